@@ -1,0 +1,18 @@
+package com.briveto.qrpay.data.network.models.service.requests
+
+import com.squareup.moshi.Json
+import com.briveto.qrpay.data.network.models.common.AuthHeaders
+
+data class TokenCardNumberRequest(
+    @Json(name = "auth")
+    val authHeaders: AuthHeaders,
+
+    @Json(name = "authToken")
+    val authToken: String,
+
+    @Json(name = "lang")
+    val language: String,
+
+    @Json(name = "id")
+    val cardId: Int
+)

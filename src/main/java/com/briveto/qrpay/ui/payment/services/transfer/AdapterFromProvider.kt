@@ -1,0 +1,17 @@
+package com.briveto.qrpay.ui.payment.services.transfer
+
+import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
+
+class AdapterFromProvider(private val fragment: TransferFragment) : () -> CardFromAdapter {
+
+    /**
+     * Each call builds a new adapter bound to the fragment's current context; requireContext
+     * throws if the fragment is not attached.
+     */
+    override fun invoke(): CardFromAdapter =
+        CardFromAdapter(fragment.requireContext(), {
+            fragment.startScanner(0)
+        }, { itemTokenCard ->
+            fragment.copyCardNumber(itemTokenCard)
+        })
+}

@@ -1,0 +1,27 @@
+package com.briveto.qrpay.ui.payment.services.transfer
+
+import com.google.android.material.textfield.TextInputEditText
+import com.briveto.qrpay.R
+import com.briveto.qrpay.data.network.models.service.requests.BillingCardTokenized
+import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
+
+class PayByTokenCard(
+    private val clicks: TransferFragmentClicks5,
+    private val itemTo: ItemTokenCard?
+) : (String) -> Unit {
+
+    override fun invoke(cvv: String) {
+        val type = if (clicks.fragment.isBill) 59 else 23
+        // Same request as the entered-card payment, but the receiver is identified by its token
+        // card id, not a number; the amount is again multiplied by 100.
+        clicks.fragment.servicesViewModel.createTransaction(
+            type.toString(),
+            ((clicks.fragment.view!!
+                .findViewById<TextInputEditText>(R.id.edSumm).text.toString()
+                .toFloat() * 100).toInt()).toString(),
+            mapOf("receiver_token_card_id" to itemTo!!.id.toString()),
+            BillingCardTokenized(clicks.fragment.paymentTokenCardId!!, cvv),
+            clicks.fragment.billToken
+        )
+    }
+}
