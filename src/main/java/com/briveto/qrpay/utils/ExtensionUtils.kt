@@ -57,7 +57,7 @@ fun Disposable.disposeBy(disposeBag: CompositeDisposable): Disposable = apply { 
 fun Context.copyStringToClipboard(label: String, text: CharSequence) {
     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip = ClipData.newPlainText(label, text)
-    clipboard.primaryClip = clip
+    clipboard.setPrimaryClip(clip)
 }
 
 /**
@@ -228,6 +228,19 @@ val View.relativeTop: Int
 
 val View.relativeBottom: Int
     get() = if (parent == rootView) bottom else (parent as View).relativeBottom + bottom
+
+// The screens call these helpers with the context (or view) as the first argument.
+fun copyStringToClipboard(context: Context, label: String, text: CharSequence) = context.copyStringToClipboard(label, text)
+fun convertDpToPx(context: Context, dp: Float) = context.convertDpToPx(dp)
+fun hideKeyboard(context: Context) = context.hideKeyboard()
+fun forceShowKeyboard(context: Context) = context.forceShowKeyboard()
+fun showDialog(context: Context, title: String, message: String, actions: List<DialogAction>? = null,
+               dismissListener: DialogInterface.OnDismissListener? = null) = context.showDialog(title, message, actions, dismissListener)
+fun showToast(context: Context, text: String) = context.showToast(text)
+fun makeLinks(textView: TextView, vararg links: Pair<String, View.OnClickListener>) = textView.makeLinks(*links)
+fun attachSnapHelperWithListener(recyclerView: RecyclerView, snapHelper: SnapHelper, behavior: SnapOnScrollListener.Behavior,
+                                 onSnapPositionChangeListener: OnSnapPositionChangeListener) =
+    recyclerView.attachSnapHelperWithListener(snapHelper, behavior, onSnapPositionChangeListener)
 
 inline fun <reified VM : ViewModel> Fragment.viewModelProvider(provider: ViewModelProvider.Factory) =
     ViewModelProviders.of(this, provider).get(VM::class.java)
