@@ -1,0 +1,3 @@
+package com.briveto.qrpay.ui.main.adapter.models
+
+data class PaymentHeader(val header: String)
