@@ -6,4 +6,6 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 11;
   public static final String VERSION_NAME = "1.9.1";
+  // The server the app talks to: the stand-in of stubs/ on this machine.
+  public static final String API_URL = "http://127.0.0.1:8089/";
 }

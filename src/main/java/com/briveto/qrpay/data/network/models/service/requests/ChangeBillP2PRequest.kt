@@ -8,24 +8,24 @@ import com.briveto.qrpay.data.network.models.common.AuthHeaders
  * serialized as a JSON string, not a number.
  */
 data class ChangeBillP2PRequest(
-    @field:Json(name = "auth")
+    @Json(name = "auth")
     val authHeaders: AuthHeaders,
-    @field:Json(name = "authToken")
+    @Json(name = "authToken")
     val authToken: String,
-    @field:Json(name = "lang")
+    @Json(name = "lang")
     val language: String,
-    @field:Json(name = "id")
+    @Json(name = "id")
     val id: Int,
-    @field:Json(name = "recipient")
+    @Json(name = "recipient")
     val recipient: String,
-    @field:Json(name = "type_recipient")
+    @Json(name = "type_recipient")
     val typeRecipient: Int,
-    @field:Json(name = "amount")
+    @Json(name = "amount")
     val amount: String,
-    @field:Json(name = "desc")
+    @Json(name = "desc")
     val desc: String,
-    @field:Json(name = "receiver_fee")
+    @Json(name = "receiver_fee")
     val receiverFee: Boolean,
-    @field:Json(name = "is_template")
+    @Json(name = "is_template")
     val isTemplate: Boolean
 )

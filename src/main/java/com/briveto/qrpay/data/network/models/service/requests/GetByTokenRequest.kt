@@ -7,8 +7,8 @@ import com.briveto.qrpay.data.network.models.common.AuthHeaders
  * No authToken or lang here; billToken is sent as "token".
  */
 data class GetByTokenRequest(
-    @field:Json(name = "auth")
+    @Json(name = "auth")
     val authHeaders: AuthHeaders,
-    @field:Json(name = "token")
+    @Json(name = "token")
     val billToken: String
 )

@@ -7,14 +7,14 @@ import com.briveto.qrpay.data.network.models.common.AuthHeaders
  * The page default of 1 applies only to Kotlin calls omitting the argument.
  */
 data class HistoryRequest(
-    @field:Json(name = "auth")
+    @Json(name = "auth")
     val authHeaders: AuthHeaders,
-    @field:Json(name = "authToken")
+    @Json(name = "authToken")
     val authToken: String,
-    @field:Json(name = "lang")
+    @Json(name = "lang")
     val language: String,
-    @field:Json(name = "phone")
+    @Json(name = "phone")
     val phone: String,
-    @field:Json(name = "page")
+    @Json(name = "page")
     val page: Int = 1
 )

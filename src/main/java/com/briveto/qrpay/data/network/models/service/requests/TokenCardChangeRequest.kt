@@ -8,10 +8,10 @@ import com.briveto.qrpay.data.network.models.common.AuthHeaders
  * requests. Renaming properties leaves the keys unchanged.
  */
 data class TokenCardChangeRequest(
-    @field:Json(name = "auth") val authHeaders: AuthHeaders,
-    @field:Json(name = "authToken") val authToken: String,
-    @field:Json(name = "lang") val language: String,
-    @field:Json(name = "id") val id: Int,
-    @field:Json(name = "name") val cardName: String,
-    @field:Json(name = "desc") val cardDesc: String
+    @Json(name = "auth") val authHeaders: AuthHeaders,
+    @Json(name = "authToken") val authToken: String,
+    @Json(name = "lang") val language: String,
+    @Json(name = "id") val id: Int,
+    @Json(name = "name") val cardName: String,
+    @Json(name = "desc") val cardDesc: String
 )

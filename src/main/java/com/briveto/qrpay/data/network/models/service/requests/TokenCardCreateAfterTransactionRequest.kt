@@ -8,10 +8,10 @@ import com.briveto.qrpay.data.network.models.common.AuthHeaders
  * request, no card name is sent.
  */
 data class TokenCardCreateAfterTransactionRequest(
-    @field:Json(name = "auth") val authHeaders: AuthHeaders,
-    @field:Json(name = "authToken") val authToken: String,
-    @field:Json(name = "lang") val language: String,
-    @field:Json(name = "desc_card") val cardDescription: String,
-    @field:Json(name = "billing") val cardData: BillingCard,
-    @field:Json(name = "token") val transactionToken: String
+    @Json(name = "auth") val authHeaders: AuthHeaders,
+    @Json(name = "authToken") val authToken: String,
+    @Json(name = "lang") val language: String,
+    @Json(name = "desc_card") val cardDescription: String,
+    @Json(name = "billing") val cardData: BillingCard,
+    @Json(name = "token") val transactionToken: String
 )

@@ -7,7 +7,7 @@ import com.briveto.qrpay.data.network.models.common.AuthHeaders
  * Holds only the auth, authToken and lang fields that every token-card request carries.
  */
 data class TokenCardListRequest(
-    @field:Json(name = "auth") val authHeaders: AuthHeaders,
-    @field:Json(name = "authToken") val authToken: String,
-    @field:Json(name = "lang") val language: String
+    @Json(name = "auth") val authHeaders: AuthHeaders,
+    @Json(name = "authToken") val authToken: String,
+    @Json(name = "lang") val language: String
 )

@@ -7,6 +7,6 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * Every reply carries an error status next to a plain Boolean result.
  */
 data class TokenCardCreateAfterTransactionResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "result") val result: Boolean
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "result") val result: Boolean
 )

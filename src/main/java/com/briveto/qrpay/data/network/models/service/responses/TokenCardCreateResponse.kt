@@ -7,6 +7,6 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * url3ds is non-null here, unlike TransactionCreateResponse, where it is nullable.
  */
 data class TokenCardCreateResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "url3ds") val url3ds: String
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "url3ds") val url3ds: String
 )

@@ -7,6 +7,6 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * data is nullable with a null default, so callers must handle no list.
  */
 data class TokenCardListResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "data") val data: List<ItemTokenCard>? = null
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "data") val data: List<ItemTokenCard>? = null
 )

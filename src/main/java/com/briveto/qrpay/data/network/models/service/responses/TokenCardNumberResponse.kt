@@ -7,6 +7,6 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * JSON key card_number maps to cardNumber, which is held as a String.
  */
 data class TokenCardNumberResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "card_number") val cardNumber: String
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "card_number") val cardNumber: String
 )

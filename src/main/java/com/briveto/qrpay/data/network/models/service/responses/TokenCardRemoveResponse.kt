@@ -7,6 +7,6 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * status is a String here, not a Boolean like result in TokenCardCreateAfterTransactionResponse.
  */
 data class TokenCardRemoveResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "status") val status: String
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "status") val status: String
 )

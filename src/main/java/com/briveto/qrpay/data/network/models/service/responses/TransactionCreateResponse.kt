@@ -7,6 +7,6 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * url3ds is nullable here, so callers must handle it being null.
  */
 data class TransactionCreateResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "url3ds") val url3ds: String?
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "url3ds") val url3ds: String?
 )

@@ -7,9 +7,9 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
  * JSON key write_off maps to total; amount is a String, while commission and total are Long.
  */
 data class TransactionValidationResponse(
-        @field:Json(name = "error") val error: ResponseStatus,
-        @field:Json(name = "validate") val validate: Boolean,
-        @field:Json(name = "commission") val commission: Long,
-        @field:Json(name = "amount") val amount: String,
-        @field:Json(name = "write_off") val total: Long
+        @Json(name = "error") val error: ResponseStatus,
+        @Json(name = "validate") val validate: Boolean,
+        @Json(name = "commission") val commission: Long,
+        @Json(name = "amount") val amount: String,
+        @Json(name = "write_off") val total: Long
 )

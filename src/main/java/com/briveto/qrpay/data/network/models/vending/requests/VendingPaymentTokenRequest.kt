@@ -6,10 +6,10 @@ import com.squareup.moshi.Json
  * Pays with a saved card id, and the cvv is still required.
  */
 data class VendingPaymentTokenRequest(
-    @field:Json(name = "token_card_id")
+    @Json(name = "token_card_id")
     val tokenCardId: String,
-    @field:Json(name = "cvv")
+    @Json(name = "cvv")
     val cvv: String,
-    @field:Json(name = "authToken")
+    @Json(name = "authToken")
     val authToken: String,
 ) : VendingPaymentRequest()

@@ -7,26 +7,26 @@ import com.squareup.moshi.Json
  * an Int rather than a string.
  */
 data class Pos(
-    @field:Json(name = "id")
+    @Json(name = "id")
     val id: Int,
-    @field:Json(name = "agent_id")
+    @Json(name = "agent_id")
     val agentId: Int,
-    @field:Json(name = "type_id")
+    @Json(name = "type_id")
     val typeId: Int,
-    @field:Json(name = "token")
+    @Json(name = "token")
     val token: Int,
-    @field:Json(name = "name")
+    @Json(name = "name")
     val name: String,
-    @field:Json(name = "address")
+    @Json(name = "address")
     val address: String,
-    @field:Json(name = "status")
+    @Json(name = "status")
     val status: Int,
-    @field:Json(name = "active")
+    @Json(name = "active")
     val active: Int,
-    @field:Json(name = "updated_at")
+    @Json(name = "updated_at")
     val updatedAt: String,
-    @field:Json(name = "created_at")
+    @Json(name = "created_at")
     val createdAt: String,
-    @field:Json(name = "last_online_at")
+    @Json(name = "last_online_at")
     val lastOnlineAt: String,
 )

@@ -7,34 +7,34 @@ import com.squareup.moshi.Json
  * Price stays a string, both statuses are string codes, and pos nests a full Pos.
  */
 data class Status(
-    @field:Json(name = "id")
+    @Json(name = "id")
     val id: Int,
-    @field:Json(name = "uuid")
+    @Json(name = "uuid")
     val uuid: String,
-    @field:Json(name = "agent_id")
+    @Json(name = "agent_id")
     val agentId: Int,
-    @field:Json(name = "pos_id")
+    @Json(name = "pos_id")
     val posId: Int,
-    @field:Json(name = "selected_product_price")
+    @Json(name = "selected_product_price")
     val selectedProductPrice: String?,
-    @field:Json(name = "selected_product_id")
+    @Json(name = "selected_product_id")
     val selectedProductId: String?,
-    @field:Json(name = "delivery_status")
+    @Json(name = "delivery_status")
     val deliveryStatus: String,
-    @field:Json(name = "payment_status")
+    @Json(name = "payment_status")
     val paymentStatus: String,
-    @field:Json(name = "will_expire_at")
+    @Json(name = "will_expire_at")
     val willExpireAt: String,
-    @field:Json(name = "closed_at")
+    @Json(name = "closed_at")
     val closedAt: String,
-    @field:Json(name = "updated_at")
+    @Json(name = "updated_at")
     val updatedAt: String,
-    @field:Json(name = "created_at")
+    @Json(name = "created_at")
     val createdAt: String,
-    @field:Json(name = "template")
+    @Json(name = "template")
     val template: String,
-    @field:Json(name = "title")
+    @Json(name = "title")
     val title: String,
-    @field:Json(name = "pos")
+    @Json(name = "pos")
     val pos: Pos
 )

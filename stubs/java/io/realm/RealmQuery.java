@@ -1,0 +1,16 @@
+// Stand-in for Realm's query (see Realm.java): the app only asks for all objects of a class.
+package io.realm;
+
+public final class RealmQuery<E extends RealmObject> {
+  private final Realm realm;
+  private final Class<E> clazz;
+
+  RealmQuery(Realm realm, Class<E> clazz) {
+    this.realm = realm;
+    this.clazz = clazz;
+  }
+
+  public RealmResults<E> findAll() {
+    return new RealmResults<>(realm, clazz, realm.objects(clazz));
+  }
+}
