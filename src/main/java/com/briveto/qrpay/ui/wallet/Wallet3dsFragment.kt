@@ -139,6 +139,7 @@ class Wallet3dsFragment : Fragment() {
              requireView().findViewById<LottieAnimationView>(R.id.webResultAnimation).playAnimation()
               requireView().findViewById<AppCompatTextView>(R.id.webResultText).text = (status.message ?: getString(R.string.create_card_error))
             }
+            null -> Unit
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.webResult).visibility = View.VISIBLE

@@ -96,7 +96,7 @@ class WalletMainFragment : DaggerFragment() {
             if (isStatusChecked)
             // Status 0 opens wallet creation, 1 opens the wallet, and 2 starts card linking. Any
             // other value makes the click do nothing.
-            when (walletViewModel.getMasterpassStatus()) {
+            when (walletViewModel.masterpassStatus) {
                 0 -> {
                     findNavController().navigate(R.id.action_walletMainFragment_to_createMasterpassWalletFragment)
                 }
@@ -133,7 +133,7 @@ class WalletMainFragment : DaggerFragment() {
                     val hintsLayout = requireActivity().window.decorView
                         .findViewById<ViewGroup>(android.R.id.content)
 
-                    val bottomNavView = requireActivity().findViewById<BottomNavigationView>(R.id.mainBottomNavigationView)
+                    val bottomNavView = requireActivity().findViewById<BottomNavigationView>(R.id.bottomNavigation)
                     val tabsContainer: BottomNavigationItemView = bottomNavView.findViewById(R.id.wallet)
                     val tabContainerRect = Rect()
                     // getDrawingRect gives view-local bounds. The next call shifts them by each
@@ -154,28 +154,29 @@ class WalletMainFragment : DaggerFragment() {
                     hintsLayout.offsetDescendantRectToMyCoords(item2conteiner, item2Rect)
 
                     // Hints are shown in list order: the wallet tab, then the Masterpass row, then
-                    // the cards row. Only the tab hint lets move events through.
+                    // the cards row. Only the row hints are placed at the fixed offset; the tab
+                    // hint is centred on the tab.
                     val hintsList = listOf(
                         HintsHelper.HintParams(
                             tabContainerRect,
                             getString(R.string.hint_wallet_tab),
                             HintsHelper.HintParams.HintPosition.TOP,
                             HintsHelper.HintParams.PointerPosition.LEFT,
-                            ignoreMoveEvents = false
+                            isAdditionalOffsetRequired = false
                         ),
                         HintsHelper.HintParams(
                             item1Rect,
                             getString(R.string.hint_wallet_screen_1),
                             HintsHelper.HintParams.HintPosition.BOTTOM,
                             HintsHelper.HintParams.PointerPosition.LEFT,
-                            ignoreMoveEvents = true
+                            isAdditionalOffsetRequired = true
                         ),
                         HintsHelper.HintParams(
                             item2Rect,
                             getString(R.string.hint_wallet_screen_2),
                             HintsHelper.HintParams.HintPosition.BOTTOM,
                             HintsHelper.HintParams.PointerPosition.LEFT,
-                            ignoreMoveEvents = true
+                            isAdditionalOffsetRequired = true
                         )
                     )
 
@@ -233,7 +234,7 @@ class WalletMainFragment : DaggerFragment() {
                             // This runs before the result is handled, on both the error path and
                             // the success path.
                             walletViewModel.onStale()
-                            (it.data as MasterpassLinkCardResponse).let { result ->
+                            (it.data as MasterpassLinkCardResponse).also { result ->
                                 if(result.error.code != 0){
                                     displayLoading(false)
                                     context?.showDialog(
@@ -264,9 +265,11 @@ class WalletMainFragment : DaggerFragment() {
                                 }
                             }
                         }
+                        else -> Unit
                     }
 
                 }
+                else -> Unit
             }
         })
     }

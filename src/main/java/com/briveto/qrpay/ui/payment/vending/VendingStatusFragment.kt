@@ -69,14 +69,14 @@ class VendingStatusFragment: DaggerFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             // No new dialog is built while the status is "error". The dialog field keeps the last
             // one built, and dialog?.run shows whatever it holds.
-            if (vendingViewModel.getCurrentStatus() != "error") {
+            if (vendingViewModel.currentStatus != "error") {
                 dialog = AlertDialog
                     .Builder(requireContext())
                     .setTitle(getString(R.string.dialog_title_payment))
                     .setMessage(getString(R.string.dialog_message_payment))
                     .setPositiveButton(
                         getString(R.string.dialog_yes), { dialogInterface, _ ->
-                            if (vendingViewModel.isSessionIdAvailable) {
+                            if (vendingViewModel.isSessionIdAvailable()) {
                                 // No navigation happens here. Leaving for the cancel screen is
                                 // done by the "cancel" status branch in subscribe().
                                 vendingViewModel.cancelSession()
@@ -123,13 +123,13 @@ class VendingStatusFragment: DaggerFragment() {
         super.onResume()
         // onPause unsubscribes, so the session status stream is restarted here when a session id
         // exists.
-        if (vendingViewModel.isSessionIdAvailable) {
+        if (vendingViewModel.isSessionIdAvailable()) {
             vendingViewModel.subscribeToSessionStatus()
         }
         // Within this screen, "payment" is only set just before the payment screen opens. Seeing
         // it on resume means the user came back from that screen, so the preparing state is shown
         // and "prepare" is stored so this runs once.
-        if (vendingViewModel.getCurrentStatus() == "payment") {
+        if (vendingViewModel.currentStatus == "payment") {
             requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                 .run {
                     setAnimation(R.raw.lottie_preparing)
@@ -143,13 +143,13 @@ class VendingStatusFragment: DaggerFragment() {
             }
             // The cancel button is hidden once preparation starts.
             requireView().findViewById<MaterialButton>(R.id.vendingStatusAction).visibility = View.GONE
-            vendingViewModel.setCurrentStatus("prepare")
+            vendingViewModel.currentStatus = "prepare"
         }
 
         // Any pending return-to-main timer was cleared in onPause. This re-arms the 2 second
         // return when the screen resumes in a final state.
-        if (vendingViewModel.getCurrentStatus() == "done" ||
-            vendingViewModel.getCurrentStatus() == "ERROR_TIMEOUT") {
+        if (vendingViewModel.currentStatus == "done" ||
+            vendingViewModel.currentStatus == "ERROR_TIMEOUT") {
             Completable.timer(2, TimeUnit.SECONDS)
                 .doOnComplete {
                     // Passing false keeps mainFragment on the stack and pops everything above it.
@@ -174,7 +174,7 @@ class VendingStatusFragment: DaggerFragment() {
         // Observing with viewLifecycleOwner re-attaches on every new view, and LiveData then
         // redelivers the last value. The "current status != response.data" checks below restart an
         // animation only on a real change. Titles and texts are reapplied every time.
-        vendingViewModel.getStatus().observe(viewLifecycleOwner, Observer { response ->
+        vendingViewModel.status.observe(viewLifecycleOwner, Observer { response ->
             when (response) {
                 is ResponseType.Status -> {
                     // The loader is hidden on the first response of either kind and stays hidden.
@@ -186,13 +186,13 @@ class VendingStatusFragment: DaggerFragment() {
                             findNavController().navigate(R.id.action_vendingStatusFragment_to_vendingCancelFragment)
                         }
                         "done" -> {
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_success)
                                         playAnimation()
                                     }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_done)
@@ -217,8 +217,8 @@ class VendingStatusFragment: DaggerFragment() {
                             // screen once the order is paid. The status is recorded before
                             // navigating so that a repeated "payment" delivery on return does not
                             // navigate twice.
-                            if (vendingViewModel.getCurrentStatus() != response.data
-                                && !vendingViewModel.isOrderPaid) {
+                            if (vendingViewModel.currentStatus != response.data
+                                && !vendingViewModel.isOrderPaid()) {
                                 // Without a response body the payment screen gets no
                                 // VENDING_PAYMENT_PRICE argument.
                                 var arguments = Bundle()
@@ -227,7 +227,7 @@ class VendingStatusFragment: DaggerFragment() {
                                         "VENDING_PAYMENT_PRICE" to response.response.status.selectedProductPrice
                                     )
                                 }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                                 findNavController().navigate(R.id.action_vendingStatusFragment_to_vendingPaymentFragment, arguments)
                             }
                         }
@@ -238,13 +238,13 @@ class VendingStatusFragment: DaggerFragment() {
                             if (errorCount < 2) {
                                 errorCount++
                                 if (context?.isInternetConnected() == true) {
-                                    if (vendingViewModel.getCurrentStatus() != response.data) {
+                                    if (vendingViewModel.currentStatus != response.data) {
                                         requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                             .run {
                                                 setAnimation(R.raw.lottie_error_payment)
                                                 playAnimation()
                                             }
-                                        vendingViewModel.setCurrentStatus(response.data)
+                                        vendingViewModel.currentStatus = response.data
                                     }
                                     requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                         getString(R.string.vending_status_error_payment)
@@ -253,13 +253,13 @@ class VendingStatusFragment: DaggerFragment() {
                                         text = getString(R.string.vending_description_error_payment)
                                     }
                                 } else {
-                                    if (vendingViewModel.getCurrentStatus() != response.data) {
+                                    if (vendingViewModel.currentStatus != response.data) {
                                         requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                             .run {
                                                 setAnimation(R.raw.lottie_error_connection)
                                                 playAnimation()
                                             }
-                                        vendingViewModel.setCurrentStatus(response.data)
+                                        vendingViewModel.currentStatus = response.data
                                     }
                                     requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                         getString(R.string.vending_status_error_connection)
@@ -276,13 +276,13 @@ class VendingStatusFragment: DaggerFragment() {
                         "prepare" -> {
                             // Preparing ends the selection countdown that "select" starts.
                             vendingViewModel.stopTimer()
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_preparing)
                                         playAnimation()
                                     }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_preparing)
@@ -295,7 +295,7 @@ class VendingStatusFragment: DaggerFragment() {
                         }
                         "select" -> {
                             vendingViewModel.startTimer()
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_choose_drink)
@@ -357,7 +357,7 @@ class VendingStatusFragment: DaggerFragment() {
                                     }
                                     text = errorMinutes
                                 }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_choose_drink)
@@ -368,13 +368,13 @@ class VendingStatusFragment: DaggerFragment() {
                             // A "welcome" status subscribes to session updates from inside the
                             // observer, not only from onResume.
                             vendingViewModel.subscribeToSessionStatus()
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_wait)
                                         playAnimation()
                                     }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_next)
@@ -392,13 +392,13 @@ class VendingStatusFragment: DaggerFragment() {
                         View.GONE
                     when (response.data) {
                         "busy" -> {
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_wait)
                                         playAnimation()
                                     }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_wait)
@@ -427,13 +427,13 @@ class VendingStatusFragment: DaggerFragment() {
                                 .create().show()
                         }
                         "ERROR_NO_CONNECTION" -> {
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_error_connection)
                                         playAnimation()
                                     }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_error_connection)
@@ -444,13 +444,13 @@ class VendingStatusFragment: DaggerFragment() {
                         }
                         "ERROR_TIMEOUT",
                         "error" -> {
-                            if (vendingViewModel.getCurrentStatus() != response.data) {
+                            if (vendingViewModel.currentStatus != response.data) {
                                 requireView().findViewById<LottieAnimationView>(R.id.vendingStatusAnimation)
                                     .run {
                                         setAnimation(R.raw.lottie_error_connection)
                                         playAnimation()
                                     }
-                                vendingViewModel.setCurrentStatus(response.data)
+                                vendingViewModel.currentStatus = response.data
                             }
                             requireView().findViewById<AppCompatTextView>(R.id.vendingStatusTitle).text =
                                 getString(R.string.vending_status_error_connection)
@@ -468,9 +468,10 @@ class VendingStatusFragment: DaggerFragment() {
                         }
                     }
                 }
+                else -> Unit
             }
         })
-        vendingViewModel.getTimer().observe(viewLifecycleOwner, Observer { time ->
+        vendingViewModel.timer.observe(viewLifecycleOwner, Observer { time ->
             if (time <= 0) {
                 vendingViewModel.stopTimer()
                 vendingViewModel.cancelSession()
@@ -479,7 +480,7 @@ class VendingStatusFragment: DaggerFragment() {
             } else {
                 // Ticks outside "select" are ignored, so the description of other states is not
                 // overwritten.
-                if (vendingViewModel.getCurrentStatus() == "select") {
+                if (vendingViewModel.currentStatus == "select") {
                     // time is split into whole minutes and the remainder. For example, 150 gives 2
                     // and 30, and 59 gives 0 and 59.
                     val minutes = time / 60

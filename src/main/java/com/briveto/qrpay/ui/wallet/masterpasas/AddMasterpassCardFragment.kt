@@ -328,7 +328,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                             )
                                             // end ClickableSpan
-                                            val textView = AppCompatTextView(context).apply {
+                                            val textView = AppCompatTextView(requireContext()).apply {
                                                 setTextColor(
                                                     ResourcesCompat.getColor(
                                                         this@AddMasterpassCardFragment.resources,
@@ -398,6 +398,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
 
                         }
 
+                        else -> Unit
                     }
                 }
 
@@ -471,6 +472,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                         }
                     }
                 }
+                else -> Unit
             }
         })
     }

@@ -76,7 +76,7 @@ class MasterpassWalletFragment : DaggerFragment(), WalletAdapter.CardListener {
         requireView().findViewById<RecyclerView>(R.id.masterpassWalletRecycler).adapter = adapter
     }
 
-    override fun getCardNumber(card: ItemTokenCard) {
+    override fun getCardNumber(card: ItemTokenCard?) {
 
     }
 
@@ -161,6 +161,7 @@ class MasterpassWalletFragment : DaggerFragment(), WalletAdapter.CardListener {
                             // act on a stale alias.
                             cardAliasName = ""
                         }
+                        else -> Unit
                     }
                 } else if (status is LoadingStatus.Error) {
                     displayLoading(false)

@@ -293,6 +293,7 @@ class AddTokenCardFragment : DaggerFragment() {
                                     findNavController().popBackStack()
                                 }
                             }
+                            else -> Unit
                         }
                     }
                     is WalletViewModel.LoadingStatus.Error -> {
@@ -332,6 +333,7 @@ class AddTokenCardFragment : DaggerFragment() {
                             }
                         }
                     }
+                    else -> Unit
                 }
             })
     }

@@ -234,6 +234,7 @@ class TokenCardWalletFragment : DaggerFragment(),
                                 context?.showToast(getString(R.string.pan_copied))
                             }
                         }
+                        else -> Unit
                     }
                 }
                 is LoadingStatus.Error -> {
@@ -268,6 +269,7 @@ class TokenCardWalletFragment : DaggerFragment(),
                         )
                     }
                 }
+                else -> Unit
             }
         })
     }

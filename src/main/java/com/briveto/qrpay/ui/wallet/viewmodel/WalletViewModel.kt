@@ -342,7 +342,7 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
 
     fun createTokenCard(cardName: String, cardNumber: String, expDate: String, cvv: String) {
         // The second repository parameter keeps its default value
-        repository.createTokenCard(cardName, cardNumber = cardNumber, expDate = expDate, cvv = cvv)
+        repository.createTokenCard(cardName, cardNumber = cardNumber, expiryDate = expDate, cvv = cvv)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading() }
