@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 object ScanCardIntent {
     const val RESULT_PAYCARDS_CARD = "RESULT_PAYCARDS_CARD"
 
-    class Builder(private val context: Context) {
+    class Builder(private val context: Context?) {
         fun build(): Intent = Intent(context, ScanCardActivity::class.java)
     }
 }
