@@ -6,7 +6,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 class CvvAcceptedForEnterCard(
     private val fragment: TransferFragment,
     private val tokenCard: ItemTokenCard,
-    private val clicks: TransferFragmentClicks5,
+    private val clicks: TransferClickListener,
     private val pay: PayByEnteredCard
 ) : CvvEnterDialog.OnCvvAccepted {
 

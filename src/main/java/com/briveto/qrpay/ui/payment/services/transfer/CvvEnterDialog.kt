@@ -61,7 +61,7 @@ class CvvEnterDialog(val card: ItemTokenCard, val onCvvAcceptedListener: OnCvvAc
     /**
      * Called only with a three-character CVV.
      */
-    interface OnCvvAccepted {
+    fun interface OnCvvAccepted {
         fun onAccepted(cvv: String)
     }
 

@@ -6,22 +6,22 @@ import com.briveto.qrpay.data.network.models.service.requests.BillingCardTokeniz
 import com.briveto.qrpay.ui.payment.services.adapter.CardToAdapter
 
 class PayByEnteredCard(
-    private val clicks: TransferFragmentClicks5,
+    private val clicks: TransferClickListener,
     private val itemTo: CardToAdapter.EnterCardToItem?
 ) : (String) -> Unit {
 
     override fun invoke(cvv: String) {
-        val type = if (clicks.fragment.isBill) 59 else 23
+        val type = if (clicks.transferFragment.isBill) 59 else 23
         // The amount is sent in minor units as a string: "12.5" becomes 1250. Spaces are stripped
         // from the receiver number, so "1234 5678" is sent as "12345678".
-        clicks.fragment.servicesViewModel.createTransaction(
+        clicks.transferFragment.servicesViewModel.createTransaction(
             type.toString(),
-            ((clicks.fragment.view!!
+            ((clicks.transferFragment.view!!
                 .findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                 .toFloat() * 100).toInt()).toString(),
             mapOf("receiver_card_number" to itemTo!!.cardNumber.toString().replace(" ", "")),
-            BillingCardTokenized(clicks.fragment.paymentTokenCardId!!, cvv),
-            clicks.fragment.billToken
+            BillingCardTokenized(clicks.transferFragment.paymentTokenCardId!!, cvv),
+            clicks.transferFragment.billToken
         )
     }
 }

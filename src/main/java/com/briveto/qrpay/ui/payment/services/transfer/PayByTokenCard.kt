@@ -6,22 +6,22 @@ import com.briveto.qrpay.data.network.models.service.requests.BillingCardTokeniz
 import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
 
 class PayByTokenCard(
-    private val clicks: TransferFragmentClicks5,
+    private val clicks: TransferClickListener,
     private val itemTo: ItemTokenCard?
 ) : (String) -> Unit {
 
     override fun invoke(cvv: String) {
-        val type = if (clicks.fragment.isBill) 59 else 23
+        val type = if (clicks.transferFragment.isBill) 59 else 23
         // Same request as the entered-card payment, but the receiver is identified by its token
         // card id, not a number; the amount is again multiplied by 100.
-        clicks.fragment.servicesViewModel.createTransaction(
+        clicks.transferFragment.servicesViewModel.createTransaction(
             type.toString(),
-            ((clicks.fragment.view!!
+            ((clicks.transferFragment.view!!
                 .findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                 .toFloat() * 100).toInt()).toString(),
             mapOf("receiver_token_card_id" to itemTo!!.id.toString()),
-            BillingCardTokenized(clicks.fragment.paymentTokenCardId!!, cvv),
-            clicks.fragment.billToken
+            BillingCardTokenized(clicks.transferFragment.paymentTokenCardId!!, cvv),
+            clicks.transferFragment.billToken
         )
     }
 }

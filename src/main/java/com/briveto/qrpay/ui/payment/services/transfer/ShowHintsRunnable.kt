@@ -3,8 +3,8 @@ package com.briveto.qrpay.ui.payment.services.transfer
 import com.briveto.qrpay.data.network.models.service.responses.TokenCardListResponse
 import com.briveto.qrpay.utils.HintsStateHandler
 
-class ShowHintsRunnable(
-    private val subscriber: TransferSubscriber,
+internal class ShowHintsRunnable(
+    private val subscriber: TransferObserver,
     private val data: TokenCardListResponse
 ) : Runnable {
     /**
@@ -13,11 +13,11 @@ class ShowHintsRunnable(
      */
     override fun run() {
         if (HintsStateHandler.shouldDisplayHints(
-                subscriber.transferFragment.requireContext(),
+                subscriber.fragment.requireContext(),
                 "HINT_TRANSFER_SCREEN"
             )
         ) {
-            subscriber.transferFragment.initHints()
+            subscriber.fragment.initHints()
         }
     }
 }

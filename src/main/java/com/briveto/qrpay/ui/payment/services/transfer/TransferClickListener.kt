@@ -122,7 +122,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                             // The callback is built before the CVV is known, so a saved CVV and
                             // one typed into the dialog go through the same path.
                             val finalAction =
-                                TokenCardCvvCallback(this, toItem)
+                                PayByEnteredCard(this, toItem)
                             // When the source is not a token card, nothing is sent and no message
                             // is shown.
                             if (fromItem != null) {
@@ -194,7 +194,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                             // Same flow as token to card: a saved CVV is used at once, otherwise
                             // the dialog asks for one and then runs the same callback.
                             val finalAction =
-                                TokenToTokenCvvCallback(this, toItem)
+                                PayByTokenCard(this, toItem)
                             if (fromItem != null) {
                                 transferFragment.context?.let { hideKeyboard(it) }
                                 transferFragment.paymentTokenCardId = fromItem.id!!.toString()
@@ -223,6 +223,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                     else -> Log.d("TransferFragment", "null")
                 }
             }
+            else -> {}
         }
 
     }

@@ -127,18 +127,17 @@ class TransferFragment : DaggerFragment(), NavigationResult {
     }
 
     /**
-     * Built lazily from requireView(). The first access must come after onCreateView has returned
-     * a view, or it throws IllegalStateException.
+     * Built lazily from requireContext(). The first access must come after the fragment is
+     * attached, or it throws IllegalStateException.
      */
     internal val adapterFrom by lazy {
-        createAdapterFrom(requireView(), this@TransferFragment)
+        AdapterFromProvider(this@TransferFragment)()
     }
 
     internal val adapterTo by lazy {
-        createAdapterTo(
-            requireView(),
+        AdapterToProvider(
             this@TransferFragment
-        )
+        )()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -258,11 +257,11 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
         if (scannedData.receiverCardNumber != null) {
             p2PHelper.detectRecepientType(0)
-            adapterTo.getOnUpdateItemToListener()?.onUpdateEnterCard(scannedData.receiverCardNumber)
+            adapterTo.onUpdateItemToListener?.onUpdateEnterCard(scannedData.receiverCardNumber!!)
 
             requireView().findViewById<ViewPager2>(R.id.pagerTo).isUserInputEnabled = false
 
-            adapterFrom.getOnUpdateItemFromListener()?.updateNextFocusForward()
+            adapterFrom.onUpdateItemFromListener?.updateNextFocusForward()
         }
 
         requireView().findViewById<TextInputEditText>(R.id.edSumm).hint = ""
@@ -279,7 +278,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
         requireView().findViewById<TextInputEditText>(R.id.edSumm).isEnabled = false
 
         requireView().findViewById<TextView>(R.id.tvAllCardsTo).isEnabled = false
-        adapterTo.getOnUpdateItemToListener()?.blockEntering()
+        adapterTo.onUpdateItemToListener?.blockEntering()
 
         // Validate at once instead of waiting for the 2 s debounce.
         repeatValidateTransaction()
@@ -299,7 +298,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                     requireActivity().window.decorView.findViewById<ViewGroup>(android.R.id.content)
 
                 val tabItemView =
-                    requireActivity().findViewById<BottomNavigationView>(R.id.bnv)
+                    requireActivity().findViewById<BottomNavigationView>(R.id.bottomNavigation)
                         .findViewById<BottomNavigationItemView>(R.id.transfer)
 
                 val firstRect: Rect = Rect()
@@ -343,30 +342,30 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                     requireActivity(),
                     HintOverlayLayout.TabsPosition.BOTTOM, listOf(
                         HintsHelper.HintParams(
-                            targetViewRect = firstRect,
+                            transparentShape = firstRect,
                             text = getString(R.string.hint_transfer_tab),
                             HintsHelper.HintParams.HintPosition.TOP,
                             pointerPosition = HintsHelper.HintParams.PointerPosition.RIGHT,
-                            pointerVisibility = false
+                            isAdditionalOffsetRequired = false
                         ),
                         HintsHelper.HintParams(
-                            targetViewRect = secondRect,
+                            transparentShape = secondRect,
                             text = getString(R.string.hint_transfer_screen_1),
-                            pointerVisibility = true,
-                            hintPosition = HintsHelper.HintParams.HintPosition.BOTTOM,
+                            isAdditionalOffsetRequired = true,
+                            position = HintsHelper.HintParams.HintPosition.BOTTOM,
                             pointerPosition = HintsHelper.HintParams.PointerPosition.LEFT
                         ),
                         HintsHelper.HintParams(
-                            targetViewRect = thirdRect,
+                            transparentShape = thirdRect,
                             text = getString(R.string.hint_transfer_screen_2),
-                            pointerVisibility = true,
-                            hintPosition = HintsHelper.HintParams.HintPosition.BOTTOM,
+                            isAdditionalOffsetRequired = true,
+                            position = HintsHelper.HintParams.HintPosition.BOTTOM,
                             pointerPosition = HintsHelper.HintParams.PointerPosition.LEFT
                         ),
                         HintsHelper.HintParams(
-                            targetViewRect = fourthRect,
+                            transparentShape = fourthRect,
                             text = getString(R.string.hint_transfer_screen_3),
-                            hintPosition = HintsHelper.HintParams.HintPosition.TOP,
+                            position = HintsHelper.HintParams.HintPosition.TOP,
                             pointerPosition = HintsHelper.HintParams.PointerPosition.CENTER
                         )
                     )
@@ -398,7 +397,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
         requireView().findViewById<TextInputEditText>(R.id.edSumm).filters =
             arrayOf<InputFilter>(DecimalDigitsInputFilter(5, 2))
         requireView().findViewById<TextInputEditText>(R.id.edSumm).setOnTouchListener(
-            SummTouchListener(
+            TransferTouchListener(
                 this@TransferFragment
             )
         )
@@ -528,10 +527,10 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                 // collapses it.
                 if (position == 0) {
                     requireView().findViewById<CoordinatorLayout>(R.id.rootView).clearFocus()
-                    adapterFrom.getOnUpdateItemFromListener()?.expand()
+                    adapterFrom.onUpdateItemFromListener?.expand()
                 } else {
                     requireView().findViewById<CoordinatorLayout>(R.id.rootView).clearFocus()
-                    adapterFrom.getOnUpdateItemFromListener()?.collapse()
+                    adapterFrom.onUpdateItemFromListener?.collapse()
                 }
 
                 // A new sending card can change the transaction type, so the current amount is
@@ -616,7 +615,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
     internal fun validateFields(): Boolean {
         var valid = false
 
-        if (p2PHelper.getTransactionType() == P2PHelper.TransactionType.CardToCard) {
+        if (p2PHelper.transactionType == P2PHelper.TransactionType.CardToCard) {
             val sendingCard = fromCardItem as? CardFromAdapter.EnterCardFromItem
 
             val recepientCard = toCardItem as? CardToAdapter.EnterCardToItem
@@ -646,7 +645,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         .isNullOrEmpty()
 
             Log.d(TAG, "validation card to card $valid")
-        } else if (p2PHelper.getTransactionType() == P2PHelper.TransactionType.TokenToToken) {
+        } else if (p2PHelper.transactionType == P2PHelper.TransactionType.TokenToToken) {
             val sendingCard = fromCardItem as? ItemTokenCard
 
             val recepientCard = toCardItem as? ItemTokenCard
@@ -665,7 +664,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                     !requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString().isNullOrEmpty()
 
             Log.d(TAG, "validation token to token $valid")
-        } else if (p2PHelper.getTransactionType() == P2PHelper.TransactionType.TokenToCard) {
+        } else if (p2PHelper.transactionType == P2PHelper.TransactionType.TokenToCard) {
             val sendingCard = fromCardItem as? ItemTokenCard
 
             val recepientCard = toCardItem as? CardToAdapter.EnterCardToItem
@@ -684,7 +683,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         .isNullOrEmpty()
 
             Log.d(TAG, "validation token to card $valid")
-        } else if (p2PHelper.getTransactionType() == P2PHelper.TransactionType.CardToToken) {
+        } else if (p2PHelper.transactionType == P2PHelper.TransactionType.CardToToken) {
             val sendingCard = fromCardItem as? CardFromAdapter.EnterCardFromItem
 
             val recepientCard = toCardItem as? ItemTokenCard
@@ -816,7 +815,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                 requireView().findViewById<ScrollView>(R.id.scrollView)
                     .scrollTo(0, requireView().findViewById<ScrollView>(R.id.scrollView).bottom)
 
-                if (p2PHelper.getTransactionType() == P2PHelper.TransactionType.CardToCard) {
+                if (p2PHelper.transactionType == P2PHelper.TransactionType.CardToCard) {
                     if (isBill) {
                         validationStatus = ValidationStatus.Validating
 
@@ -842,9 +841,9 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                             mapOf()
                         )
                     }
-                } else if (p2PHelper.getTransactionType() == P2PHelper.TransactionType.CardToToken ||
-                    p2PHelper.getTransactionType() == P2PHelper.TransactionType.TokenToCard ||
-                    p2PHelper.getTransactionType() == P2PHelper.TransactionType.TokenToToken
+                } else if (p2PHelper.transactionType == P2PHelper.TransactionType.CardToToken ||
+                    p2PHelper.transactionType == P2PHelper.TransactionType.TokenToCard ||
+                    p2PHelper.transactionType == P2PHelper.TransactionType.TokenToToken
                 ) {
                     if (isBill) {
                         validationStatus = ValidationStatus.Validating
@@ -882,7 +881,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
     internal fun startScanner(reqCode: Int) {
         // reqCode selects which pager receives the scan: 0 for sending, 1 for recipient.
-        startActivityForResult(ScanCardIntent.Builder(context).build(), reqCode)
+        startActivityForResult(ScanCardIntent.Builder(requireContext()).build(), reqCode)
     }
 
     /**
@@ -892,8 +891,8 @@ class TransferFragment : DaggerFragment(), NavigationResult {
     internal fun copyCardNumber(card: ItemTokenCard?) {
         if (card?.pan == null) return
 
-        if (card.pan.replace(" ", "").matches(Regex("[0-9]{16}"))) {
-            context?.let { copyStringToClipboard(it, "PAN", card.pan) }
+        if (card.pan!!.replace(" ", "").matches(Regex("[0-9]{16}"))) {
+            context?.let { copyStringToClipboard(it, "PAN", card.pan!!) }
             context?.let { showToast(it, getString(R.string.pan_copied)) }
         } else {
             card.id?.let {
@@ -917,7 +916,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
         // Help icon click
         requireView().findViewById<AppCompatImageView>(R.id.transferToolbarInfo)
             .setOnClickListener(
-                TransferToolbarInfoClickListener(
+                RootClickListener(
                     this
                 )
             )
@@ -965,7 +964,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
         requireView().findViewById<MaterialButton>(R.id.btnPay)
             .setOnClickListener(
-                TransferPayClickListener(
+                TransferClickListener(
                     this
                 )
             )
@@ -973,7 +972,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
     private fun subscribe() {
         // Bound to the view's lifecycle, so the observer is removed together with the view.
-        servicesViewModel.getStatus().observe(viewLifecycleOwner, StatusObserver(this))
+        servicesViewModel.status.observe(viewLifecycleOwner, TransferObserver(this))
     }
 
     internal fun displayLoading(display: Boolean) {

@@ -29,7 +29,7 @@ import com.briveto.qrpay.utils.showToast
  * Maps each loading status from ServicesViewModel onto this fragment's views, dialogs and
  * navigation; a null status matches no branch and changes nothing.
  */
-internal class TransferObserver(private val fragment: TransferFragment) :
+internal class TransferObserver(val fragment: TransferFragment) :
     Observer<ServicesViewModel.LoadingStatus> {
 
     override fun onChanged(status: ServicesViewModel.LoadingStatus?) {
@@ -314,6 +314,7 @@ internal class TransferObserver(private val fragment: TransferFragment) :
                             }
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -370,6 +371,7 @@ internal class TransferObserver(private val fragment: TransferFragment) :
                     }
                 }
             }
+            else -> {}
         }
     }
 }
