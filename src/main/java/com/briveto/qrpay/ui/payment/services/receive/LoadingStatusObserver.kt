@@ -239,6 +239,7 @@ internal class LoadingStatusObserver (
                             )
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -285,6 +286,7 @@ internal class LoadingStatusObserver (
                     }
                 }
             }
+            else -> {}
         }
     }
 }

@@ -74,7 +74,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
     }
 
     internal val adapterTo: CardToAdapter by lazy {
-        CardToAdapter(this)
+        AdapterToFactory(this)()
     }
 
     private var isTextChanging = false
@@ -319,7 +319,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
 
                 // bottom navigation item
                 val bnivView = requireActivity()
-                    .findViewById<BottomNavigationView>(R.id.bottomNavView)
+                    .findViewById<BottomNavigationView>(R.id.bottomNavigation)
                     .findViewById<BottomNavigationItemView>(R.id.receive)
                 // Each target's drawing rect is converted into the content root's coordinates,
                 // because the hint overlay is drawn in that root.
@@ -353,46 +353,46 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
 
                 val params = listOf(
                     HintsHelper.HintParams(
-                        targetViewRect = bnivItem,
+                        transparentShape = bnivItem,
                         text = getString(R.string.hint_receive_tab),
-                        hintPosition = HintsHelper.HintParams.HintPosition.TOP,
+                        position = HintsHelper.HintParams.HintPosition.TOP,
                         pointerPosition = HintsHelper.HintParams.PointerPosition.RIGHT,
-                        isCircleItem = false
+                        isAdditionalOffsetRequired = false
                     ),
                     HintsHelper.HintParams(
-                        targetViewRect = pagerItem,
+                        transparentShape = pagerItem,
                         text = getString(R.string.hint_receive_screen_1),
-                        hintPosition = HintsHelper.HintParams.HintPosition.BOTTOM,
+                        position = HintsHelper.HintParams.HintPosition.BOTTOM,
                         pointerPosition = HintsHelper.HintParams.PointerPosition.LEFT,
-                        isCircleItem = true
+                        isAdditionalOffsetRequired = true
                     ),
                     HintsHelper.HintParams(
-                        targetViewRect = sumItem,
+                        transparentShape = sumItem,
                         text = getString(R.string.hint_receive_screen_2),
-                        hintPosition = HintsHelper.HintParams.HintPosition.BOTTOM,
+                        position = HintsHelper.HintParams.HintPosition.BOTTOM,
                         pointerPosition = HintsHelper.HintParams.PointerPosition.CENTER
                     ),
                     HintsHelper.HintParams(
-                        targetViewRect = commentItem,
+                        transparentShape = commentItem,
                         text = getString(R.string.hint_receive_screen_3),
-                        hintPosition = HintsHelper.HintParams.HintPosition.BOTTOM,
+                        position = HintsHelper.HintParams.HintPosition.BOTTOM,
                         pointerPosition = HintsHelper.HintParams.PointerPosition.LEFT,
-                        isCircleItem = true
+                        isAdditionalOffsetRequired = true
                     ),
                     HintsHelper.HintParams(
-                        targetViewRect = rgItem,
+                        transparentShape = rgItem,
                         text = getString(R.string.hint_receive_screen_4),
-                        hintPosition = HintsHelper.HintParams.HintPosition.TOP,
+                        position = HintsHelper.HintParams.HintPosition.TOP,
                         pointerPosition = HintsHelper.HintParams.PointerPosition.RIGHT,
-                        isCircleItem = true
+                        isAdditionalOffsetRequired = true
                     )
                 )
                 // Hints are shown over the whole activity with the tab bar at the bottom, using
                 // the rectangles measured above.
                 HintsHelper(
-                    context = requireActivity(),
+                    activity = requireActivity(),
                     tabsPosition = HintOverlayLayout.TabsPosition.BOTTOM,
-                    params = params
+                    hints = params
                 ).displayHints()
             }
         }, 240)
@@ -718,7 +718,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
     }
 
     internal fun startScanner(requestCode: Int) {
-        val scanIntent: Intent = ScanCardIntent.Builder(context).build()
+        val scanIntent: Intent = ScanCardIntent.Builder(requireContext()).build()
         startActivityForResult(scanIntent, requestCode)
     }
 
@@ -868,7 +868,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                                         // one paying the fee.
                                         createdBillDetails = BillDetailsFragment.CreatedBillDetails(
                                             createdAt = Calendar.getInstance().timeInMillis,
-                                            cardNumber = payment?.cardNumber.toString()
+                                            pan = payment?.cardNumber.toString()
                                                 .replace(" ", ""),
                                             description = if (requireView().findViewById<TextInputEditText>(
                                                     R.id.edComment
@@ -879,8 +879,8 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                                                 requireView().findViewById<TextInputEditText>(R.id.edComment).text.toString()
                                             },
                                             amount = paymentSum.toFloatOrNull(),
-                                            commission = paymentFee.toFloat(),
-                                            isByReceiver = feeStatus !is FeeStatus.ByPayer
+                                            fee = paymentFee.toFloat(),
+                                            isReceiverFee = feeStatus !is FeeStatus.ByPayer
                                         )
                                         context?.let { hideKeyboard(it) }
                                         // Recipient type 1 sends the card number without spaces.
@@ -907,7 +907,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                                             toCardItem as? ItemTokenCard
                                         createdBillDetails = BillDetailsFragment.CreatedBillDetails(
                                             createdAt = Calendar.getInstance().timeInMillis,
-                                            cardNumber = payment?.pan.toString().replace(" ", ""),
+                                            pan = payment?.pan.toString().replace(" ", ""),
                                             description = if (requireView().findViewById<TextInputEditText>(
                                                     R.id.edComment
                                                 ).text.isNullOrEmpty()
@@ -917,8 +917,8 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                                                 requireView().findViewById<TextInputEditText>(R.id.edComment).text.toString()
                                             },
                                             amount = paymentSum.toFloatOrNull(),
-                                            commission = paymentFee.toFloat(),
-                                            isByReceiver = feeStatus !is FeeStatus.ByPayer
+                                            fee = paymentFee.toFloat(),
+                                            isReceiverFee = feeStatus !is FeeStatus.ByPayer
                                         )
                                         servicesViewModel.billP2P(
                                             2,
@@ -1019,9 +1019,9 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
     private fun subscribe() {
         // Observed with the view lifecycle owner so the observer is dropped when the view is
         // destroyed, not when the fragment is.
-        servicesViewModel.getStatus().observe(
+        servicesViewModel.status.observe(
             this.viewLifecycleOwner,
-            servicesViewModel.subscribeObserver()
+            LoadingStatusObserver(this)
         )
     }
 
