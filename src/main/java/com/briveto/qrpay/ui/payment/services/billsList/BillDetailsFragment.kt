@@ -650,8 +650,10 @@ class BillDetailsFragment : DaggerFragment() {
                             // Loading ends after both the error dialog and the saved toast.
                             displayLoading(false)
                         }
+                        else -> {}
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -261,7 +261,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
 
                 // The bottom navigation belongs to the activity, not to this fragment's view, so
                 // it is looked up through requireActivity().
-                val billsBottomNavigationItem = requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation_view).findViewById<BottomNavigationItemView>(R.id.billList)
+                val billsBottomNavigationItem = requireActivity().findViewById<BottomNavigationView>(R.id.bottomNavigation).findViewById<BottomNavigationItemView>(R.id.billList)
                 val billsBottomNavigationItemHintRect = Rect()
                 billsBottomNavigationItem.getDrawingRect(billsBottomNavigationItemHintRect)
                 hintLayout.offsetDescendantRectToMyCoords(billsBottomNavigationItem, billsBottomNavigationItemHintRect)
@@ -321,7 +321,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
     private fun subscribe() {
         // Using viewLifecycleOwner removes the observer when the view is destroyed. Recreating the
         // view therefore never adds a second observer.
-        servicesViewModel.getStatus().observe(viewLifecycleOwner, object: Observer<ServicesViewModel.LoadingStatus> {
+        servicesViewModel.status.observe(viewLifecycleOwner, object: Observer<ServicesViewModel.LoadingStatus> {
             override fun onChanged(status: ServicesViewModel.LoadingStatus?) {
                 status?.let {
                     when(it) {
@@ -386,6 +386,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                         }
                                     }
                                 }
+                                else -> {}
                             }
                         }
                         is ServicesViewModel.LoadingStatus.Error -> {
@@ -404,6 +405,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                 context?.showDialog(getString(R.string.dialog_title_error), getString(R.string.dialog_error_undefined))
                             }
                         }
+                        else -> {}
                     }
                 }
             }
