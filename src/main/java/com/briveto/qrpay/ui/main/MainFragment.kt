@@ -106,13 +106,13 @@ class MainFragment : DaggerFragment() {
         // highlighted tab agrees with the screen shown.
         requireView().findViewById<ConstraintLayout>(R.id.mainToReceiveFragment).setOnClickListener {
             requireActivity().window.decorView.findViewById<ViewGroup>(android.R.id.content)
-                ?.findViewById<BottomNavigationView>(R.id.menuBottomNavigation)?.selectedItemId = R.id.receive
+                ?.findViewById<BottomNavigationView>(R.id.bottomNavigation)?.selectedItemId = R.id.receive
             findNavController().navigate(R.id.action_global_receiveEnterFragment)
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.mainToTransferFragment).setOnClickListener {
             requireActivity().window.decorView.findViewById<ViewGroup>(android.R.id.content)
-                ?.findViewById<BottomNavigationView>(R.id.menuBottomNavigation)?.selectedItemId = R.id.transfer
+                ?.findViewById<BottomNavigationView>(R.id.bottomNavigation)?.selectedItemId = R.id.transfer
             findNavController().navigate(R.id.action_global_transferFragment)
         }
 
@@ -318,6 +318,7 @@ class MainFragment : DaggerFragment() {
                                             true -> {
                                                 loadedHistory.addAll(history.data!!)
                                             }
+                                            false -> {}
                                         }
                                         // generateHistoryList expects the newest entries first,
                                         // because it adds a date header only where the day
@@ -386,6 +387,7 @@ class MainFragment : DaggerFragment() {
                         )
                     }
                 }
+                is MainViewModel.LoadingState.Stale -> {}
             }
         })
     }
