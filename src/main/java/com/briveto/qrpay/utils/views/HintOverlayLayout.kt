@@ -357,7 +357,7 @@ class HintOverlayLayout @JvmOverloads constructor(
             postInvalidate()
         }
 
-        override fun onDraw(canvas: Canvas?) {
+        override fun onDraw(canvas: Canvas) {
             super.onDraw(canvas)
             backgroundPaint.color = ResourcesCompat.getColor(resources, R.color.colorBlackFaded, null)
             backgroundPaint.style = Paint.Style.FILL

@@ -402,7 +402,7 @@ class SegmentedCircleButton : View {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Fills the whole canvas black beneath the segments.
