@@ -224,6 +224,7 @@ class ScannerFragment : DaggerFragment() {
                         handleScannedQrCode(state.barcode)
                     }
                 }
+                is WorkflowState.NotStarted -> {}
             }
         })
     }
