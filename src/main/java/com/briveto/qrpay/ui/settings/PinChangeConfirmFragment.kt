@@ -154,6 +154,7 @@ class PinChangeConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSC
         // Bound to the view lifecycle, so updates stop when the view is destroyed.
         settingsViewModel.status.observe(viewLifecycleOwner, Observer { status ->
             when (status) {
+                SettingsViewModel.LoadingStatus.Stale -> Unit
                 is SettingsViewModel.LoadingStatus.Loading -> {
                     displayLoading(true)
                 }

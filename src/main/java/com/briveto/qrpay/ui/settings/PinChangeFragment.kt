@@ -94,7 +94,7 @@ class PinChangeFragment : DaggerFragment() {
             if (it is SettingsViewModel.LoadingStatus.Loading) {
                 displayLoading(true)
 
-            } else if (it is SettingsViewModel.LoadingStatus.Loaded<*>) {
+            } else if (it is SettingsViewModel.LoadingStatus.Loaded) {
 
                 // Loaded data of any other type is ignored, and the loader stays visible.
                 if (it.data is ResponseStatus) {

@@ -104,12 +104,12 @@ class AuthFragment : DaggerFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // This returns to the fingerprint layout only in the same case where init() would show
             // it. Otherwise back uses the double-press-to-exit rule.
-            if (isPinLayout && loginViewModel.isFingerprintEnabled() && arguments?.getString("PIN_LOGIN_STATE", "") == "NO_PHONE_REQUIRED") {
+            if (isPinLayout && loginViewModel.isFingerprintEnabled && arguments?.getString("PIN_LOGIN_STATE", "") == "NO_PHONE_REQUIRED") {
                 isPinLayout = false
 
                 TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.authLayout))
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(requireView().findViewById(R.id.authLayout))
+                constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.authLayout))
                 constraintSet.setVisibility(R.id.authPinLayout, View.GONE)
                 constraintSet.setVisibility(R.id.authFingerprintLayout, View.VISIBLE)
                 constraintSet.applyTo(requireView().findViewById(R.id.authLayout))
@@ -144,14 +144,14 @@ class AuthFragment : DaggerFragment() {
 
         requireView().findViewById<Toolbar>(R.id.authPinToolbar).setNavigationOnClickListener {
             hideKeyboard(requireContext())
-            if (isPinLayout && loginViewModel.isFingerprintEnabled()
+            if (isPinLayout && loginViewModel.isFingerprintEnabled
                 && arguments?.getString("PIN_LOGIN_STATE", "") == "NO_PHONE_REQUIRED") {
 
                 isPinLayout = false
 
                 TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.authLayout))
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(requireView().findViewById(R.id.authLayout))
+                constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.authLayout))
                 constraintSet.setVisibility(R.id.authPinLayout, View.GONE)
                 constraintSet.setVisibility(R.id.authFingerprintLayout, View.VISIBLE)
                 constraintSet.applyTo(requireView().findViewById(R.id.authLayout))
@@ -175,7 +175,7 @@ class AuthFragment : DaggerFragment() {
 
             TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.authLayout))
             val constraintSet = ConstraintSet()
-            constraintSet.clone(requireView().findViewById(R.id.authLayout))
+            constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.authLayout))
             constraintSet.setVisibility(R.id.authFingerprintLayout, View.GONE)
             constraintSet.setVisibility(R.id.authPinLayout, View.VISIBLE)
             constraintSet.applyTo(requireView().findViewById(R.id.authLayout))
@@ -209,6 +209,7 @@ class AuthFragment : DaggerFragment() {
     private fun subscribe() {
         loginViewModel.status.observe(viewLifecycleOwner, Observer {
             when (it) {
+                LoginViewModel.LoadingStatus.Stale -> Unit
                 is LoginViewModel.LoadingStatus.Loading -> {
                     displayLoading(true)
                 }
@@ -403,7 +404,7 @@ class AuthFragment : DaggerFragment() {
      * the back action; in every other case the PIN layout is forced.
      */
     private fun init() {
-        if (!isPinLayout && loginViewModel.isFingerprintEnabled()
+        if (!isPinLayout && loginViewModel.isFingerprintEnabled
             && arguments?.getString("PIN_LOGIN_STATE", "") == "NO_PHONE_REQUIRED"
         ) {
             initializeFingerprints()
@@ -585,7 +586,7 @@ class AuthFragment : DaggerFragment() {
         backPressedOnce = false
 
         // Restart fingerprint listening unless a scan is already in progress
-        if (isPinLayout || !loginViewModel.isFingerprintEnabled() || arguments?.getString("PIN_LOGIN_STATE", "") != "NO_PHONE_REQUIRED"
+        if (isPinLayout || !loginViewModel.isFingerprintEnabled || arguments?.getString("PIN_LOGIN_STATE", "") != "NO_PHONE_REQUIRED"
             || cancellationSignal?.isCanceled == false) {
             requireView().findViewById<AppCompatTextView>(R.id.authPinHint).text = getString(R.string.auth_login_hint)
             requireView().findViewById<AppCompatTextView>(R.id.authPinHint)

@@ -65,6 +65,7 @@ class PhoneFragment : DaggerFragment() {
         // below only run while a view exists.
         loginViewModel.status.observe(viewLifecycleOwner, Observer {
             when (it) {
+                LoginViewModel.LoadingStatus.Stale -> Unit
                 is LoginViewModel.LoadingStatus.Loading -> displayLoading(true)
                 is LoginViewModel.LoadingStatus.Loaded -> {
 

@@ -64,6 +64,7 @@ class SplashFragment : DaggerFragment() {
   private fun subscribe() {
     loginViewModel.status.observe(viewLifecycleOwner, Observer { status ->
       when (status) {
+        LoginViewModel.LoadingStatus.Stale -> Unit
         is LoginViewModel.LoadingStatus.Loading -> {
           displayLoading(true)
         }

@@ -130,10 +130,11 @@ class PinConfirmFragment : DaggerFragment() {
         // the view is destroyed.
         loginViewModel.status.observe(viewLifecycleOwner, Observer {
             when (it) {
+                LoadingStatus.Stale -> Unit
                 is LoadingStatus.Loading -> {
                     displayLoading(true)
                 }
-                is LoadingStatus.Loaded<*> -> {
+                is LoadingStatus.Loaded -> {
                     // Only ResponseStatus payloads are handled; any other Loaded data leaves the
                     // loader as it is.
                     if (it.data is ResponseStatus) {

@@ -116,7 +116,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
             if (validationCode.isNotBlank()) loginViewModel.validateUser(
                 code = validationCode,
                 pin = arguments?.getString("ENTERED_PIN"),
-                phoneNumber = arguments?.getString("PHONE_NUMBER")
+                phone = arguments?.getString("PHONE_NUMBER")
             )
         }
 
@@ -138,7 +138,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
         loginViewModel.validateUser(
             code = code,
             pin = arguments?.getString("ENTERED_PIN"),
-            phoneNumber = arguments?.getString("PHONE_NUMBER")
+            phone = arguments?.getString("PHONE_NUMBER")
         )
     }
 
@@ -168,7 +168,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
         loginViewModel.status.observe(viewLifecycleOwner, Observer { item ->
             when (item) {
                 is LoginViewModel.LoadingStatus.Loading -> displayLoading(display = showLoading)
-                is LoginViewModel.LoadingStatus.Loaded<*> -> {
+                is LoginViewModel.LoadingStatus.Loaded -> {
                     if (item.data is ResponseStatus) when (item.data.code) {
                         0 -> {
                             // Fingerprints are enabled only when all three checks pass. &&

@@ -64,7 +64,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
         requireView().findViewById<AppCompatTextView>(R.id.validationTitle).text = getString(R.string.pin_restore)
 
         requireView().findViewById<AppCompatTextView>(R.id.validationDescription).text = getString(R.string.validation_description,
-                PhoneNumberUtils.formatNumber(loginViewModel.getPhoneNumber(), "UA"))
+                PhoneNumberUtils.formatNumber(loginViewModel.phoneNumber, "UA"))
 
         requireView().findViewById<AppCompatTextView>(R.id.validationResendCode).visibility = View.GONE
 
@@ -163,6 +163,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
         loginViewModel.status.observe(viewLifecycleOwner, Observer{ status: LoginViewModel.LoadingStatus ->
 
             when (status) {
+                LoginViewModel.LoadingStatus.Stale -> Unit
 
                 is LoginViewModel.LoadingStatus.Loading -> {
                     displayLoading(true)

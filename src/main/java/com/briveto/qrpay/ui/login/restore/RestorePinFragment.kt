@@ -74,10 +74,11 @@ class RestorePinFragment: DaggerFragment() {
         // added twice when the view is recreated.
         loginViewModel.status.observe(viewLifecycleOwner, Observer {
             when(it) {
+                LoginViewModel.LoadingStatus.Stale -> Unit
                 is LoginViewModel.LoadingStatus.Loading -> {
                     displayLoading(true)
                 }
-                is LoginViewModel.LoadingStatus.Loaded<*> -> {
+                is LoginViewModel.LoadingStatus.Loaded -> {
                     // Loaded data of any other type is ignored; a code of 0 counts as success,
                     // anything else as an error.
                     if (it.data is ResponseStatus) {

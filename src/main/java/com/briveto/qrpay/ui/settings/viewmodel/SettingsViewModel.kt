@@ -53,7 +53,7 @@ class SettingsViewModel @Inject constructor(
             .doOnSubscribe { onLoading() }
             .timeout(TIMEOUT, TimeUnit.SECONDS)
             .subscribe(
-                { response -> onLoaded(response.getError()) },
+                { response -> onLoaded(response.error) },
                 { error ->
                     when (error) {
                         is UnknownHostException -> onError("ERROR_NO_CONNECTION")
@@ -77,22 +77,22 @@ class SettingsViewModel @Inject constructor(
             .subscribe(
                 { response ->
 
-                    if (response.getError().code == 0) {
+                    if (response.error.code == 0) {
 
                         // Tokens are saved only when the error code is 0. A token absent from the
                         // response leaves the stored one unchanged.
-                        response.getAuthToken()?.let {
+                        response.authToken?.let {
                             repository.setAuthToken(it)
                         }
 
-                        response.getFingerprintToken()?.let {
+                        response.fingerprintToken?.let {
                             repository.setFingerprintToken(it)
                         }
                     }
 
                     // Loaded is posted with the error object even when the code is non-zero, so
                     // observers must check its code.
-                    onLoaded(response.getError())
+                    onLoaded(response.error)
                 },
                 { error ->
                     when (error) {
