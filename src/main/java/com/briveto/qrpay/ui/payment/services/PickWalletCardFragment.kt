@@ -85,7 +85,7 @@ class PickWalletCardFragment : DaggerFragment(), PickWalletCardAdapter.OnSelectC
         "PICK_KEY" to arguments?.get("PICK_KEY")
     )
     val activity = requireActivity()
-    val fragment = activity.supportFragmentManager.findFragmentById(R.id.paymentNavigation)
+    val fragment = activity.supportFragmentManager.findFragmentById(R.id.base_nav_host_fragment)
     val childFragmentManager = fragment?.childFragmentManager
     lateinit var backStackListener: FragmentManager.OnBackStackChangedListener
     // The listener needs a self-reference so it can remove itself; it fires only on the first back
@@ -149,11 +149,13 @@ class PickWalletCardFragment : DaggerFragment(), PickWalletCardAdapter.OnSelectC
                 context?.showToast(getString(R.string.pan_copied))
               }
             }
+            else -> {}
           }
         }
         is ServicesViewModel.LoadingStatus.Error -> {
           displayLoading(false)
         }
+        else -> {}
       }
 
     })

@@ -88,7 +88,7 @@ class ServiceInfoFragment : DaggerFragment() {
 
         requireView().paymentInfoAction.setOnClickListener {
             var allRequiredFilled = true
-            adapter.enteredData.forEach {
+            adapter.getEnteredData().forEach {
                 if (it.isRequired!! && it.enteredData.isNullOrBlank()) {
                     allRequiredFilled = false
                     return@forEach
@@ -228,6 +228,7 @@ class ServiceInfoFragment : DaggerFragment() {
                                     )
                                 }
                             }
+                            else -> {}
                         }
                     }
                     is ServicesViewModel.LoadingStatus.Error -> {
@@ -267,6 +268,7 @@ class ServiceInfoFragment : DaggerFragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         )

@@ -144,6 +144,7 @@ class ServicePayment3dsFragment: DaggerFragment() {
                 requireView().findViewById<LottieAnimationView>(R.id.paymentWebResultAnimation).playAnimation()
                 requireView().findViewById<AppCompatTextView>(R.id.paymentWebResultText).text = message ?: getString(R.string.payment_error)
             }
+            else -> {}
         }
 
         (requireView().findViewById<ConstraintLayout>(R.id.paymentWebResult)).visibility = View.VISIBLE
@@ -167,6 +168,7 @@ class ServicePayment3dsFragment: DaggerFragment() {
                                 findNavController().popBackStack(R.id.mainFragment, false)
                             }
                         }
+                        else -> {}
                     }
                     displayLoading(false)
                 }
@@ -180,6 +182,7 @@ class ServicePayment3dsFragment: DaggerFragment() {
                         else -> context?.let { context -> context.showDialog(getString(R.string.dialog_title_error), getString(R.string.dialog_error_undefined)) }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -422,6 +422,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                     }
                                 }
                             }
+                            else -> {}
                         }
                     }
                     is ServicesViewModel.LoadingStatus.Error -> {
@@ -464,6 +465,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                 }
                         }
                     }
+                    else -> {}
                 }
             })
     }
@@ -509,7 +511,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
     }
 
     internal fun startScanner(requestCode: Int) {
-        startActivityForResult(ScanCardIntent.Builder(context).build(), requestCode)
+        startActivityForResult(ScanCardIntent.Builder(requireContext()).build(), requestCode)
     }
 
     private var cardId: Int? = null

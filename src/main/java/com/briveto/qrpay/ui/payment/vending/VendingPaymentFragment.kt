@@ -181,7 +181,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
     }
 
     private fun startScanner(requestCode: Int) {
-        val intent = ScanCardIntent.Builder(context).build()
+        val intent = ScanCardIntent.Builder(requireContext()).build()
         startActivityForResult(intent, requestCode)
 
     }
@@ -479,6 +479,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                                     context?.showToast(getString(R.string.pan_copied))
                                 }
                         }
+                        else -> {}
                     }
                 }
 
@@ -512,6 +513,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                             getString(R.string.dialog_error_undefined)
                         )
                 }
+                else -> {}
             }
 
         })

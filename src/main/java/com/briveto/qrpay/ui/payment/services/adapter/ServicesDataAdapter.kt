@@ -105,13 +105,13 @@ class ServicesDataAdapter(private val context: Context) :
                             // Optional fields are always valid, and required ones need at least
                             // one character. A regex then replaces that result, so with the
                             // pattern "\d*" an empty required field counts as correct.
-                            item.dataCorrect = if (!item.isRequired) {
+                            item.isDataCorrect = if (!item.isRequired) {
                                 true
                             } else {
                                 s?.length ?: 0 > 0
                             }
                             regex?.let {
-                                item.dataCorrect = it.matches(s.toString())
+                                item.isDataCorrect = it.matches(s.toString())
                             }
                         }
                     })

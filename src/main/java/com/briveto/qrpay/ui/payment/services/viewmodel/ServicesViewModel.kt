@@ -291,7 +291,7 @@ class ServicesViewModel @Inject constructor(
 
     fun createTokenCardAfterTransaction(cardNumber: String, expDate: String, cvv: String, token: String) {
         // The repository's first parameter keeps its default value
-        repository.createTokenCardAfterTransaction(cardNumber = cardNumber, expDate = expDate, cvv = cvv, token = token)
+        repository.createTokenCardAfterTransaction(cardNumber = cardNumber, expiryDate = expDate, cvv = cvv, token = token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoading() }
@@ -316,7 +316,7 @@ class ServicesViewModel @Inject constructor(
         repository.saveTokenCardCvv(id, cvv)
     }
 
-    fun getTokenCardCvv(id: String) : String = repository.getTokenCardCvv(id)
+    fun getTokenCardCvv(id: String) : String? = repository.getTokenCardCvv(id)
 
     fun deleteTokenCardCvv(id: String) {
         repository.deleteTokenCardCvv(id)
