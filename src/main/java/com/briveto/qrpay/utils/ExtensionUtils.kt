@@ -229,16 +229,17 @@ val View.relativeTop: Int
 val View.relativeBottom: Int
     get() = if (parent == rootView) bottom else (parent as View).relativeBottom + bottom
 
-// The screens call these helpers with the context (or view) as the first argument.
-fun copyStringToClipboard(context: Context, label: String, text: CharSequence) = context.copyStringToClipboard(label, text)
-fun convertDpToPx(context: Context, dp: Float) = context.convertDpToPx(dp)
-fun hideKeyboard(context: Context) = context.hideKeyboard()
-fun forceShowKeyboard(context: Context) = context.forceShowKeyboard()
-fun showDialog(context: Context, title: String, message: String, actions: List<DialogAction>? = null,
+// The screens call these helpers with the context (or view) as the first argument; the JVM names
+// keep them apart from the extension functions of the same name.
+@JvmName("copyStringToClipboardOf") fun copyStringToClipboard(context: Context, label: String, text: CharSequence) = context.copyStringToClipboard(label, text)
+@JvmName("convertDpToPxOf") fun convertDpToPx(context: Context, dp: Float) = context.convertDpToPx(dp)
+@JvmName("hideKeyboardOf") fun hideKeyboard(context: Context) = context.hideKeyboard()
+@JvmName("forceShowKeyboardOf") fun forceShowKeyboard(context: Context) = context.forceShowKeyboard()
+@JvmName("showDialogOf") fun showDialog(context: Context, title: String, message: String, actions: List<DialogAction>? = null,
                dismissListener: DialogInterface.OnDismissListener? = null) = context.showDialog(title, message, actions, dismissListener)
-fun showToast(context: Context, text: String) = context.showToast(text)
-fun makeLinks(textView: TextView, vararg links: Pair<String, View.OnClickListener>) = textView.makeLinks(*links)
-fun attachSnapHelperWithListener(recyclerView: RecyclerView, snapHelper: SnapHelper, behavior: SnapOnScrollListener.Behavior,
+@JvmName("showToastOf") fun showToast(context: Context, text: String) = context.showToast(text)
+@JvmName("makeLinksOf") fun makeLinks(textView: TextView, vararg links: Pair<String, View.OnClickListener>) = textView.makeLinks(*links)
+@JvmName("attachSnapHelperWithListenerOf") fun attachSnapHelperWithListener(recyclerView: RecyclerView, snapHelper: SnapHelper, behavior: SnapOnScrollListener.Behavior,
                                  onSnapPositionChangeListener: OnSnapPositionChangeListener) =
     recyclerView.attachSnapHelperWithListener(snapHelper, behavior, onSnapPositionChangeListener)
 

@@ -1,0 +1,71 @@
+package com.briveto.qrpay.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.briveto.qrpay.R
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import stubserver.StubServer
+
+/**
+ * Starts the app the way the launcher does (the manifest's launcher activity in the App
+ * application) and drives it: waits on the main looper while the app's background work runs,
+ * names the screen on top and its texts, and saves a picture of it.
+ */
+class AppRunner {
+    init {
+        StubServer.start()
+    }
+
+    val controller: ActivityController<BaseActivity> = Robolectric.buildActivity(BaseActivity::class.java).setup()
+    val activity: BaseActivity get() = controller.get()
+
+    /** The fragment on top of the navigation host. */
+    val screen: Fragment?
+        get() = (activity.supportFragmentManager.findFragmentById(R.id.base_nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds, letting real time pass for timers and requests. */
+    fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        fail("timed out waiting for $what; on ${screen?.javaClass?.simpleName}: ${texts()}")
+    }
+
+    inline fun <reified T : Fragment> waitForScreen(seconds: Int = 10): T {
+        waitFor(T::class.java.simpleName, seconds) { screen is T && screen!!.view != null }
+        return screen as T
+    }
+
+    /** The texts shown on the screen, in layout order. */
+    fun texts(view: View = activity.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun savePicture(name: String): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
