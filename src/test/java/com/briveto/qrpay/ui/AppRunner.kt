@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 import stubserver.StubServer
 
 /**
@@ -34,7 +35,8 @@ class AppRunner {
         get() = (activity.supportFragmentManager.findFragmentById(R.id.base_nav_host_fragment) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what is due on the main looper, its clock moved on as much as real time passes here. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     /** Runs the main looper until the condition holds, letting real time pass for timers and requests. */
     fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
@@ -59,6 +61,36 @@ class AppRunner {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    fun <V : View> view(id: Int): V = activity.findViewById<V>(id) ?: throw AssertionError(
+        "no view ${activity.resources.getResourceEntryName(id)} on ${screen?.javaClass?.simpleName}")
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun type(id: Int, text: String) {
+        view<TextView>(id).text = text
+        idle()
+    }
+
+    /** Taps the keys of a PassCodeView, the way a user enters a PIN. */
+    fun enterPin(id: Int, pin: String) {
+        val keypad = view<ViewGroup>(id)
+        pin.forEach { digit -> keys(keypad).first { it.text.toString() == digit.toString() }.performClick() }
+        idle()
+    }
+
+    private fun keys(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { keys(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The last code that the stand-in server sent by SMS to the phone. */
+    fun smsCode(phone: String): String = StubServer.log().last { it.startsWith("SMS to $phone:") }
+        .substringAfter("code ").substringBefore(" ")
 
     fun savePicture(name: String): File {
         val root = activity.window.decorView
