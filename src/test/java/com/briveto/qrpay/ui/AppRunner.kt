@@ -9,6 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.briveto.qrpay.R
+import com.briveto.qrpay.ui.login.common.OnboardingFragment
+import com.briveto.qrpay.ui.login.common.PhoneFragment
+import com.briveto.qrpay.ui.login.register.PinConfirmFragment
+import com.briveto.qrpay.ui.login.register.PinCreateFragment
+import com.briveto.qrpay.ui.login.register.ValidationFragment
+import com.briveto.qrpay.ui.main.MainFragment
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,10 +29,18 @@ import stubserver.StubServer
  * names the screen on top and its texts, and saves a picture of it.
  */
 class AppRunner {
+    companion object {
+        private var phones = (System.currentTimeMillis() / 1000 % 1_000_000).toInt() * 10
+
+        /** A phone number that the stand-in server has not seen in this run. */
+        fun newPhone() = "38067" + (++phones).toString().padStart(7, '0')
+    }
+
     init {
         StubServer.start()
     }
 
+    /** The launcher activity, started. */
     val controller: ActivityController<BaseActivity> = Robolectric.buildActivity(BaseActivity::class.java).setup()
     val activity: BaseActivity get() = controller.get()
 
@@ -86,6 +100,27 @@ class AppRunner {
         is TextView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { keys(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * Signs a new phone number up through the app's screens (phone, PIN twice, the code from the
+     * stand-in server's log, onboarding) and returns on the main screen.
+     */
+    fun signUp(phone: String = newPhone(), pin: String = "1357"): String {
+        waitForScreen<PhoneFragment>()
+        type(R.id.loginPhone, "+$phone")
+        click(R.id.loginNext)
+        waitForScreen<PinCreateFragment>()
+        enterPin(R.id.pinPassCode, pin)
+        waitForScreen<PinConfirmFragment>()
+        enterPin(R.id.pinPassCode, pin)
+        waitForScreen<ValidationFragment>()
+        type(R.id.validationCode, smsCode(phone))
+        click(R.id.validationNext)
+        waitForScreen<OnboardingFragment>()
+        click(R.id.onboardingAction)
+        waitForScreen<MainFragment>()
+        return phone
     }
 
     /** The last code that the stand-in server sent by SMS to the phone. */
