@@ -213,10 +213,9 @@ class AddMasterpassCardFragment : DaggerFragment() {
         val dateNow = SimpleDateFormat("MM/yy", Locale.ENGLISH).parse(
             if (date.isNullOrBlank()) "01/01" else date
         ) ?: Date()
-        // "MM/yy" parses to midnight on the first day of that month, so a card expiring in the
-        // current month already counts as expired. For example, "05/25" becomes 1 May 2025 00:00,
-        // which is before any moment later in May.
-        if (dateNow.before(Date())) {
+        // "MM/yy" parses to midnight on the first day of that month, so it is compared with the
+        // first day of the current month: a card expiring this month is still valid.
+        if (dateNow.before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) })) {
 
             isValid = false
         }

@@ -210,7 +210,7 @@ class AddTokenCardFragment : DaggerFragment() {
             isCvvValid = false
         }
         // The date parses to the first instant of its month. For example, "05/25" becomes 1 May
-        // 2025 00:00, so it passes only while now is before that moment.
+        // 2025 00:00, and it is compared with the first instant of the current month.
         val dateFormat = SimpleDateFormat("MM/yy", Locale.ENGLISH)
         // A blank date is parsed as a past date, so it never passes the check
         val cardDate = try {
@@ -219,8 +219,8 @@ class AddTokenCardFragment : DaggerFragment() {
             // Text that "MM/yy" cannot parse fails validation at once.
             return false
         }
-        val current = Date()
-        // A null parse result falls back to the current time, which is not before itself and so
+        val current = dateFormat.parse(dateFormat.format(Date()))
+        // A null parse result falls back to the current month, which is not before itself and so
         // counts as valid.
         val isDateValid = !(cardDate ?: current).before(current)
         return (isDateValid && isCvvValid && isNumberValid && isNameValid)
