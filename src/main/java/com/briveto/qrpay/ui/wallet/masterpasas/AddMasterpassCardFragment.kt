@@ -36,6 +36,7 @@ import com.briveto.qrpay.utils.views.MaskWatcher
 import dagger.android.support.DaggerFragment
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_add_card.*
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -210,9 +211,10 @@ class AddMasterpassCardFragment : DaggerFragment() {
         if (cvv.isNullOrBlank() || cvv.length != 3) {
             isValid = false
         }
+        // Text that "MM/yy" cannot parse gives null, which counts as expired.
         val dateNow = SimpleDateFormat("MM/yy", Locale.ENGLISH).parse(
-            if (date.isNullOrBlank()) "01/01" else date
-        ) ?: Date()
+            if (date.isNullOrBlank()) "01/01" else date, ParsePosition(0)
+        ) ?: Date(0)
         // "MM/yy" parses to midnight on the first day of that month, so it is compared with the
         // first day of the current month: a card expiring this month is still valid.
         if (dateNow.before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) })) {
