@@ -221,7 +221,7 @@ class ServiceInfoFragment : DaggerFragment() {
 
                                     findNavController().navigate(R.id.action_serviceInfoFragment_to_servicePaymentFragment,
                                         bundleOf("PAYMENT_SERVICE_FIELDS" to HashMap(serviceFields),
-                                            "PAYMENT_SERVICE_AMOUNT" to (status.data).total,
+                                            "PAYMENT_SERVICE_AMOUNT" to (status.data).amount.toLong(),
                                             "PAYMENT_SERVICE_COMMISSION" to (status.data).commission,
                                             "PAYMENT_SERVICE_ID" to serviceId)
 
