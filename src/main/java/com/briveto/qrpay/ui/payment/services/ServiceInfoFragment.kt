@@ -94,9 +94,8 @@ class ServiceInfoFragment : DaggerFragment() {
                     return@forEach
                 }
                 if (it.slug == "amount")
-                    // The amount is sent in hundredths as a Float string, for example "12.5"
-                    // becomes 12.5 * 100 = 1250.0, sent as "1250.0".
-                    serviceAmount = ((it.enteredData.toString().toFloat() * 100).toString())
+                    // The amount is sent in hundredths, for example "12.5" is sent as "1250".
+                    serviceAmount = it.enteredData.toString().toBigDecimalOrNull()?.movePointRight(2)?.toString()
                 else
                     serviceFields[it.slug] = it.enteredData ?: ""
             }
