@@ -358,6 +358,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                             View.VISIBLE
                                         Log.d(TAG, "cards data")
                                     }
+                                    adapterFrom.clear()
                                     adapterFrom.addItem(CardFromAdapter.EnterCardFromItem())
                                     adapterFrom.setData(walletCardList)
                                 }
