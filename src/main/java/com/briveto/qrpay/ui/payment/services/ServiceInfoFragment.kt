@@ -94,9 +94,8 @@ class ServiceInfoFragment : DaggerFragment() {
                     return@forEach
                 }
                 if (it.slug == "amount")
-                    // The amount is sent in hundredths as a Float string, for example "12.5"
-                    // becomes 12.5 * 100 = 1250.0, sent as "1250.0".
-                    serviceAmount = ((it.enteredData.toString().toFloat() * 100).toString())
+                    // The amount is sent in hundredths, for example "12.5" is sent as "1250".
+                    serviceAmount = it.enteredData.toString().toBigDecimalOrNull()?.movePointRight(2)?.toString()
                 else
                     serviceFields[it.slug] = it.enteredData ?: ""
             }
@@ -221,7 +220,7 @@ class ServiceInfoFragment : DaggerFragment() {
 
                                     findNavController().navigate(R.id.action_serviceInfoFragment_to_servicePaymentFragment,
                                         bundleOf("PAYMENT_SERVICE_FIELDS" to HashMap(serviceFields),
-                                            "PAYMENT_SERVICE_AMOUNT" to (status.data).total,
+                                            "PAYMENT_SERVICE_AMOUNT" to (status.data).amount.toLong(),
                                             "PAYMENT_SERVICE_COMMISSION" to (status.data).commission,
                                             "PAYMENT_SERVICE_ID" to serviceId)
 
