@@ -47,7 +47,15 @@ class AppModule {
 
     @Provides
     @Singleton
-    fun provideClient(): OkHttpClient = OkHttpClient.Builder().build()
+    fun provideClient(): OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor { chain ->
+            // A vending QR link names the vending server's public origin: its requests go to API_URL.
+            val url = chain.request().url().toString()
+            if (!url.startsWith(BuildConfig.VENDING_ORIGIN)) chain.proceed(chain.request())
+            else chain.proceed(chain.request().newBuilder()
+                .url(BuildConfig.API_URL + url.removePrefix(BuildConfig.VENDING_ORIGIN)).build())
+        }
+        .build()
 
     @Provides
     @Singleton
