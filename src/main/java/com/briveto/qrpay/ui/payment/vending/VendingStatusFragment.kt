@@ -27,6 +27,7 @@ import com.briveto.qrpay.utils.getResourcesByLocale
 import com.briveto.qrpay.utils.isInternetConnected
 import dagger.android.support.DaggerFragment
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -150,7 +151,7 @@ class VendingStatusFragment: DaggerFragment() {
         // return when the screen resumes in a final state.
         if (vendingViewModel.currentStatus == "done" ||
             vendingViewModel.currentStatus == "ERROR_TIMEOUT") {
-            Completable.timer(2, TimeUnit.SECONDS)
+            Completable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .doOnComplete {
                     // Passing false keeps mainFragment on the stack and pops everything above it.
                     findNavController().popBackStack(R.id.mainFragment, false)
@@ -205,7 +206,7 @@ class VendingStatusFragment: DaggerFragment() {
                             // View models are dropped right away. Only the navigation waits 2
                             // seconds so the success animation can be seen.
                             activity?.viewModelStore?.clear()
-                            Completable.timer(2, TimeUnit.SECONDS)
+                            Completable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                                 .doOnComplete {
                                     findNavController().popBackStack(R.id.mainFragment, false)
                                 }
@@ -459,7 +460,7 @@ class VendingStatusFragment: DaggerFragment() {
                                 text = ""
                             }
                             activity?.viewModelStore?.clear()
-                            Completable.timer(2, TimeUnit.SECONDS)
+                            Completable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                                 .doOnComplete {
                                     findNavController().popBackStack(R.id.mainFragment, false)
                                 }

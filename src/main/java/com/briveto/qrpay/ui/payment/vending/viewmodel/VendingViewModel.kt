@@ -252,8 +252,8 @@ class VendingViewModel @Inject constructor(private val repository: IRepository):
     }
 
     override fun onCleared() {
+        disposeBag.clear()
         cancelSession()
-        disposeBag.dispose()
         statusDisposable?.dispose()
         super.onCleared()
     }
