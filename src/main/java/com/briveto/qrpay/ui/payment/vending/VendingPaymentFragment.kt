@@ -562,7 +562,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                 vendingViewModel.stopTimer()
                 vendingViewModel.cancelSession()
                 activity?.viewModelStore?.clear()
-                findNavController().navigate(R.id.vendingCancelFragment)
+                findNavController().navigate(R.id.action_vendingPaymentFragment_to_vendingCancelFragment)
             } else {
                 // The timer counts seconds. For example, 125 shows as 2 min 5 s.
                 val min = it / 60
