@@ -70,8 +70,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
 
     fun checkPhoneNumber(phone: String) {
         // Drops a leading "38" and takes the next three digits, e.g. "380671234567" gives "067".
-        // If fewer than three characters remain, substring throws before any status is posted.
-        val ua = phone.removePrefix("38").substring(0,3)
+        val ua = phone.removePrefix("38").take(3)
         if (uaNumbers.contains(ua)) {
             repository.checkPhoneNumber(phone)
                 .subscribeOn(Schedulers.io())
@@ -197,12 +196,12 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
                             }
                         }
                         // Only code 105 counts as a wrong PIN. The counter lives as long as this
-                        // ViewModel. Once it reaches 3, every later response calls
+                        // ViewModel. Once it reaches 3, every later refused PIN calls
                         // setIncorrectPinTimestamp, the third 105 included.
                         if (it.error.code == 105) {
                             attemptsCounter++
                         }
-                        if (attemptsCounter >= 3) {
+                        if (it.error.code != 0 && attemptsCounter >= 3) {
                             repository.setIncorrectPinTimestamp()
                         }
                         onLoaded(it.error)
