@@ -27,6 +27,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import dagger.android.support.DaggerFragment
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -236,7 +237,7 @@ class PinChangeConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSC
     private fun closePinChangeFlow() {
         // Fires once, two seconds after success, then returns to the settings screen. The
         // disposable goes into disposeBag, so a pause cancels the pending navigation.
-        Completable.timer(2L, TimeUnit.SECONDS).doOnComplete {
+        Completable.timer(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             findNavController().popBackStack(R.id.settingsFragment, false)
         }.subscribe({},{})
             .disposeBy(disposeBag)

@@ -60,7 +60,7 @@ class PinChangeFragment : DaggerFragment() {
             .text = getString(R.string.pin_title_change)
 
         requireView().findViewById<AppCompatTextView>(R.id.pinTitle)
-            .text = getString(R.string.pin_restore)
+            .text = getString(R.string.pin_create)
 
         // newTheme() gives an empty theme, so the color resolves without the activity's theme
         // attributes.

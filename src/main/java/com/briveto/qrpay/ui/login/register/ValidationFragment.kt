@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -56,6 +57,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
     }
 
     private val broadcastReceiver = SMSCodeBroadcastReceiver()
+    private var receiverRegistered = false
     private val disposeBag = CompositeDisposable()
 
     private var counter = 0
@@ -143,8 +145,9 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
     }
 
     override fun onTimeout() {
-        // Unregistered once the listener reports a timeout.
-        context?.unregisterReceiver(broadcastReceiver)
+        // Unregistered once the listener reports a timeout; onDestroy then skips it.
+        if (receiverRegistered) context?.unregisterReceiver(broadcastReceiver)
+        receiverRegistered = false
     }
 
     private fun init() {
@@ -155,6 +158,8 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
         // arrives through onCodeReceived.
         intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
         broadcastReceiver.initSMSCodeListener(this)
+        SmsRetriever.getClient(requireContext()).startSmsRetriever()
+        receiverRegistered = true
         // Passing this permission limits delivery to broadcasts from a sender that holds it.
         context?.registerReceiver(
             broadcastReceiver,
@@ -335,7 +340,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
     }
 
     override fun onDestroy() {
-        context?.unregisterReceiver(broadcastReceiver)
+        onTimeout()
         super.onDestroy()
     }
 

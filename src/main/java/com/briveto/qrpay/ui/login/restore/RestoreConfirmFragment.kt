@@ -29,6 +29,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import dagger.android.support.DaggerFragment
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -47,6 +48,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
 
     private val disposeBag = CompositeDisposable()
     private val broadcastReceiver: SMSCodeBroadcastReceiver = SMSCodeBroadcastReceiver()
+    private var receiverRegistered = false
     /**
      * Lazy because the factory is injected only when the fragment attaches, so it is not available
      * at construction.
@@ -130,6 +132,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
         }
 
         broadcastReceiver.initSMSCodeListener(this)
+        receiverRegistered = true
         context?.registerReceiver(broadcastReceiver, intentFilter)
     }
 
@@ -148,11 +151,12 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
     }
 
     override fun onTimeout() {
-        context?.unregisterReceiver(broadcastReceiver)
+        if (receiverRegistered) context?.unregisterReceiver(broadcastReceiver)
+        receiverRegistered = false
     }
 
     override fun onDestroy() {
-        context?.unregisterReceiver(broadcastReceiver)
+        onTimeout()
         super.onDestroy()
     }
 
@@ -230,6 +234,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
     private fun returnToLogin() {
         // Waits 2 seconds so the result panel stays visible before navigating away.
         Completable.timer(2, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete { findNavController().popBackStack(R.id.authFragment, false) }
                 .subscribe({}, {})
                 .disposeBy(disposeBag)
