@@ -1,0 +1,126 @@
+package com.briveto.qrpay.ui.login
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.hardware.fingerprint.FingerprintManager
+import android.net.ConnectivityManager
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import com.briveto.qrpay.R
+import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.login.common.PhoneFragment
+import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.ui.settings.SettingsFragment
+import com.briveto.qrpay.utils.APP_ID
+import com.briveto.qrpay.utils.APP_TOKEN
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
+import java.util.UUID
+
+/** Steps of the sign-in and settings tests that AppRunner has not: the device around the app. */
+internal object LoginSteps {
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Closes the app (its activity destroyed) and starts it again from the launcher. */
+    fun restart(app: AppRunner): AppRunner {
+        app.controller.pause().stop().destroy()
+        return AppRunner()
+    }
+
+    /** The texts of the dialog on top, which the test then closes. */
+    fun dialog(app: AppRunner): List<String> {
+        app.waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        return app.texts(dialog.window!!.decorView).also { dialog.dismiss(); app.idle() }
+    }
+
+    private const val SEND_PERMISSION = "com.google.android.gms.auth.api.phone.permission.SEND"
+
+    /**
+     * Google Play services' SMS Retriever hands over an SMS, or with null reports that it waited
+     * in vain. It holds the permission that the app asks of the sender.
+     */
+    fun smsRetrieved(app: AppRunner, message: String?) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SEND_PERMISSION)
+        val status = Status(if (message == null) CommonStatusCodes.TIMEOUT else CommonStatusCodes.SUCCESS)
+        context.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, status).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message),
+            SEND_PERMISSION)
+        app.idle()
+    }
+
+    /**
+     * A fingerprint sensor with an enrolled finger. The app asks for USE_FINGERPRINT as uid 0,
+     * which a device always grants (it is root's).
+     */
+    fun fingerprintSensor(): ShadowFingerprintManager {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(0, 0, Manifest.permission.USE_FINGERPRINT)
+        val sensor = Shadow.extract<ShadowFingerprintManager>(context.getSystemService(FingerprintManager::class.java))
+        sensor.setIsHardwareDetected(true)
+        sensor.setDefaultFingerprints(1)
+        return sensor
+    }
+
+    /** The device loses its network. */
+    fun noConnection() =
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+    /** Taps the navigation button of a toolbar. */
+    fun toolbarButton(app: AppRunner, toolbar: Int) {
+        val bar = app.view<Toolbar>(toolbar)
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        app.idle()
+    }
+
+    /** Main screen -> settings (the toolbar's button). */
+    fun openSettings(app: AppRunner): SettingsFragment {
+        app.waitForScreen<MainFragment>()
+        toolbarButton(app, R.id.mainToolbar)
+        return app.waitForScreen()
+    }
+
+    /** Main screen -> settings -> log out, back on the phone number screen. */
+    fun logOut(app: AppRunner) {
+        openSettings(app)
+        app.click(R.id.settingsLogoutContainer)
+        app.waitForScreen<PhoneFragment>()
+    }
+
+    /** How often the app has asked the stand-in to sign in (its log of requests). */
+    fun pinChecks() = stubserver.StubServer.log().count { it.startsWith("POST /user/auth") }
+
+    /**
+     * A card-to-card transfer that the signed-in user made (its request as the app sends it, to
+     * the stand-in), so that the server's history holds it.
+     */
+    fun transferMade() {
+        val token = context.getSharedPreferences("QR_PAY_PREFERENCES", Context.MODE_PRIVATE).getString("AUTH_TOKEN", "")
+        val nonce = UUID.randomUUID().toString()
+        val hash = MessageDigest.getInstance("SHA-256").digest((nonce + APP_TOKEN).toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        val body = """{"auth":{"app_id":$APP_ID,"key":"$APP_TOKEN","nonce":"$nonce","hash":"$hash"},
+            "authToken":"$token","lang":"uk","service_id":"575","point":"2","amount":"2500",
+            "fields":{"receiver_card_number":"4111111111111111"},
+            "billing":{"card_number":"5168742060221234","expiry_date":"12/35","cvv":"123"}}"""
+        val http = URL("http://127.0.0.1:${stubserver.StubServer.PORT}/transaction/create").openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Content-Type", "application/json")
+        http.outputStream.use { it.write(body.toByteArray()) }
+        val answer = http.inputStream.bufferedReader().readText()
+        assertTrue(answer, answer.contains("\"code\":0"))
+    }
+}

@@ -1,0 +1,45 @@
+package com.briveto.qrpay.ui.login
+
+import android.view.View
+import com.briveto.qrpay.R
+import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.login.LoginSteps.restart
+import com.briveto.qrpay.ui.login.common.AuthFragment
+import com.briveto.qrpay.ui.login.restore.RestoreConfirmFragment
+import com.briveto.qrpay.ui.login.restore.RestorePinFragment
+import com.briveto.qrpay.ui.main.MainFragment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RestorePinTest {
+
+    init {
+        // As Android 14 does: a receiver of other apps' broadcasts must say whether it is exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true")
+    }
+
+    @Test
+    fun forgottenPinIsReplacedWithTheCodeFromTheSms() {
+        var app = AppRunner()
+        val phone = app.signUp(pin = "1357")
+        app = restart(app)
+        app.waitForScreen<AuthFragment>()
+        app.click(R.id.authPinRestore)
+        app.waitForScreen<RestorePinFragment>()
+        app.savePicture("restore-new-pin")
+        app.enterPin(R.id.pinPassCode, "9753")
+        app.waitForScreen<RestoreConfirmFragment>()
+        app.type(R.id.validationCode, app.smsCode(phone))
+        app.click(R.id.validationNext)
+        app.waitFor("the result") { app.view<View>(R.id.validationResult).isShown }
+        app.savePicture("restore-done")
+
+        app.waitForScreen<AuthFragment>()
+        app.enterPin(R.id.authPassCode, "9753")
+        app.waitForScreen<MainFragment>()
+    }
+}
