@@ -4,6 +4,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.service.requests.BillingCardTokenized
 import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
+import kotlin.math.roundToInt
 
 class PayByTokenCard(
     private val clicks: TransferClickListener,
@@ -18,7 +19,7 @@ class PayByTokenCard(
             type.toString(),
             ((clicks.transferFragment.view!!
                 .findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                .toFloat() * 100).toInt()).toString(),
+                .toFloat() * 100).roundToInt()).toString(),
             mapOf("receiver_token_card_id" to itemTo!!.id.toString()),
             BillingCardTokenized(clicks.transferFragment.paymentTokenCardId!!, cvv),
             clicks.transferFragment.billToken

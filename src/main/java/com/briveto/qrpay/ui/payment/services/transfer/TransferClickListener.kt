@@ -13,6 +13,7 @@ import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
 import com.briveto.qrpay.ui.payment.services.adapter.CardToAdapter
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showToast
+import kotlin.math.roundToInt
 
 /**
  * Handles the transfer button in two passes: while validation has not started a click only
@@ -80,12 +81,12 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                             // is used and no token is passed.
                             if (transferFragment.isBill) {
                                 // The amount is sent in hundredths as a string: "12.50" becomes
-                                // "1250". toInt drops any fraction left after multiplying. toFloat
-                                // throws on text that is not a number.
+                                // "1250", rounded to the nearest kopeck. toFloat throws on text
+                                // that is not a number.
                                 transferFragment.servicesViewModel.createTransaction(
                                     "59",
                                     (transferFragment.requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                        .toFloat() * 100).toInt().toString(),
+                                        .toFloat() * 100).roundToInt().toString(),
                                     mapOf(
                                         "receiver_card_number" to toItem!!.cardNumber.toString()
                                             .replace(" ", "")
@@ -97,7 +98,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                                 transferFragment.servicesViewModel.createTransaction(
                                     "575",
                                     (transferFragment.requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                        .toFloat() * 100).toInt().toString(),
+                                        .toFloat() * 100).roundToInt().toString(),
                                     mapOf(
                                         "receiver_card_number" to toItem!!.cardNumber.toString()
                                             .replace(" ", "")
@@ -172,7 +173,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                             transferFragment.servicesViewModel.createTransaction(
                                 serviceCode.toString(),
                                 (transferFragment.requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                    .toFloat() * 100).toInt().toString(),
+                                    .toFloat() * 100).roundToInt().toString(),
                                 mapOf("receiver_token_card_id" to toItem!!.id.toString()),
                                 transferFragment.paymentCardData!! as Billing,
                                 transferFragment.billToken

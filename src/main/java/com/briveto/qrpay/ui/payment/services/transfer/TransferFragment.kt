@@ -72,6 +72,8 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
+import kotlin.math.roundToInt
+
 /**
  * Transfer screen with two pagers, one for the sending card and one for the recipient card, plus
  * an amount field. Page 0 of each pager precedes the wallet cards, so wallet indices are shifted
@@ -825,7 +827,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         servicesViewModel.validateTransaction(
                             59.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                .toFloat() * 100).toInt().toString(),
+                                .toFloat() * 100).roundToInt().toString(),
                             mapOf()
                         )
                     } else {
@@ -837,7 +839,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         servicesViewModel.validateTransaction(
                             575.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                .toFloat() * 100).toInt().toString(),
+                                .toFloat() * 100).roundToInt().toString(),
                             mapOf()
                         )
                     }
@@ -854,7 +856,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         servicesViewModel.validateTransaction(
                             59.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                .toFloat() * 100).toInt().toString(),
+                                .toFloat() * 100).roundToInt().toString(),
                             mapOf()
                         )
                     } else {
@@ -866,7 +868,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         servicesViewModel.validateTransaction(
                             23.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
-                                .toFloat() * 100).toInt().toString(),
+                                .toFloat() * 100).roundToInt().toString(),
                             mapOf()
                         )
                     }

@@ -153,20 +153,21 @@ internal class TransferObserver(val fragment: TransferFragment) :
                         fragment.displayLoading(false)
 
                         if (validationResponse.error.code != 0) {
-                            fragment.validationStatus = TransferFragment.ValidationStatus.Succeed
-                            fragment.updateUi(validationResponse)
-                            fragment.updateButtonState(true)
-                            fragment.btnProgressVisibility(false)
+                            fragment.validationStatus = TransferFragment.ValidationStatus.Failed
+                            fragment.updateButtonState(false)
+                            fragment.context?.showDialog(fragment.getString(R.string.dialog_title_error), validationResponse.error.message)
                         } else {
                             fragment.servicesViewModel.onStale()
 
                             // Error code 0 but a negative validation still shows the response's
-                            // error message, and the status is left unchanged.
+                            // error message, and the status becomes Failed.
                             if (validationResponse.validate) {
                                 fragment.validationStatus = TransferFragment.ValidationStatus.Succeed
                                 fragment.updateUi(validationResponse)
                                 fragment.updateButtonState(true)
                             } else {
+                                fragment.validationStatus = TransferFragment.ValidationStatus.Failed
+                                fragment.updateButtonState(false)
                                 fragment.context?.let {
                                     it.showDialog(
                                         fragment.getString(R.string.dialog_title_error),
@@ -321,6 +322,11 @@ internal class TransferObserver(val fragment: TransferFragment) :
             is ServicesViewModel.LoadingStatus.Error -> {
 
                 fragment.displayLoading(false)
+                if (fragment.validationStatus == TransferFragment.ValidationStatus.Validating) {
+                    fragment.validationStatus = TransferFragment.ValidationStatus.Failed
+                    fragment.btnProgressVisibility(false)
+                    fragment.updateButtonState(false)
+                }
                 // Matched by substring in this order and the first hit wins; both
                 // unknown-exception codes and any unmatched text show the same undefined-error
                 // dialog.
