@@ -6,7 +6,8 @@ import android.text.TextWatcher
 /**
  * Formats the typed digits by a mask in which '#' stands for a digit and any other character is
  * put in as typed: "#### #### #### ####" turns 4111111111111111 into 4111 1111 1111 1111, and
- * "##/##" turns 1226 into 12/26. Digits beyond the mask are dropped.
+ * "##/##" turns 1226 into 12/26. Digits beyond the mask are dropped. A masked digit ('*', as in
+ * a saved card's "4111 11** **** 1111") counts as a digit.
  */
 class MaskWatcher(private val mask: String) : TextWatcher {
 
@@ -19,7 +20,7 @@ class MaskWatcher(private val mask: String) : TextWatcher {
     override fun afterTextChanged(editable: Editable) {
         if (isRunning) return
         isRunning = true
-        val digits = editable.filter { it.isDigit() }
+        val digits = editable.filter { it.isDigit() || it == '*' }
         val formatted = StringBuilder()
         var next = 0
         for (symbol in mask) {
