@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
 import com.briveto.qrpay.ui.main.MainFragment
@@ -82,6 +83,7 @@ class TransferTest {
         app.savePicture("transfer-to-saved-card")
         app.type(R.id.edSumm, "30")
         app.waitForFee()
+        assertEquals(2, app.view<ViewPager2>(R.id.pagerTo).adapter!!.itemCount)
         app.payAndWaitForResult()
         assertTrue(app.texts().contains("Payment successful"))
         assertTrue(StubServer.log().any { it.startsWith("POST /transaction/valid") && it.contains("\"write_off\":3500") })

@@ -1,6 +1,5 @@
 package com.briveto.qrpay.ui.payment.services.transfer
 
-import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -120,13 +119,6 @@ internal class TransferObserver(val fragment: TransferFragment) :
                                         )
                                     )
                                 )
-                                // The receiving adapter gets the same active cards twice, once
-                                // right away and again 100 ms later on the Handler's looper, the
-                                // one current when this runs.
-                                Handler().postDelayed({
-                                    fragment.adapterTo.setData(
-                                        cardsData.filter { cardData -> cardData.isActive == true })
-                                }, 100)
                                 fragment.adapterTo.setData(cardsData.filter { cardData -> cardData.isActive == true })
                             }
 
