@@ -490,12 +490,13 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
             isGoodCard = isGoodCard && cardNumber != null && cardNumberClean != null && cardNumberClean.length == 16
 
             val sdf = SimpleDateFormat("MM/yy", Locale.ENGLISH)
-            // A missing expiry date parses as a date in the past and fails the check
+            // A missing expiry date parses as a date in the past and fails the check; a card is good
+            // through its expiry month, so the date is compared with the current month's first day
             val date = sdf.parse(
                 if (card?.expireDate.isNullOrBlank()) "01/01"
                 else card?.expireDate.toString()
             ) ?: Date()
-            isGoodCard = isGoodCard && !date.before(Date())
+            isGoodCard = isGoodCard && !date.before(sdf.parse(sdf.format(Date())))
 
             if (isGoodCard) {
                 isGoodCard = card?.cvv.toString().length == 3

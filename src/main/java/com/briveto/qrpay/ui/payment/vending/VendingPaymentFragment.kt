@@ -631,7 +631,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                         Locale.ENGLISH
                     ).parse(if (!this?.expireDate.isNullOrBlank()) this?.expireDate?.let { "$it" }
                     else
-                        "01/01") ?: Date()).before(Date()) && proceed
+                        "01/01") ?: Date()).before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) }) && proceed
                     // A null CVV becomes the text "null", which has four characters, so it fails
                     // this check.
                     proceed = proceed && "${this?.cvv}".length == 3

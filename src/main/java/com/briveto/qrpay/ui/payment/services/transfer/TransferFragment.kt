@@ -632,7 +632,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         ).parse(
                             if (!sendingCard.expireDate.isNullOrBlank())
                                 sendingCard.expireDate.toString() else "01/01"
-                        ) ?: Date()).before(Date()) &&
+                        ) ?: Date()).before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) }) &&
                         // CVV length is correct
                         sendingCard.cvv.toString().length == 3
 
@@ -702,7 +702,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         ).parse(
                             if (!sendingCard.expireDate.isNullOrBlank())
                                 sendingCard.expireDate.toString() else "01/01"
-                        ) ?: Date()).before(Date()) &&
+                        ) ?: Date()).before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) }) &&
                         // CVV length is correct
                         sendingCard.cvv.toString().length == 3
             // receipient card data is correct or no
