@@ -3,6 +3,8 @@
 // the image is drawn into an android.graphics.Bitmap and written to a temporary file.
 package net.glxn.qrgen.android;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -77,7 +79,11 @@ public class QRCode {
                 }
             }
             Bitmap bitmap = Bitmap.createBitmap(pixels, matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
-            File file = File.createTempFile("QRCode", "." + imageType.toString().toLowerCase());
+            // The library writes to java.io.tmpdir, which on a device is the app's cache folder; a
+            // host that leaves it at the system's gets the app's cache folder named here.
+            Application app = ActivityThread.currentApplication();
+            File file = File.createTempFile("QRCode", "." + imageType.toString().toLowerCase(),
+                    app == null ? null : app.getCacheDir());
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(format, 100, out);
             }
