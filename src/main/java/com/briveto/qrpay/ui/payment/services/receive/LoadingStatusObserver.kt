@@ -170,8 +170,11 @@ internal class LoadingStatusObserver (
                         fragment.btnProgressVisibility(false)
                         fragment.displayLoading(false)
                         if (result.error.code != 0) {
-                            fragment.validationStatus = TransferFragment.ValidationStatus.Succeed
-                            fragment.updateUi(result)
+                            fragment.validationStatus = TransferFragment.ValidationStatus.Failed
+                            fragment.context?.showDialog(
+                                fragment.getString(R.string.dialog_title_error),
+                                result.error.message
+                            )
                             fragment.updateButtonState(false)
                             fragment.btnProgressVisibility(false)
                         } else {
@@ -203,6 +206,7 @@ internal class LoadingStatusObserver (
                                     }
                                 }
                             } else {
+                                fragment.validationStatus = TransferFragment.ValidationStatus.Failed
                                 fragment.updateButtonState(false)
                                 fragment.context?.showDialog(
                                     fragment.getString(R.string.dialog_title_error),
@@ -244,9 +248,14 @@ internal class LoadingStatusObserver (
             }
 
             is ServicesViewModel.LoadingStatus.Error -> {
-                // Every error ends the screen-wide loading; the pay button spinner is left as it
-                // is.
+                // Every error ends the screen-wide loading; a failed validation also ends the pay
+                // button spinner and lets the next sum be validated.
                 fragment.displayLoading(false)
+                if (fragment.validationStatus == TransferFragment.ValidationStatus.Validating) {
+                    fragment.validationStatus = TransferFragment.ValidationStatus.Failed
+                    fragment.btnProgressVisibility(false)
+                    fragment.updateButtonState(false)
+                }
                 when {
                     // Errors are matched by substring in this order. Anything other than a
                     // connection or timeout error gets the generic message.
