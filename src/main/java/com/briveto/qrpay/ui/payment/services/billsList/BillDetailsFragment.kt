@@ -602,7 +602,7 @@ class BillDetailsFragment : DaggerFragment() {
                                     requireView().findViewById<AppCompatTextView>(R.id.billDetailsFee).text =
                                         getString(
                                             R.string.history_payment_amount,
-                                            transactionValidation.commission.let { comm -> comm / 100 }
+                                            transactionValidation.commission.let { comm -> comm / 100f }
                                         )
 
                                     // Amount and commission arrive in minor units and are summed
