@@ -219,6 +219,8 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                                     else -> requireView().findViewById<ViewPager2>(R.id.pagerTo)
                                         .setCurrentItem(0, false)
                                 }
+                                requireView().findViewById<CoordinatorLayout>(R.id.enterReceiveRootLayout)
+                                    .post(EnterCardUpdater(card, this))
                             }
                         }
                     }
