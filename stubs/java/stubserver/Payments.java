@@ -5,7 +5,8 @@
  * tokenCard/*, billP2P/*).
  *
  * Rules: commission = max(fee_min, ceil(amount * fee_percent / 100)) of the service (0 when both
- * are 0); paid by the receiver (receiver_fee) it comes out of the amount, else on top of it. Cards:
+ * are 0); paid by the receiver (receiver_fee of transaction/valid) it comes out of the amount, else
+ * on top of it, as always in transaction/create (a bill's amount is what its receiver gets). Cards:
  * 16 digits, expiry MM/yy not past, CVV 3 digits; DECLINE_CARD passes every check but is declined
  * on its 3-D Secure page. History: amount (what the receiver gets) and fee (the commission);
  * status 0 new (3-D Secure page not yet visited), 1 done, 2 failed; type 1 service, 2 transfer,
@@ -202,7 +203,9 @@ final class Payments {
             if (bill == null) throw new StubServer.Fail(NOT_FOUND, "No such bill");
             if (bill.status == 10) throw new StubServer.Fail(BILL_PAID, "The bill is already paid");
         }
-        long[] quote = quote(service, amount, bill != null && bill.receiverFee, fields);
+        // A bill's amount is already what its receiver gets (a receiver-paid bill is made for the
+        // amount less the commission), so its payer pays the commission on top, as the app shows.
+        long[] quote = quote(service, amount, false, fields);
         if (service.type == 2) receiver(fields);
         Payer payer = payer(call.user, obj(call.body, "billing"));
         Tx tx = record(call.user, service.name, service.type, quote[1], quote[0], payer.number, 0);
