@@ -59,5 +59,6 @@ internal object WalletSteps {
     /** The dialog or sheet on top, and its texts. */
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    fun dialogTexts(app: AppRunner): List<String> = app.texts(dialog().window!!.decorView)
+    fun dialogTexts(app: AppRunner): List<String> =
+        ShadowDialog.getLatestDialog()?.window?.decorView?.let { app.texts(it) }.orEmpty()
 }
