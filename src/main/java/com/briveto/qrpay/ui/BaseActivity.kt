@@ -114,12 +114,12 @@ class BaseActivity : DaggerAppCompatActivity(), NavHost,
                             onShowKeyboard()
                         }
                     }
-                    // While the destination declares an "ACTION_EDIT" argument, keyboard changes
+                    // While the destination declares a CHANGE_BILL_P2P argument, keyboard changes
                     // leave the bar as it is.
                     navigationController.currentDestination?.id == R.id.receiveEnterFragment -> {
                         val currentDestination = navigationController.currentDestination
                         if (currentDestination != null
-                            && !currentDestination.arguments.containsKey("ACTION_EDIT")) {
+                            && !currentDestination.arguments.containsKey("CHANGE_BILL_P2P")) {
                             Log.i(TAG, "receiveEnterFragment has no CHANGE_BILL_P2P key, height diff = $heightDiff")
                             if (heightDiff <= threshold) {
                                 onHideKeyboard()

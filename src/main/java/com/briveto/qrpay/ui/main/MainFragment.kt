@@ -216,7 +216,8 @@ class MainFragment : DaggerFragment() {
             )
 
             // isLoading is raised before the request so that further scroll events do not ask for
-            // the same page again. It is cleared only when a HistoryResponse arrives.
+            // the same page again. It is cleared when a HistoryResponse arrives, or when the request
+            // fails, which also steps back to the page that failed.
             addOnScrollListener(object : PaginationListener(layoutManager) {
                 override fun loadNextPage() {
                     isLoading = true
@@ -370,6 +371,8 @@ class MainFragment : DaggerFragment() {
                 }
                 is MainViewModel.LoadingState.Error -> {
                     displayLoading(false)
+                    if (isLoading) currentPage -= 1
+                    isLoading = false
                     // Errors carrying none of these three markers only hide the loader and show no
                     // dialog.
                     when {
@@ -456,14 +459,14 @@ class MainFragment : DaggerFragment() {
 
                 if (i < history.size - 1) {
                     val startDate: Date? =
-                        history[i].createdAt?.let { paymentFullDate.parse(it.substringBefore(" ")) }
+                        history[i].createdAt?.let { runCatching { paymentFullDate.parse(it.substringBefore(" ")) }.getOrNull() }
                     val endDate: Date? =
-                        history[i + 1].createdAt?.let { paymentFullDate.parse(it.substringBefore(" ")) }
+                        history[i + 1].createdAt?.let { runCatching { paymentFullDate.parse(it.substringBefore(" ")) }.getOrNull() }
 
                     // A header is added only when the next day is strictly earlier. Entries from
                     // the same day share one header: two entries dated day D followed by one dated
                     // D-1 give header D, entry, entry, header D-1, entry.
-                    if (startDate?.after(endDate) == true) {
+                    if (endDate != null && startDate?.after(endDate) == true) {
 
                         SimpleDateFormat(
                             "yyyy-MM-dd",

@@ -114,6 +114,7 @@ class BottomSheetDataAdapter(private val context: Context) :
             is HistoryNotification -> {
                 val notification = items[position] as HistoryNotification
                 holder.itemView.apply {
+                    itemHistoryNotificationTitle.text = notification.title
                     itemHistoryNotificationDescription.text = notification.description
                     notification.iconId?.let { iconId ->
                         itemHistoryNotificationIcon.setImageDrawable(

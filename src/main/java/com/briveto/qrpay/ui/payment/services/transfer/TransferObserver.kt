@@ -128,6 +128,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                                         cardsData.filter { cardData -> cardData.isActive == true })
                                 }, 100)
                                 fragment.adapterTo.setData(cardsData.filter { cardData -> cardData.isActive == true })
+                                Handler().postDelayed(ShowHintsRunnable(this, cardsResponse), 100)
                             }
 
                             // Read only after a successful card list, so a bill lookup never
