@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -117,7 +118,7 @@ class MainFragment : DaggerFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.mainToScanFragment).setOnClickListener {
-            findNavController().navigate(R.id.action_mainFragment_to_scannerFragment)
+            findNavController().navigate(R.id.action_mainFragment_to_scannerFragment, bundleOf("IS_OFFLINE_MODE" to isOfflineMode))
         }
 
         // The cast only works if the layout declares CustomBottomSheetBehaviour on

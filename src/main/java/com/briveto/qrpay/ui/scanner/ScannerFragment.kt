@@ -181,7 +181,7 @@ class ScannerFragment : DaggerFragment() {
      * Stops the camera preview.
      */
     internal fun stopCameraPreview() {
-        val context = requireContext()
+        val context = context ?: return
         if (Utils.arePermissionsGranted(context, arrayOf(Manifest.permission.CAMERA))) {
             Log.i(TAG, "stop camera preview")
             val safeScannerViewModel = scannerViewModel
