@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +19,7 @@ import com.briveto.qrpay.ui.main.UserActions.drag
 import com.briveto.qrpay.ui.main.UserActions.payInternet
 import com.briveto.qrpay.ui.main.UserActions.pullDown
 import com.briveto.qrpay.ui.main.UserActions.serverCall
+import com.briveto.qrpay.ui.main.UserActions.saveScreen
 import com.briveto.qrpay.ui.main.UserActions.sessionToken
 import com.briveto.qrpay.ui.main.UserActions.swipeLeft
 import com.briveto.qrpay.ui.main.UserActions.tap
@@ -30,6 +32,7 @@ import com.briveto.qrpay.ui.wallet.WalletMainFragment
 import com.briveto.qrpay.utils.views.HintOverlayLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.realm.Realm
@@ -220,6 +223,26 @@ class MainScreenTest {
         assertEquals("after two seconds it asks again", "Press back again to exit", ShadowToast.getTextOfLatestToast())
         app.activity.onBackPressed()
         assertTrue(app.activity.isFinishing)
+    }
+
+    @Test
+    fun theBottomBarHidesWhileTheKeyboardIsOpen() {
+        val app = AppRunner()
+        app.signUp()
+        app.tab(R.id.transfer)
+        app.waitFor("the transfer screen's hints") { app.overlay() != null }
+        app.overlay()!!.closeHintsButton.performClick()
+        val bar = app.view<View>(R.id.bottomAppBarContainer)
+        assertTrue(bar.isShown)
+
+        val amount = app.view<TextInputLayout>(R.id.tilSumm).editText!!
+        val form = app.view<View>(R.id.scrollView)
+        app.drag(form, form.width / 2f, form.height * 0.9f, form.width / 2f, form.height * 0.1f, hold = true)
+        app.tap(amount)
+        app.waitFor("the bar to hide") { !bar.isShown }
+        app.saveScreen("keyboard-open")
+        app.activity.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(amount.windowToken, 0)
+        app.waitFor("the bar to come back") { bar.isShown }
     }
 
     // ---- helpers ----

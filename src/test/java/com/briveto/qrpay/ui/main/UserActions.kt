@@ -10,8 +10,10 @@ import com.briveto.qrpay.ui.AppRunner
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowView
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
@@ -60,6 +62,22 @@ object UserActions {
         } finally {
             ShadowView.setUseRealViewAnimations(false)
         }
+    }
+
+    /** Saves a picture of the screen with the dialogs and sheets that show over it, as a user sees it. */
+    fun AppRunner.saveScreen(name: String): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            val window = dialog.window!!.decorView
+            canvas.save()
+            canvas.translate((root.width - window.width) / 2f, (root.height - window.height) / 2f)
+            window.draw(canvas)
+            canvas.restore()
+        }
+        return File("target/$name.png").also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
     }
 
     /** A swipe across the middle of the view, a quick flick or a slow drag: to the left shows what comes next. */

@@ -15,6 +15,7 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
 import com.briveto.qrpay.ui.login.common.SplashFragment
 import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.ui.main.UserActions.saveScreen
 import com.briveto.qrpay.ui.main.UserActions.serverCall
 import com.briveto.qrpay.ui.main.UserActions.sessionToken
 import com.briveto.qrpay.ui.payment.services.ServiceInfoFragment
@@ -60,7 +61,7 @@ class ScannerTest {
         app.pointCameraAt(qr("text", "Meet at gate 4"))
         app.openScanner()
         val sheet = app.waitForSheet("Meet at gate 4")
-        app.savePicture("scanner-text")
+        app.saveScreen("scanner-text")
         assertTrue(app.texts(sheet).contains("Copy"))
         sheet.findViewById<View>(R.id.qrDataSecondActionLayout).performClick()
         assertEquals("Meet at gate 4", app.clipboard())
@@ -87,7 +88,7 @@ class ScannerTest {
 
         app.pointCameraAt(qr("vcard", "BEGIN:VCARD\nVERSION:3.0\nFN:Olena Koval\nTEL:+380671112233\nEMAIL:olena@example.org\nEND:VCARD"))
         sheet = app.closeSheetAndWaitFor("Olena Koval")
-        app.savePicture("scanner-vcard")
+        app.saveScreen("scanner-vcard")
         assertTrue(app.texts(sheet).contains("Add contact"))
         sheet.findViewById<View>(R.id.qrDataSecondActionLayout).performClick()
         shadowOf(app.activity).nextStartedActivity.let {
@@ -115,13 +116,13 @@ class ScannerTest {
         app.openScanner()
         app.waitForScreen<ServiceInfoFragment>()
         app.waitFor("the account filled in") { app.texts().contains("7654321") }
-        app.savePicture("scanner-service")
+        app.saveScreen("scanner-service")
 
         app.pointCameraAt(qr("bill", bill))
         app.activity.onBackPressed()
         app.waitForScreen<TransferFragment>(20)
         assertEquals(bill.substringAfter("to-card/"), app.screen!!.arguments!!.getString("BILL_TOKEN"))
-        app.savePicture("scanner-bill")
+        app.saveScreen("scanner-bill")
 
         app.pointCameraAt(qr("vending", "https://vending.merchant-three.example/start/cm-1001"))
         app.activity.onBackPressed()
@@ -144,6 +145,7 @@ class ScannerTest {
         app.openScanner()
         app.waitFor("the log-in dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        app.saveScreen("scanner-offline")
         assertEquals("This needs a connection. Log in again?", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         assertTrue(app.screen is ScannerFragment)
 
@@ -160,7 +162,7 @@ class ScannerTest {
         app.openScanner(grant = false)
         app.waitFor("the settings dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        app.savePicture("scanner-refused")
+        app.saveScreen("scanner-refused")
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("налаштування"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.idle()
