@@ -120,6 +120,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                                     )
                                 )
                                 fragment.adapterTo.setData(cardsData.filter { cardData -> cardData.isActive == true })
+                                Handler().postDelayed(ShowHintsRunnable(this, cardsResponse), 100)
                             }
 
                             // Read only after a successful card list, so a bill lookup never
