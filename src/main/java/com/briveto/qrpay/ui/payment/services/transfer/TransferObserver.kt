@@ -1,5 +1,6 @@
 package com.briveto.qrpay.ui.payment.services.transfer
 
+import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.TextView
