@@ -1,6 +1,5 @@
 package com.briveto.qrpay.ui.payment.services.transfer
 
-import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -121,7 +120,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                                     )
                                 )
                                 fragment.adapterTo.setData(cardsData.filter { cardData -> cardData.isActive == true })
-                                Handler().postDelayed(ShowHintsRunnable(this, cardsResponse), 100)
+                                ShowHintsRunnable(this, cardsResponse).run()
                             }
 
                             // Read only after a successful card list, so a bill lookup never
