@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
@@ -158,6 +159,7 @@ class VendingTest {
     private fun AppRunner.waitForText(text: String) = waitFor(text) { texts().contains(text) }
 
     private fun AppRunner.payWithTypedCard(number: String) {
+        waitFor("the card entry") { activity.findViewById<View>(R.id.edCardPan) != null }
         type(R.id.edCardPan, number)
         type(R.id.edCardExpiryDate, "1230")
         type(R.id.edCardCvv, "123")
