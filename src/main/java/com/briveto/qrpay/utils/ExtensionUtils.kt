@@ -46,7 +46,15 @@ import com.briveto.qrpay.utils.Utils.DialogActionType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
+
+/**
+ * The first instant of the current month, as a card's "MM/yy" expiry date parses: a card is good
+ * through its expiry month, so its date is compared with this one.
+ */
+fun currentExpiryMonth(): Date = SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date()))!! }
 
 /**
  * Returns the same disposable after adding it to the bag, so the call can end a subscription chain

@@ -42,6 +42,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.views.MarginItemDecorator
+import com.briveto.qrpay.utils.currentExpiryMonth
 import dagger.android.support.DaggerFragment
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -496,7 +497,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                 if (card?.expireDate.isNullOrBlank()) "01/01"
                 else card?.expireDate.toString()
             ) ?: Date()
-            isGoodCard = isGoodCard && !date.before(sdf.parse(sdf.format(Date())))
+            isGoodCard = isGoodCard && !date.before(currentExpiryMonth())
 
             if (isGoodCard) {
                 isGoodCard = card?.cvv.toString().length == 3

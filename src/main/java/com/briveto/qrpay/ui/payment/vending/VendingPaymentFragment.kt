@@ -45,6 +45,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.views.MarginItemDecorator
+import com.briveto.qrpay.utils.currentExpiryMonth
 import dagger.android.support.DaggerFragment
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -631,7 +632,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                         Locale.ENGLISH
                     ).parse(if (!this?.expireDate.isNullOrBlank()) this?.expireDate?.let { "$it" }
                     else
-                        "01/01") ?: Date()).before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) }) && proceed
+                        "01/01") ?: Date()).before(currentExpiryMonth()) && proceed
                     // A null CVV becomes the text "null", which has four characters, so it fails
                     // this check.
                     proceed = proceed && "${this?.cvv}".length == 3

@@ -33,6 +33,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.views.MaskWatcher
+import com.briveto.qrpay.utils.currentExpiryMonth
 import dagger.android.support.DaggerFragment
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_add_card.*
@@ -217,7 +218,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
         ) ?: Date(0)
         // "MM/yy" parses to midnight on the first day of that month, so it is compared with the
         // first day of the current month: a card expiring this month is still valid.
-        if (dateNow.before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) })) {
+        if (dateNow.before(currentExpiryMonth())) {
 
             isValid = false
         }

@@ -25,6 +25,7 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.views.MaskWatcher
+import com.briveto.qrpay.utils.currentExpiryMonth
 import dagger.android.support.DaggerFragment
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_add_card.*
@@ -219,7 +220,7 @@ class AddTokenCardFragment : DaggerFragment() {
             // Text that "MM/yy" cannot parse fails validation at once.
             return false
         }
-        val current = dateFormat.parse(dateFormat.format(Date()))
+        val current = currentExpiryMonth()
         // A null parse result falls back to the current month, which is not before itself and so
         // counts as valid.
         val isDateValid = !(cardDate ?: current).before(current)

@@ -58,6 +58,7 @@ import com.briveto.qrpay.utils.NavigationResult
 import com.briveto.qrpay.utils.views.DecimalDigitsInputFilter
 import com.briveto.qrpay.utils.views.HintOverlayLayout
 import com.briveto.qrpay.utils.views.MarginItemDecorator
+import com.briveto.qrpay.utils.currentExpiryMonth
 
 import dagger.android.support.DaggerFragment
 
@@ -632,7 +633,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         ).parse(
                             if (!sendingCard.expireDate.isNullOrBlank())
                                 sendingCard.expireDate.toString() else "01/01"
-                        ) ?: Date()).before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) }) &&
+                        ) ?: Date()).before(currentExpiryMonth()) &&
                         // CVV length is correct
                         sendingCard.cvv.toString().length == 3
 
@@ -702,7 +703,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                         ).parse(
                             if (!sendingCard.expireDate.isNullOrBlank())
                                 sendingCard.expireDate.toString() else "01/01"
-                        ) ?: Date()).before(SimpleDateFormat("MM/yy", Locale.ENGLISH).run { parse(format(Date())) }) &&
+                        ) ?: Date()).before(currentExpiryMonth()) &&
                         // CVV length is correct
                         sendingCard.cvv.toString().length == 3
             // receipient card data is correct or no
