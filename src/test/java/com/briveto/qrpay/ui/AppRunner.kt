@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.briveto.qrpay.BuildConfig
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.login.common.OnboardingFragment
 import com.briveto.qrpay.ui.login.common.PhoneFragment
@@ -15,12 +16,21 @@ import com.briveto.qrpay.ui.login.register.PinConfirmFragment
 import com.briveto.qrpay.ui.login.register.PinCreateFragment
 import com.briveto.qrpay.ui.login.register.ValidationFragment
 import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.utils.APP_ID
+import com.briveto.qrpay.utils.APP_TOKEN
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
 import java.time.Duration
+import java.util.UUID
 import stubserver.StubServer
 
 /**
@@ -34,6 +44,23 @@ class AppRunner {
 
         /** A phone number that the stand-in server has not seen in this run. */
         fun newPhone() = "38067" + (++phones).toString().padStart(7, '0')
+
+        /** A call to the stand-in server as the app makes it: the auth block, then the fields. */
+        fun serverCall(path: String, body: JsonObject): JsonObject {
+            val nonce = UUID.randomUUID().toString()
+            val hash = MessageDigest.getInstance("SHA-256").digest((nonce + APP_TOKEN).toByteArray())
+                .joinToString("") { "%02x".format(it) }
+            body.add("auth", JsonObject().apply {
+                addProperty("app_id", APP_ID); addProperty("key", APP_TOKEN)
+                addProperty("nonce", nonce); addProperty("hash", hash)
+            })
+            val connection = URL(BuildConfig.API_URL + path).openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+            return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+        }
     }
 
     init {
@@ -127,8 +154,7 @@ class AppRunner {
     fun smsCode(phone: String): String = StubServer.log().last { it.startsWith("SMS to $phone:") }
         .substringAfter("code ").substringBefore(" ")
 
-    fun savePicture(name: String): File {
-        val root = activity.window.decorView
+    fun savePicture(name: String, root: View = activity.window.decorView): File {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/$name.png")

@@ -1,17 +1,13 @@
 package com.briveto.qrpay.ui.bills
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.briveto.qrpay.BuildConfig
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.AppRunner.Companion.serverCall
 import com.briveto.qrpay.ui.payment.services.billsList.BillDetailsFragment
 import com.briveto.qrpay.ui.payment.services.receive.ReceiveFragment
-import com.briveto.qrpay.utils.APP_ID
-import com.briveto.qrpay.utils.APP_TOKEN
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -21,11 +17,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import stubserver.StubServer
-import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
-import java.security.MessageDigest
-import java.util.UUID
 
 /** Steps of the bill jobs on the app's screens, and calls to the stand-in server made outside the app. */
 internal object BillSteps {
@@ -82,12 +74,6 @@ internal object BillSteps {
         return (0 until list.childCount).map { texts(list.getChildAt(it)) }
     }
 
-    fun savePicture(root: View, name: String) {
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     /** The text of the QR code in a PNG image, read back with zxing. */
     fun readQr(png: ByteArray): String {
         val bitmap = BitmapFactory.decodeByteArray(png, 0, png.size)
@@ -105,11 +91,7 @@ internal object BillSteps {
 
     /** A call to the stand-in server with the app's auth block, as the app signs it. */
     fun call(path: String, vararg fields: Pair<String, Any?>): JsonObject {
-        val nonce = UUID.randomUUID().toString()
-        val hash = MessageDigest.getInstance("SHA-256").digest((nonce + APP_TOKEN).toByteArray())
-            .joinToString("") { "%02x".format(it) }
         val body = JsonObject()
-        body.add("auth", JsonParser.parseString("""{"app_id":$APP_ID,"key":"$APP_TOKEN","nonce":"$nonce","hash":"$hash"}"""))
         fields.forEach { (key, value) ->
             when (value) {
                 is JsonElement -> body.add(key, value)
@@ -118,12 +100,7 @@ internal object BillSteps {
                 else -> body.addProperty(key, value?.toString())
             }
         }
-        val connection = URL(BuildConfig.API_URL + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        val reply = JsonParser.parseString(connection.inputStream.use { String(it.readBytes()) }).asJsonObject
+        val reply = serverCall(path, body)
         check(reply["error"].asJsonObject["code"].asInt == 0) { "$path: $reply" }
         return reply
     }

@@ -15,7 +15,6 @@ import com.briveto.qrpay.ui.bills.BillSteps.createBill
 import com.briveto.qrpay.ui.bills.BillSteps.item
 import com.briveto.qrpay.ui.bills.BillSteps.newUser
 import com.briveto.qrpay.ui.bills.BillSteps.readQr
-import com.briveto.qrpay.ui.bills.BillSteps.savePicture
 import com.briveto.qrpay.ui.payment.services.billsList.BillDetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,7 +56,7 @@ class ShareBillTest {
         app.idle()
         val full = app.activity.supportFragmentManager.findFragmentByTag("FullQrDialog") as DialogFragment
         app.waitFor("the full QR image") { full.requireView().findViewById<ImageView>(R.id.fullQrImage).drawable != null }
-        savePicture(full.dialog!!.window!!.decorView, "bill-share-qr-full")
+        app.savePicture("bill-share-qr-full", full.dialog!!.window!!.decorView)
         full.dialog!!.onBackPressed()
         app.idle()
         assertNull(app.activity.supportFragmentManager.findFragmentByTag("FullQrDialog"))

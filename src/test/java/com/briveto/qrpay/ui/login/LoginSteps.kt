@@ -10,24 +10,20 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.AppRunner.Companion.serverCall
 import com.briveto.qrpay.ui.login.common.PhoneFragment
 import com.briveto.qrpay.ui.main.MainFragment
 import com.briveto.qrpay.ui.settings.SettingsFragment
-import com.briveto.qrpay.utils.APP_ID
-import com.briveto.qrpay.utils.APP_TOKEN
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import com.google.gson.JsonParser
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
-import java.net.HttpURLConnection
-import java.net.URL
-import java.security.MessageDigest
-import java.util.UUID
 
 /** Steps of the sign-in and settings tests that AppRunner has not: the device around the app. */
 internal object LoginSteps {
@@ -108,19 +104,10 @@ internal object LoginSteps {
      */
     fun transferMade() {
         val token = context.getSharedPreferences("QR_PAY_PREFERENCES", Context.MODE_PRIVATE).getString("AUTH_TOKEN", "")
-        val nonce = UUID.randomUUID().toString()
-        val hash = MessageDigest.getInstance("SHA-256").digest((nonce + APP_TOKEN).toByteArray())
-            .joinToString("") { "%02x".format(it) }
-        val body = """{"auth":{"app_id":$APP_ID,"key":"$APP_TOKEN","nonce":"$nonce","hash":"$hash"},
-            "authToken":"$token","lang":"uk","service_id":"575","point":"2","amount":"2500",
+        val body = JsonParser.parseString("""{"authToken":"$token","lang":"uk","service_id":"575","point":"2","amount":"2500",
             "fields":{"receiver_card_number":"4111111111111111"},
-            "billing":{"card_number":"5168742060221234","expiry_date":"12/35","cvv":"123"}}"""
-        val http = URL("http://127.0.0.1:${stubserver.StubServer.PORT}/transaction/create").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/json")
-        http.outputStream.use { it.write(body.toByteArray()) }
-        val answer = http.inputStream.bufferedReader().readText()
+            "billing":{"card_number":"5168742060221234","expiry_date":"12/35","cvv":"123"}}""").asJsonObject
+        val answer = serverCall("transaction/create", body).toString()
         assertTrue(answer, answer.contains("\"code\":0"))
     }
 }

@@ -17,11 +17,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RestorePinTest {
 
-    init {
-        // As Android 14 does: a receiver of other apps' broadcasts must say whether it is exported.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true")
-    }
-
     @Test
     fun forgottenPinIsReplacedWithTheCodeFromTheSms() {
         var app = AppRunner()

@@ -20,11 +20,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignUpTest {
 
-    init {
-        // As Android 14 does: a receiver of other apps' broadcasts must say whether it is exported.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true")
-    }
-
     @Test
     fun newNumberSignsUpWithTheCodeThatTheSmsRetrieverHandsOver() {
         val app = AppRunner()

@@ -14,11 +14,11 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.data.local.CacheRepository
 import com.briveto.qrpay.data.network.models.service.responses.HistoryEntry
 import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.AppRunner.Companion.serverCall
 import com.briveto.qrpay.ui.login.common.SplashFragment
 import com.briveto.qrpay.ui.main.UserActions.drag
 import com.briveto.qrpay.ui.main.UserActions.payInternet
 import com.briveto.qrpay.ui.main.UserActions.pullDown
-import com.briveto.qrpay.ui.main.UserActions.serverCall
 import com.briveto.qrpay.ui.main.UserActions.saveScreen
 import com.briveto.qrpay.ui.main.UserActions.sessionToken
 import com.briveto.qrpay.ui.main.UserActions.swipeLeft

@@ -7,17 +7,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.briveto.qrpay.ui.AppRunner
-import com.google.gson.Gson
-import com.google.gson.JsonObject
+import com.briveto.qrpay.ui.AppRunner.Companion.serverCall
 import com.google.gson.JsonParser
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowView
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.security.MessageDigest
-import java.util.UUID
 
 /** What a user does with a finger, and what happens on the stand-in server outside the app. */
 object UserActions {
@@ -86,23 +81,6 @@ object UserActions {
 
     /** A tap at the view's centre. */
     fun AppRunner.tap(view: View) = drag(view, view.width / 2f, view.height / 2f, view.width / 2f, view.height / 2f, steps = 1)
-
-    /** A call to the stand-in server as the app makes it: the auth block, then the fields. */
-    fun serverCall(path: String, body: JsonObject): JsonObject {
-        val nonce = UUID.randomUUID().toString()
-        val hash = MessageDigest.getInstance("SHA-256").digest((nonce + "YOUR_APP_TOKEN").toByteArray())
-            .joinToString("") { "%02x".format(it) }
-        body.add("auth", JsonObject().apply {
-            addProperty("app_id", 8); addProperty("key", "YOUR_APP_TOKEN")
-            addProperty("nonce", nonce); addProperty("hash", hash)
-        })
-        val connection = URL("http://127.0.0.1:8089/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-    }
 
     /** The session token that the app keeps for its signed-in user. */
     fun AppRunner.sessionToken(): String =

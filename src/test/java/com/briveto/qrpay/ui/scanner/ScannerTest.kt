@@ -13,10 +13,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.AppRunner.Companion.serverCall
 import com.briveto.qrpay.ui.login.common.SplashFragment
 import com.briveto.qrpay.ui.main.MainFragment
 import com.briveto.qrpay.ui.main.UserActions.saveScreen
-import com.briveto.qrpay.ui.main.UserActions.serverCall
 import com.briveto.qrpay.ui.main.UserActions.sessionToken
 import com.briveto.qrpay.ui.payment.services.ServiceInfoFragment
 import com.briveto.qrpay.ui.payment.services.transfer.TransferFragment

@@ -26,11 +26,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
 
-    init {
-        // As Android 14 does: a receiver of other apps' broadcasts must say whether it is exported.
-        System.setProperty("robolectric.validateReceiverExportFlags", "true")
-    }
-
     @Test
     fun settingsShowThePhoneKeepTheFingerprintSwitchOpenTheTariffsAndLogOut() {
         fingerprintSensor()

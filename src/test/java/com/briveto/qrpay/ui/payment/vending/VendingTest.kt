@@ -2,8 +2,6 @@ package com.briveto.qrpay.ui.payment.vending
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import stubserver.StubServer
@@ -75,7 +72,7 @@ class VendingTest {
         app.savePicture("vending-payment")
         app.payWithTypedCard("4000000000000002")
         app.waitFor("the error") { app.dialogTexts().contains("Payment error") }
-        app.saveDialogPicture("vending-declined")
+        app.savePicture("vending-declined", ShadowDialog.getLatestDialog().window!!.decorView)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.view<ViewPager2>(R.id.pagerFrom).currentItem = 1
         app.click(R.id.paymentPay)
@@ -184,11 +181,4 @@ class VendingTest {
 
     private fun AppRunner.dialogTexts(): List<String> =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: emptyList()
-
-    private fun AppRunner.saveDialogPicture(name: String) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 }
