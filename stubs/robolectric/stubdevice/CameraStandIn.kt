@@ -125,19 +125,31 @@ class CameraStandIn {
 
         /**
          * The sensor frame is the upright view turned a quarter anticlockwise: frame point (x, y) is
-         * upright point (height - 1 - y, x) of an upright picture height wide and width tall.
+         * upright point (height - 1 - y, x) of an upright picture height wide and width tall. The
+         * picture is scaled smoothly (bilinear), as a lens blurs an edge across its pixels; picking
+         * the nearest pixel makes some modules of a QR code a pixel wider than others, which can
+         * leave a clean code unreadable.
          */
         private fun luminance(width: Int, height: Int): ByteArray {
             val out = ByteArray(width * height) { GREY }
-            val picture = image ?: return out
+            val original = image ?: return out
             val uprightWidth = height
             val uprightHeight = width
-            val scale = minOf(uprightWidth.toFloat() / picture.width, uprightHeight.toFloat() / picture.height)
-            val left = (uprightWidth - picture.width * scale) / 2
-            val top = (uprightHeight - picture.height * scale) / 2
+            val scale = minOf(uprightWidth.toFloat() / original.width, uprightHeight.toFloat() / original.height)
+            val picture = java.awt.image.BufferedImage(
+                maxOf(1, (original.width * scale).toInt()), maxOf(1, (original.height * scale).toInt()),
+                java.awt.image.BufferedImage.TYPE_INT_RGB
+            )
+            picture.createGraphics().apply {
+                setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR)
+                drawImage(original, 0, 0, picture.width, picture.height, null)
+                dispose()
+            }
+            val left = (uprightWidth - picture.width) / 2
+            val top = (uprightHeight - picture.height) / 2
             for (y in 0 until height) for (x in 0 until width) {
-                val px = ((height - 1 - y - left) / scale).toInt()
-                val py = ((x - top) / scale).toInt()
+                val px = height - 1 - y - left
+                val py = x - top
                 if (px < 0 || py < 0 || px >= picture.width || py >= picture.height) continue
                 val rgb = picture.getRGB(px, py)
                 val luma = (299 * (rgb shr 16 and 0xff) + 587 * (rgb shr 8 and 0xff) + 114 * (rgb and 0xff)) / 1000

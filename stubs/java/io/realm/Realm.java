@@ -1,12 +1,14 @@
 // Stand-in for the Realm database (its native library cannot run on a JVM): the members that the
 // app calls, over an in-memory store. Objects are kept per class; a transaction works on a copy of
-// the store and is committed only when it finishes without an exception.
+// the store and is committed only when it finishes without an exception. Each install (the app's
+// files folder) has its own store, and an instance keeps the store that was current when it opened.
 package io.realm;
 
 import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -20,37 +22,38 @@ public final class Realm {
     void execute(Realm realm);
   }
 
-  private static final Map<Class<?>, List<RealmObject>> STORE = new HashMap<>();
-  private static boolean initialized;
+  private static final Map<File, Map<Class<?>, List<RealmObject>>> STORES = new HashMap<>();
+  private static Map<Class<?>, List<RealmObject>> current;
 
-  private Map<Class<?>, List<RealmObject>> data = STORE;
+  private final Map<Class<?>, List<RealmObject>> store = current;
+  private Map<Class<?>, List<RealmObject>> data = store;
 
   private Realm() {}
 
   public static synchronized void init(Context context) {
-    initialized = true;
+    current = STORES.computeIfAbsent(context.getFilesDir(), dir -> new HashMap<>());
   }
 
   public static synchronized Realm getDefaultInstance() {
-    if (!initialized) {
+    if (current == null) {
       throw new IllegalStateException("Call Realm.init(Context) before getting a Realm instance");
     }
     return new Realm();
   }
 
   public void executeTransaction(Transaction transaction) {
-    synchronized (STORE) {
+    synchronized (store) {
       Map<Class<?>, List<RealmObject>> working = new HashMap<>();
-      for (Map.Entry<Class<?>, List<RealmObject>> entry : STORE.entrySet()) {
+      for (Map.Entry<Class<?>, List<RealmObject>> entry : store.entrySet()) {
         working.put(entry.getKey(), new ArrayList<>(entry.getValue()));
       }
       data = working;
       try {
         transaction.execute(this);
-        STORE.clear();
-        STORE.putAll(working);
+        store.clear();
+        store.putAll(working);
       } finally {
-        data = STORE;
+        data = store;
       }
     }
   }
@@ -70,7 +73,7 @@ public final class Realm {
   }
 
   void checkInTransaction() {
-    if (data == STORE) {
+    if (data == store) {
       throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
     }
   }

@@ -8,10 +8,13 @@ import com.briveto.qrpay.ui.login.common.AuthFragment
 import com.briveto.qrpay.ui.login.restore.RestoreConfirmFragment
 import com.briveto.qrpay.ui.login.restore.RestorePinFragment
 import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.ui.main.UserActions.tap
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +34,12 @@ class RestorePinTest {
         app.type(R.id.validationCode, app.smsCode(phone))
         app.click(R.id.validationNext)
         app.waitFor("the result") { app.view<View>(R.id.validationResult).isShown }
+        // the result covers NEXT: a tap sends the used code no second time
+        app.tap(app.view(R.id.validationNext))
         app.savePicture("restore-done")
 
         app.waitForScreen<AuthFragment>()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
         app.enterPin(R.id.authPassCode, "9753")
         app.waitForScreen<MainFragment>()
     }

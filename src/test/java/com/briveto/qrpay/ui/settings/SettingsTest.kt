@@ -12,6 +12,7 @@ import com.briveto.qrpay.ui.login.LoginSteps.toolbarButton
 import com.briveto.qrpay.ui.login.common.AuthFragment
 import com.briveto.qrpay.ui.login.common.PhoneFragment
 import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.ui.main.UserActions.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +71,11 @@ class SettingsTest {
         app.type(R.id.validationCode, app.smsCode(phone))
         app.click(R.id.validationNext)
         app.waitFor("the result") { app.view<android.view.View>(R.id.validationResult).isShown }
+        // the result covers NEXT: a tap sends the used code no second time
+        app.tap(app.view(R.id.validationNext))
         app.savePicture("settings-pin-changed")
         app.waitForScreen<SettingsFragment>()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
 
         app = restart(app)
         app.waitForScreen<AuthFragment>()

@@ -126,7 +126,7 @@ class VendingTest {
         val clock = app.clock()
         val tries = StubServer.log().count { it.startsWith("GET /start/cm-1002") }
         app.scan("cm-1002")
-        app.waitForText("Connecting to the machine")
+        app.waitForText("The machine is busy, please wait")
         clock.advanceTimeBy(4, TimeUnit.SECONDS)
         app.waitFor("a second try") { StubServer.log().count { it.startsWith("GET /start/cm-1002") } == tries + 2 }
         clock.advanceTimeBy(11, TimeUnit.SECONDS)
