@@ -42,8 +42,11 @@ class AppRunner {
     companion object {
         private var phones = (System.currentTimeMillis() / 1000 % 1_000_000).toInt() * 10
 
-        /** A phone number that the stand-in server has not seen in this run. */
-        fun newPhone() = "38067" + (++phones).toString().padStart(7, '0')
+        /**
+         * A phone number that the stand-in server has not seen in this run. Numbers ending in 99
+         * (which the stand-in server gives a Masterpass account) are left to the tests that ask for one.
+         */
+        fun newPhone(): String = ("38067" + (++phones).toString().padStart(7, '0')).takeUnless { it.endsWith("99") } ?: newPhone()
 
         /** A call to the stand-in server as the app makes it: the auth block, then the fields. */
         fun serverCall(path: String, body: JsonObject): JsonObject {
