@@ -20,6 +20,7 @@ import com.briveto.qrpay.ui.main.UserActions.saveScreen
 import com.briveto.qrpay.ui.main.UserActions.sessionToken
 import com.briveto.qrpay.ui.payment.services.ServiceInfoFragment
 import com.briveto.qrpay.ui.payment.services.transfer.TransferFragment
+import com.briveto.qrpay.ui.payment.vending.VendingCancelFragment
 import com.briveto.qrpay.ui.payment.vending.VendingStatusFragment
 import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
@@ -129,6 +130,10 @@ class ScannerTest {
         app.waitForScreen<MainFragment>()
         app.click(R.id.mainToScanFragment)
         app.waitForScreen<VendingStatusFragment>(20)
+        // cancelled, the session leaves the machine free for the next user
+        app.waitFor("the machine's welcome") { app.texts().contains("Choose a product on the machine") }
+        app.click(R.id.vendingStatusAction)
+        app.waitForScreen<VendingCancelFragment>()
     }
 
     @Test
