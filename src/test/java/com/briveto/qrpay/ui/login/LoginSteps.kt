@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.fingerprint.FingerprintManager
 import android.net.ConnectivityManager
+import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import com.briveto.qrpay.R
@@ -13,6 +14,7 @@ import com.briveto.qrpay.ui.AppRunner
 import com.briveto.qrpay.ui.AppRunner.Companion.serverCall
 import com.briveto.qrpay.ui.login.common.PhoneFragment
 import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.ui.main.UserActions.tap
 import com.briveto.qrpay.ui.settings.SettingsFragment
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -34,6 +36,19 @@ internal object LoginSteps {
     fun restart(app: AppRunner): AppRunner {
         app.controller.pause().stop().destroy()
         return AppRunner()
+    }
+
+    /**
+     * Enters the phone's last SMS code on the code screen of PIN restore or PIN change, then taps
+     * NEXT again while the accepted code's result shows (the result covers NEXT, so no second
+     * request goes out), and saves a picture of the result.
+     */
+    fun confirmNewPin(app: AppRunner, phone: String, picture: String) {
+        app.type(R.id.validationCode, app.smsCode(phone))
+        app.click(R.id.validationNext)
+        app.waitFor("the result") { app.view<View>(R.id.validationResult).isShown }
+        app.tap(app.view(R.id.validationNext))
+        app.savePicture(picture)
     }
 
     /** The texts of the dialog on top, which the test then closes. */

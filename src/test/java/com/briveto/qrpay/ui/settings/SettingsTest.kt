@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.login.LoginSteps.confirmNewPin
 import com.briveto.qrpay.ui.login.LoginSteps.fingerprintSensor
 import com.briveto.qrpay.ui.login.LoginSteps.openSettings
 import com.briveto.qrpay.ui.login.LoginSteps.restart
@@ -12,7 +13,6 @@ import com.briveto.qrpay.ui.login.LoginSteps.toolbarButton
 import com.briveto.qrpay.ui.login.common.AuthFragment
 import com.briveto.qrpay.ui.login.common.PhoneFragment
 import com.briveto.qrpay.ui.main.MainFragment
-import com.briveto.qrpay.ui.main.UserActions.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -68,12 +68,7 @@ class SettingsTest {
         app.savePicture("settings-pin-change")
         app.enterPin(R.id.pinPassCode, "2468")
         app.waitForScreen<PinChangeConfirmFragment>()
-        app.type(R.id.validationCode, app.smsCode(phone))
-        app.click(R.id.validationNext)
-        app.waitFor("the result") { app.view<android.view.View>(R.id.validationResult).isShown }
-        // the result covers NEXT: a tap sends the used code no second time
-        app.tap(app.view(R.id.validationNext))
-        app.savePicture("settings-pin-changed")
+        confirmNewPin(app, phone, "settings-pin-changed")
         app.waitForScreen<SettingsFragment>()
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
 
