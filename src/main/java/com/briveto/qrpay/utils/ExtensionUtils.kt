@@ -235,7 +235,7 @@ val View.relativeTop: Int
     get() = if (parent == rootView) top else (parent as View).relativeTop + top
 
 val View.relativeBottom: Int
-    get() = if (parent == rootView) bottom else (parent as View).relativeBottom + bottom
+    get() = if (parent == rootView) bottom else (parent as View).relativeTop + bottom
 
 // The screens call these helpers with the context (or view) as the first argument; the JVM names
 // keep them apart from the extension functions of the same name.

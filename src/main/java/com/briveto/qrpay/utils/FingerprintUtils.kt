@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
+import android.os.Process
 
 object FingerprintUtils {
 
@@ -25,10 +26,10 @@ object FingerprintUtils {
      */
     @TargetApi(Build.VERSION_CODES.M)
     fun isFingerprintAvailable(context: Context) =
-        (context.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager).hasEnrolledFingerprints()
+        (context.getSystemService(Context.FINGERPRINT_SERVICE) as? FingerprintManager)?.hasEnrolledFingerprints() ?: false
 
     @TargetApi(Build.VERSION_CODES.M)
     fun isPermissionGranted(context: Context) =
-        context.checkPermission(Manifest.permission.USE_FINGERPRINT, 0, 0) ==
+        context.checkPermission(Manifest.permission.USE_FINGERPRINT, Process.myPid(), Process.myUid()) ==
                 PackageManager.PERMISSION_GRANTED
 }

@@ -100,9 +100,10 @@ class PinChangeFragment : DaggerFragment() {
                 if (it.data is ResponseStatus) {
                     val status: ResponseStatus = it.data
                     // Code 0 means success. Any other code hides the loader and shows the server's
-                    // message.
+                    // message once: the status is reset, so a new view does not show it again.
                     if (status.code != 0) {
                         displayLoading(false)
+                        settingsViewModel.onStale()
                         context?.let { context ->
                             context.showDialog(getString(R.string.dialog_title_error), status.message)
                         }
@@ -118,6 +119,7 @@ class PinChangeFragment : DaggerFragment() {
                 }
             } else if (it is SettingsViewModel.LoadingStatus.Error) {
                 displayLoading(false)
+                settingsViewModel.onStale()
                 // Errors are matched by substring in this order, and the first match wins. The
                 // last three branches all show the same undefined-error message.
                 if (it.error.contains("ERROR_NO_CONNECTION")) {

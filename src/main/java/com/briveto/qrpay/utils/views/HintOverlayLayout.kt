@@ -265,9 +265,10 @@ class HintOverlayLayout @JvmOverloads constructor(
             Log.d(TAG, "tab top margin: ${tabLayoutParams.topMargin}")
             Log.d(TAG, "tab bottom margin: ${tabLayoutParams.bottomMargin}")
             // The top margin is taken as the tabs' top y, and the bottom margin is turned into a y
-            // from the root's bottom. For MIDDLE both margins are 0, so the values checked are 0
-            // and rootView.bottom.
-            if (!popUpRange.contains(tabLayoutParams.topMargin) && !popUpRange.contains(rootView.bottom - tabLayoutParams.bottomMargin)) {
+            // from the root's bottom. MIDDLE tabs have no margins: they are centred in this layout.
+            val tabsTop = if (tabLayoutPosition == TabsPosition.MIDDLE) (height - tabs.height) / 2 else tabLayoutParams.topMargin
+            val tabsBottom = if (tabLayoutPosition == TabsPosition.MIDDLE) tabsTop + tabs.height else rootView.bottom - tabLayoutParams.bottomMargin
+            if (!popUpRange.contains(tabsTop) && !popUpRange.contains(tabsBottom)) {
                 Log.d(TAG, "tab not in range")
                 // Re-applying the original params undoes any move made for an earlier hint.
                 removeView(tabs)

@@ -202,8 +202,9 @@ class SegmentedCircleButton : View {
         bottomView.findViewById<AppCompatImageView>(R.id.segmentIcon).setImageDrawable(icon)
         bottomView.findViewById<AppCompatTextView>(R.id.segmentTitle).setText(text)
 
-        // Built in a posted message, so the gradient uses left, top, right, bottom and circleWidth
-        // as they stand when the message runs, not at call time.
+        // Built in a posted message, so the gradient uses width, height and circleWidth as they
+        // stand when the message runs, not at call time. The canvas is the view's own, so the
+        // centre is half its size, whatever its position in the parent.
         post {
             Log.d(
                 TAG,
@@ -214,10 +215,10 @@ class SegmentedCircleButton : View {
             // down half a circle and clamps beyond it. The left and right ones span the full
             // circle and repeat.
             bottomPaint.shader = LinearGradient(
-                ((left + right) / 2).toFloat(),
-                ((top + bottom) / 2).toFloat(),
-                ((left + right) / 2).toFloat(),
-                ((top + bottom) / 2 + circleWidth / 2).toFloat(),
+                (width / 2).toFloat(),
+                (height / 2).toFloat(),
+                (width / 2).toFloat(),
+                (height / 2 + circleWidth / 2).toFloat(),
                 colorList.toIntArray(),
                 colorPositionsList.toFloatArray(),
                 Shader.TileMode.CLAMP
@@ -237,10 +238,10 @@ class SegmentedCircleButton : View {
 
         post {
             leftPaint.shader = LinearGradient(
-                ((left + right) / 2).toFloat(),
-                ((top + bottom) / 2 - circleWidth / 2).toFloat(),
-                ((left + right) / 2).toFloat(),
-                ((top + bottom) / 2 + circleWidth / 2).toFloat(),
+                (width / 2).toFloat(),
+                (height / 2 - circleWidth / 2).toFloat(),
+                (width / 2).toFloat(),
+                (height / 2 + circleWidth / 2).toFloat(),
                 colorList.toIntArray(),
                 colorPositionsList.toFloatArray(),
                 Shader.TileMode.REPEAT
@@ -260,10 +261,10 @@ class SegmentedCircleButton : View {
 
         post {
             rightPaint.shader = LinearGradient(
-                ((left + right) / 2).toFloat(),
-                ((top + bottom) / 2 - circleWidth / 2).toFloat(),
-                ((left + right) / 2).toFloat(),
-                ((top + bottom) / 2 + circleWidth / 2).toFloat(),
+                (width / 2).toFloat(),
+                (height / 2 - circleWidth / 2).toFloat(),
+                (width / 2).toFloat(),
+                (height / 2 + circleWidth / 2).toFloat(),
                 colorList.toIntArray(),
                 colorPositionsList.toFloatArray(),
                 Shader.TileMode.REPEAT

@@ -1,5 +1,8 @@
 package com.briveto.qrpay.ui.login
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
 import com.briveto.qrpay.ui.login.LoginSteps.dialog
@@ -15,10 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignUpTest {
+
+    private fun sms(phone: String) = StubServer.log().count { it.startsWith("SMS to $phone:") }
 
     @Test
     fun newNumberSignsUpWithTheCodeThatTheSmsRetrieverHandsOver() {
@@ -70,6 +76,12 @@ class SignUpTest {
         app.enterPin(R.id.pinPassCode, "2468")
         app.waitForScreen<ValidationFragment>()
         smsRetrieved(app, null)
+        // When the countdown ends, the link asks the server for a new code, which replaces the first.
+        val sent = sms(phone)
+        val link = app.view<TextView>(R.id.validationResendCode)
+        app.waitFor("the resend link", seconds = 70) { link.text.toString() == "Send the code again" }
+        (link.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single().onClick(link) }
+        app.waitFor("a new code") { sms(phone) > sent }
         val code = app.smsCode(phone)
         app.type(R.id.validationCode, if (code == "0000") "1111" else "0000")
         app.click(R.id.validationNext)

@@ -445,8 +445,8 @@ class AuthFragment : DaggerFragment() {
                             cancellationSignal = CancellationSignal()
                             try {
                                 // This generates an AndroidKeyStore AES key under the alias
-                                // "KEY_NAME" each time a scan starts. Failures inside generateKey
-                                // are only printed, so initCipher still runs afterwards.
+                                // "KEY_NAME" unless one is there already. Failures inside
+                                // generateKey are only printed, so initCipher still runs afterwards.
                                 generateKey()
                             } catch (e: FingerprintException) {
                                 e.printStackTrace()
@@ -490,6 +490,9 @@ class AuthFragment : DaggerFragment() {
                             // generated or read from it.
                             this.keyStore = KeyStore.getInstance("AndroidKeyStore")
                             this.keyStore!!.load(null)
+                            // The key is kept, so a fingerprint enrolled since it was made
+                            // invalidates it and initCipher refuses it.
+                            if (this.keyStore!!.containsAlias("KEY_NAME")) return
                             this.keyGenerator = KeyGenerator.getInstance(
                                 KeyProperties.KEY_ALGORITHM_AES,
                                 "AndroidKeyStore"
@@ -549,6 +552,11 @@ class AuthFragment : DaggerFragment() {
                             this.cipher?.init(1, key)
                             return true
                         } catch (e: KeyPermanentlyInvalidatedException) {
+                            // A fingerprint was enrolled since the key was made: fingerprint log-in
+                            // stays off until the user turns it on again in the settings, and the
+                            // next scan then gets a new key.
+                            this.keyStore?.deleteEntry("KEY_NAME")
+                            loginViewModel.disableFingerprints()
                             return false
                         } catch (e: KeyStoreException) {
                             throw RuntimeException("Failed to init Cipher", e)

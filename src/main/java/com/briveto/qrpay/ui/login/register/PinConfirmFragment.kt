@@ -22,6 +22,7 @@ import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.views.passcode.PassCodeView
 import dagger.android.support.DaggerFragment
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -90,6 +91,7 @@ class PinConfirmFragment : DaggerFragment() {
                             // Show the mismatch error for two seconds, then restore the title
                             Completable
                                 .timer(2, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe {
                                     requireView().findViewById<AppCompatTextView>(R.id.pinTitle).text =
                                         getString(R.string.pin_error_different)

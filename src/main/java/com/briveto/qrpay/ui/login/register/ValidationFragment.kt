@@ -106,8 +106,9 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
             })
 
         requireView().findViewById<MaterialButton>(R.id.validationNext).setOnClickListener {
-            // showLoading decides whether a Loading status shows the loader. Next sets it to true,
-            // and the resend link sets it to false.
+            // showLoading decides whether a Loading status shows the loader, and whether code 0
+            // accepts the code (true) or only tells that a new one was sent (false). Next and a
+            // retrieved code set it to true, and the resend link sets it to false.
             showLoading = true
 
             context?.let { it.hideKeyboard() }
@@ -131,10 +132,10 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
     }
 
     /**
-     * A retrieved code fills the field and is submitted without pressing Next. showLoading keeps
-     * whatever value it last had.
+     * A retrieved code fills the field and is submitted without pressing Next.
      */
     override fun onCodeReceived(code: String) {
+        showLoading = true
         requireView().findViewById<TextInputEditText>(R.id.validationCode).setText(code)
         context?.let { it.hideKeyboard() }
         loginViewModel.validateUser(
@@ -169,6 +170,13 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
         )
     }
 
+    /** Asks for a new code: the server sends one when the sign-up request comes again. */
+    private fun resendCode() {
+        val pin = arguments?.getString("ENTERED_PIN")
+        val phone = arguments?.getString("PHONE_NUMBER")
+        if (pin != null && phone != null) loginViewModel.registerUser(pin, phone)
+    }
+
     private fun subscribe() {
         loginViewModel.status.observe(viewLifecycleOwner, Observer { item ->
             when (item) {
@@ -176,6 +184,11 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
                 is LoginViewModel.LoadingStatus.Loaded -> {
                     if (item.data is ResponseStatus) when (item.data.code) {
                         0 -> {
+                            // The answer to a resend: the new code is on its way.
+                            if (!showLoading) {
+                                loginViewModel.onStale()
+                                return@Observer
+                            }
                             // Fingerprints are enabled only when all three checks pass. &&
                             // short-circuits, so the hardware and availability checks are skipped
                             // on unsupported SDK versions.
@@ -271,10 +284,12 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
                     Pair(
                         getString(R.string.validation_resend_code),
                         View.OnClickListener {
+                            showLoading = false
                             requireView().findViewById<AppCompatTextView>(R.id.validationResendCode)
                                 .text =
                                 getString(R.string.validation_resend_counter, RESEND_TIME)
                             loginViewModel.startTimer()
+                            resendCode()
                         })
                 )
             } else {
@@ -308,6 +323,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
                                 requireView().findViewById<AppCompatTextView>(R.id.validationResendCode).text =
                                     getString(R.string.validation_resend_counter, RESEND_TIME)
                                 startResendCounter()
+                                resendCode()
                             })
                     )
 

@@ -50,6 +50,10 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
         repository.setFingerprintEnabled(true)
     }
 
+    fun disableFingerprints() {
+        repository.setFingerprintEnabled(false)
+    }
+
     fun checkIfLoggedIn() {
         val state = when {
             repository.isLoggedIn() && repository.isPinEnabled() -> "NO_PHONE_REQUIRED"
