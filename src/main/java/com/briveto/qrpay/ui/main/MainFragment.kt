@@ -305,8 +305,8 @@ class MainFragment : DaggerFragment() {
                                 val history = it.data as HistoryResponse
                                 when (history.error.code) {
                                     0 -> {
-                                        // Page 1 means a first load or a refresh, so earlier pages
-                                        // are discarded. Later pages are appended.
+                                        // Page 1 means a first load, a refresh or a view made again,
+                                        // so earlier pages are discarded. Later pages are appended.
                                         if (currentPage == 1) {
                                             loadedHistory.clear()
                                         }
@@ -397,6 +397,9 @@ class MainFragment : DaggerFragment() {
     }
 
     private fun init() {
+        // A view made again (back from another screen) starts from the first page as a refresh
+        // does; asking for the page last loaded would append it to the history a second time.
+        currentPage = 1
         mainViewModel.getPaymentHistory(currentPage, isOfflineMode)
     }
 

@@ -72,6 +72,27 @@ class MainScreenTest {
         app.waitFor("the second page") { app.payments().size == 12 }
         app.savePicture("main-history-end")
         assertEquals("one day, one header", 13, app.rows().size)
+
+        // back from another screen the history starts again at its newest page, each payment once
+        app.click(R.id.mainToolbarInfo)
+        app.waitForScreen<HelpFragment>()
+        payInternet(token, amount = 2500)
+        app.back<MainFragment>()
+        app.waitFor("the new payment") { app.rows(R.id.itemHistoryPaymentAmount)[1] == "25.00 UAH" }
+        app.scrollHistoryToEnd()
+        app.waitFor("the second page") { app.payments().size == 13 }
+    }
+
+    @Test
+    fun aRecycledHistoryRowKeepsNothingOfTheRowBefore() {
+        cache().storeTransactionsHistory((1..20).map { entry("p$it", "2026-03-02 09:00:00") } + HistoryEntry(token = "x", createdAt = "2026-03-01 09:00:00"))
+        val app = startOffline()
+        app.waitFor("the stored history") { app.payments().size == 21 }
+        app.scrollHistoryToEnd()
+        val list = app.view<RecyclerView>(R.id.bottomSheetRecycler)
+        val row = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView
+        assertEquals(listOf("", "", ""), listOf(R.id.itemHistoryPaymentStatus, R.id.itemHistoryPaymentName, R.id.itemHistoryPaymentAmount)
+            .map { row.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
@@ -247,13 +268,13 @@ class MainScreenTest {
 
     // ---- helpers ----
 
-    /** The rows of the history as the list shows them: a day's header, or a payment's name. */
-    private fun AppRunner.rows(): List<String> {
+    /** The rows of the history as the list shows them: a day's header, or a payment's name (or other field). */
+    private fun AppRunner.rows(field: Int = R.id.itemHistoryPaymentName): List<String> {
         val list = view<RecyclerView>(R.id.bottomSheetRecycler)
         val adapter = list.adapter!!
         return (0 until adapter.itemCount).map { position ->
             val row = adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
-            (row.findViewById<TextView>(R.id.itemHistoryHeaderText) ?: row.findViewById(R.id.itemHistoryPaymentName)).text.toString()
+            (row.findViewById<TextView>(R.id.itemHistoryHeaderText) ?: row.findViewById(field)).text.toString()
         }
     }
 

@@ -72,7 +72,7 @@ class BottomSheetDataAdapter(private val context: Context) :
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Fee is cleared when absent. Status, name and amount are written only when present.
+        // A field that is absent is cleared, so a recycled row shows nothing of its earlier entry.
         when (items[position]) {
             is HistoryHeader -> {
                 val header = items[position] as HistoryHeader
@@ -93,8 +93,9 @@ class BottomSheetDataAdapter(private val context: Context) :
                                 R.string.history_payment_status,
                                 transactionStatus[status] ?: ""
                             )
-                    }
+                    } ?: run { itemHistoryPaymentStatus.text = "" }
                     entry.serviceName?.let { name -> itemHistoryPaymentName.text = name }
+                        ?: run { itemHistoryPaymentName.text = "" }
                     // Amounts are in hundredths, e.g. 12345 is shown as 123.45. The fee uses the
                     // same scale.
                     entry.amount?.let { amount ->
@@ -102,7 +103,7 @@ class BottomSheetDataAdapter(private val context: Context) :
                             R.string.history_payment_amount,
                             amount.toFloat() / 100
                         )
-                    }
+                    } ?: run { itemHistoryPaymentAmount.text = "" }
                     entry.fee?.let { fee ->
                         itemHistoryPaymentFee.text = context.getString(
                             R.string.history_payment_commission,
@@ -120,7 +121,7 @@ class BottomSheetDataAdapter(private val context: Context) :
                         itemHistoryNotificationIcon.setImageDrawable(
                             ResourcesCompat.getDrawable(resources, iconId, null)
                         )
-                    }
+                    } ?: itemHistoryNotificationIcon.setImageDrawable(null)
                 }
             }
         }

@@ -13,6 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
@@ -88,7 +89,7 @@ class MainViewModel @Inject constructor(private val repository: IRepository) : V
                         is UnknownHostException -> {
                             onError("ERROR_NO_CONNECTION")
                         }
-                        is TimeoutException -> {
+                        is TimeoutException, is SocketTimeoutException -> {
                             onError("ERROR_TIMEOUT")
                         }
 
