@@ -197,6 +197,8 @@ class WalletMainFragment : DaggerFragment() {
                 is WalletViewModel.LoadingStatus.Loading -> displayLoading(true)
                 is WalletViewModel.LoadingStatus.Error -> {
                     displayLoading(false)
+                    // A failed status request leaves the Masterpass row covered, but not spinning.
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.msWalletLoader).setVisibility(View.GONE)
                     // The error is matched by substring and the first match wins. Both
                     // unknown-error branches and the fallback show the same undefined-error
                     // dialog.
@@ -254,14 +256,14 @@ class WalletMainFragment : DaggerFragment() {
 
                             (it.data as MasterpassAccountStatusResponse).let { result ->
                                 when(result.error.code){
-                                    // Non-zero codes fall through silently. The disable overlay
-                                    // and msWalletLoader stay visible, and isStatusChecked stays
-                                    // false.
+                                    // Non-zero codes show no message. The disable overlay stays
+                                    // visible, its loader stops, and isStatusChecked stays false.
                                     0 -> {
                                         requireView().findViewById<FrameLayout>(R.id.msWalletDisable).setVisibility(View.GONE)
                                         requireView().findViewById<ContentLoadingProgressBar>(R.id.msWalletLoader).setVisibility(View.GONE)
                                         isStatusChecked = true
                                     }
+                                    else -> requireView().findViewById<ContentLoadingProgressBar>(R.id.msWalletLoader).setVisibility(View.GONE)
                                 }
                             }
                         }

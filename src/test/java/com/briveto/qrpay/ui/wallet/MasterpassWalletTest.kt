@@ -67,6 +67,10 @@ class MasterpassWalletTest {
         app.type(R.id.addCardDate, "1")
         app.click(R.id.addCardAction)
         assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        app.type(R.id.addCardDate, "13" + expiry(monthsAgo = -12).takeLast(2))
+        app.click(R.id.addCardAction)
+        assertEquals("no month 13", "Fill in all fields", ShadowToast.getTextOfLatestToast())
         app.type(R.id.addCardDate, expiry())
         app.click(R.id.addCardAction)
         app.waitForScreen<Wallet3dsFragment>()
@@ -95,11 +99,17 @@ class MasterpassWalletTest {
 
         app.click(R.id.conMsWallet)
         app.waitForScreen<ConnectMasterpassWalletFragment>()
-        val resend = app.view<TextView>(R.id.connectMasterpassResendCode)
+        var resend = app.view<TextView>(R.id.connectMasterpassResendCode)
         assertEquals("Send again in 60 s", resend.text.toString())
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         app.waitFor("the countdown") { resend.text.toString() == "Send again in 59 s" }
         println("Code: ${app.texts()} -> ${app.savePicture("wallet-mp-code")}")
+        // the phone turned, the countdown goes on a second at a time
+        app.controller.recreate()
+        app.waitForScreen<ConnectMasterpassWalletFragment>()
+        resend = app.view(R.id.connectMasterpassResendCode)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        app.waitFor("the countdown") { resend.text.toString() == "Send again in 58 s" }
         clock.advanceTimeBy(59, TimeUnit.SECONDS)
         app.waitFor("the resend link") { resend.text.toString() == "Send the code again" }
         val sent = smsCount(phone)
@@ -120,6 +130,24 @@ class MasterpassWalletTest {
         waitForStatus()
         assertEquals(listOf(listOf("Masterpass card", "5168 75** **** 4321"), addRow), openMasterpass())
         println("Masterpass: ${app.texts()} -> ${app.savePicture("wallet-mp-linked")}")
+    }
+
+    @Test
+    fun theMasterpassRowStopsItsSpinnerWhenItsStatusFails() {
+        app.signUp()
+        StubServer.stop()
+        app.click(R.id.wallet)
+        app.waitFor("the error") { dialogTexts(app).isNotEmpty() }
+        assertEquals(View.GONE, app.view<View>(R.id.msWalletLoader).visibility)
+        dialog().dismiss()
+
+        // a server that lost the session answers with an error code
+        StubServer.start()
+        app.click(R.id.main)
+        app.click(R.id.wallet)
+        app.waitForScreen<WalletMainFragment>()
+        app.waitFor("the spinner to stop") { app.view<View>(R.id.msWalletLoader).visibility == View.GONE }
+        assertEquals(View.VISIBLE, app.view<View>(R.id.msWalletDisable).visibility)
     }
 
     private fun waitForStatus() =

@@ -112,6 +112,11 @@ class TokenCardWalletTest {
         val logged = StubServer.log().size
         app.click(R.id.addCardAction)
         assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        // no month 13, though its year is ahead
+        app.type(R.id.addCardDate, "13" + expiry(monthsAgo = -12).takeLast(2))
+        app.click(R.id.addCardAction)
+        assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
         assertTrue(StubServer.log().drop(logged).none { "tokenCard/create" in it })
         assertTrue(app.screen is AddTokenCardFragment)
     }

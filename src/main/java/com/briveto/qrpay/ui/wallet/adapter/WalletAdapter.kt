@@ -94,7 +94,9 @@ class WalletAdapter(private val context: Context, private var cardListener: Card
             ITEM_ADD_CARD -> {
                 UniversalViewHolder(layoutInflater.inflate(R.layout.item_wallet_add_card, parent, false)) }
             ITEM_CARD -> {
-                UniversalViewHolder(layoutInflater.inflate(R.layout.item_wallet_card, parent, false)) }
+                // The number's mask is added once per row view, not on each bind of a recycled row.
+                UniversalViewHolder(layoutInflater.inflate(R.layout.item_wallet_card, parent, false)
+                    .apply { itemWalletCardNumber.addTextChangedListener(MaskWatcher("#### #### #### ####")) }) }
             else -> {
                 // Type -1 gets a bare View, and onBindViewHolder binds nothing to it.
                 UniversalViewHolder(View(context))
@@ -109,7 +111,6 @@ class WalletAdapter(private val context: Context, private var cardListener: Card
                 setOnClickListener { cardListener.addCard() } }
             is ItemTokenCard -> holder.itemView.run {
                 Glide.with(context).load(item.logo).into(itemWalletCardLogo)
-                itemWalletCardNumber.addTextChangedListener(MaskWatcher("#### #### #### ####"))
                 itemWalletCardName.text = item.name
                 itemWalletCardNumber.text = item.pan
                 imSettings.setOnClickListener { cardListener.onSelectCard(item) }
@@ -126,7 +127,6 @@ class WalletAdapter(private val context: Context, private var cardListener: Card
                     return@setOnLongClickListener true
                 } }
             is MasterpassCardItem -> holder.itemView.run {
-                itemWalletCardNumber.addTextChangedListener(MaskWatcher("#### #### #### ####"))
                 var cardLogo = R.drawable.ic_masterpass_card
                 when {
                     // A pan starting with "4" gets the Visa logo. Every other pan, including a
@@ -143,6 +143,8 @@ class WalletAdapter(private val context: Context, private var cardListener: Card
                 itemWalletCardName.text = item.name
                 itemWalletCardNumber.text = item.pan
                 imSettings.setOnClickListener { cardListener.onSelectCard(item) }
+                // A row view recycled from a token card drops that card's long press.
+                setOnLongClickListener(null)
             } }
     }
 

@@ -212,8 +212,9 @@ class AddMasterpassCardFragment : DaggerFragment() {
         if (cvv.isNullOrBlank() || cvv.length != 3) {
             isValid = false
         }
-        // Text that "MM/yy" cannot parse gives null, which counts as expired.
-        val dateNow = SimpleDateFormat("MM/yy", Locale.ENGLISH).parse(
+        // Text that "MM/yy" cannot parse, or a month outside 01-12, gives null, which counts as
+        // expired.
+        val dateNow = SimpleDateFormat("MM/yy", Locale.ENGLISH).apply { isLenient = false }.parse(
             if (date.isNullOrBlank()) "01/01" else date, ParsePosition(0)
         ) ?: Date(0)
         // "MM/yy" parses to midnight on the first day of that month, so it is compared with the

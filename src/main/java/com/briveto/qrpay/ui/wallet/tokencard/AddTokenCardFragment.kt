@@ -212,12 +212,12 @@ class AddTokenCardFragment : DaggerFragment() {
         }
         // The date parses to the first instant of its month. For example, "05/25" becomes 1 May
         // 2025 00:00, and it is compared with the first instant of the current month.
-        val dateFormat = SimpleDateFormat("MM/yy", Locale.ENGLISH)
+        val dateFormat = SimpleDateFormat("MM/yy", Locale.ENGLISH).apply { isLenient = false }
         // A blank date is parsed as a past date, so it never passes the check
         val cardDate = try {
             dateFormat.parse(if (date.isNullOrBlank()) "01/01" else date)
         } catch (e: ParseException) {
-            // Text that "MM/yy" cannot parse fails validation at once.
+            // Text that "MM/yy" cannot parse, or a month outside 01-12, fails validation at once.
             return false
         }
         val current = currentExpiryMonth()

@@ -81,6 +81,9 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
      * so it keeps posting -1, -2 and so on until stopTimer or onCleared.
      */
     fun startTimer() {
+        // An interval still running (the screen made again without a stop) is stopped first, so
+        // one interval at a time counts down.
+        timerDisposable?.let { disposeBag.remove(it) }
         timerDisposable = Observable
             .interval(1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
@@ -432,9 +435,6 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
     }
 
 
-    /**
-     * A failure posts nothing, so status stays at Loading unless another request changes it.
-     */
     fun getTokenCardNumber(id: Int) {
         repository.getTokenCardNumber(id)
             .subscribeOn(Schedulers.io())
@@ -445,8 +445,21 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
                 { response ->
                     onLoaded(DataType.TokenCardNumber, response)
                 },
-                {
-                    // Errors are ignored for this request
+                { e ->
+                    when (e) {
+                        is UnknownHostException -> {
+                            onError("ERROR_NO_CONNECTION")
+                        }
+                        is TimeoutException -> {
+                            onError("ERROR_TIMEOUT")
+                        }
+                        is HttpException -> {
+                            onError("ERROR_UNKNOWN_HTTP_EXCEPTION")
+                        }
+                        else -> {
+                            onError("ERROR_UNKNOWN_EXCEPTION")
+                        }
+                    }
                 }
             )
             .disposeBy(disposeBag)
