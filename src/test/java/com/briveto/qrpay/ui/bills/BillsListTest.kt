@@ -17,6 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import stubserver.StubServer
 
 /** Job 3: the bills list's tabs, its next page, and a bill's details from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +69,20 @@ class BillsListTest {
             texts.subList(texts.indexOf("You receive"), texts.indexOf("You receive") + 6))
         assertTrue(texts.containsAll(listOf("bill 11", "Edit", "Save as template", "Delete")))
         assertTrue(texts.contains(links[10]))
+
+        // A next page that fails (the server gone) is the page that the next scroll asks for.
+        app.click(R.id.billDetailsAction)
+        app.waitForScreen<BillsListFragment>()
+        val again = app.view<RecyclerView>(R.id.rvBills)
+        app.waitFor("the unpaid bills") { again.adapter!!.itemCount == 10 }
+        StubServer.stop()
+        again.scrollBy(0, 10_000)
+        app.waitFor("the error") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        StubServer.start()
+        again.scrollBy(0, -200)
+        again.scrollBy(0, 10_000)
+        app.idle()
+        assertEquals("page = 2", ShadowLog.getLogsForTag("BillsList").last().msg.substringAfterLast(", "))
     }
 }

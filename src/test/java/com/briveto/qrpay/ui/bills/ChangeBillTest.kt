@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -96,5 +97,38 @@ class ChangeBillTest {
         app.waitFor("the removal") { StubServer.log().drop(start).any { it.contains("/billP2P/remove -> 200 {\"status\":\"success\"") } }
         assertEquals(0, call("billP2P/getList", "authToken" to session)["total"].asInt)
         app.waitFor("the empty list") { app.rows().isEmpty() }
+    }
+
+    /**
+     * A device whose locale writes decimals with a comma: a receiver-paid bill keeps its sum in the
+     * edit; a bill under the 5 UAH that is validated still opens its details.
+     */
+    @Test
+    @Config(qualifiers = "uk")
+    fun billsOfTheListOpenAndEditInACommaLocale() {
+        val app = AppRunner()
+        app.newUser()
+        val session = session()
+        for ((amount, receiverFee) in listOf(300 to false, 1500 to true)) {
+            call("billP2P/createNew", "authToken" to session, "type_recipient" to 1, "recipient" to "4111111111111111",
+                "amount" to amount, "desc" to "bill $amount", "receiver_fee" to receiverFee, "is_template" to false)
+        }
+        app.click(R.id.billList)
+        app.waitForScreen<BillsListFragment>()
+        app.click(R.id.btnNotPayed)
+        app.waitFor("the bills") { app.rows().size == 2 }
+        app.view<RecyclerView>(R.id.rvBills).findViewHolderForAdapterPosition(1)!!.itemView
+            .findViewById<View>(R.id.rootCon).performClick()
+        app.waitForScreen<BillDetailsFragment>()
+        assertTrue(app.view<View>(R.id.billDetailsBillInfoAction).isEnabled)
+
+        app.click(R.id.billDetailsAction)
+        app.waitForScreen<BillsListFragment>()
+        app.waitFor("the bills") { app.rows().size == 2 }
+        app.openFirstBill(R.id.btnNotPayed)
+        assertTrue(app.texts().contains("20,00 UAH"))
+        app.click(R.id.billDetailsInfoActionEdit)
+        app.waitForScreen<ReceiveFragment>()
+        app.waitFor("the bill's sum") { app.view<TextView>(R.id.edSumm).text.toString() == "20.00" }
     }
 }

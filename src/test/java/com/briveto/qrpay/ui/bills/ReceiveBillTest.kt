@@ -2,6 +2,7 @@ package com.briveto.qrpay.ui.bills
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
@@ -15,6 +16,7 @@ import com.briveto.qrpay.ui.bills.BillSteps.session
 import com.briveto.qrpay.ui.bills.BillSteps.typeAmount
 import com.briveto.qrpay.ui.bills.BillSteps.visit
 import com.briveto.qrpay.ui.payment.services.billsList.BillDetailsFragment
+import com.briveto.qrpay.ui.payment.services.receive.ReceiveFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,6 +88,18 @@ class ReceiveBillTest {
         val paid = call("transaction/users", "authToken" to session)["data"].asJsonArray[0].asJsonObject
         assertEquals(1500, paid["amount"].asInt)
         assertEquals(500, paid["fee"].asInt)
+
+        // Its full number asked for (a long press) with the server gone: the failure shows, the loader goes.
+        app.click(R.id.billDetailsAction)
+        app.waitForScreen<ReceiveFragment>()
+        app.view<ViewPager2>(R.id.pagerTo).currentItem = 1
+        app.idle()
+        StubServer.stop()
+        (app.view<ViewPager2>(R.id.pagerTo).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!
+            .itemView.performLongClick()
+        app.waitFor("the error") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(app.view<View>(R.id.paymentLoader).isShown)
+        StubServer.start()
     }
 
     @Test
@@ -104,6 +118,10 @@ class ReceiveBillTest {
         assertTrue(error.isShown)
         app.pause(2500)
         assertFalse(StubServer.log().drop(start).any { it.contains("/transaction/valid") })
+
+        // A sum with cents is validated to the kopeck.
+        app.typeAmount("16.05")
+        assertEquals("You receive 11.05 UAH, fee 5.00 UAH", app.view<TextView>(R.id.tvFee).text.toString())
 
         // No card: the validated bill is not sent.
         app.typeAmount("12")

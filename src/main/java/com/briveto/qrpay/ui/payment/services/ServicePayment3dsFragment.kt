@@ -91,11 +91,12 @@ class ServicePayment3dsFragment: DaggerFragment() {
         webView.settings.displayZoomControls = false
 
         // The page markup is dumped to the console after loading; the payment result is read from its <pre> block
+        // (a page whose <pre> block is no such JSON, such as a bank's own step, is no result)
         webView.webChromeClient = object: WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 if (consoleMessage.message().contains("code")) {
                     val connection = Jsoup.parse(consoleMessage.message()).select("pre").html()
-                    Gson().fromJson(connection, WebResponse::class.java)?.let { webData ->
+                    runCatching { Gson().fromJson(connection, WebResponse::class.java) }.getOrNull()?.let { webData ->
                         webView.visibility = View.INVISIBLE
                         currentStatus = if (webData.error.code == 0) {
                             val currentCredentials = paymentCardCredentials

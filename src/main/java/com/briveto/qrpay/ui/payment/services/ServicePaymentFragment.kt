@@ -45,7 +45,6 @@ import com.briveto.qrpay.utils.views.MarginItemDecorator
 import com.briveto.qrpay.utils.currentExpiryMonth
 import dagger.android.support.DaggerFragment
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
@@ -334,7 +333,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                             R.id.action_servicePaymentFragment_to_servicePayment3ds,
                                             bundle
                                         )
-                                    }
+                                    } ?: displayLoading(false)
                                 }
                             }
                             is ServicesViewModel.DataType.TokenCardList -> {
@@ -490,14 +489,15 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
             val cardNumberClean = cardNumber?.replace(" ", "")
             isGoodCard = isGoodCard && cardNumber != null && cardNumberClean != null && cardNumberClean.length == 16
 
-            val sdf = SimpleDateFormat("MM/yy", Locale.ENGLISH)
-            // A missing expiry date parses as a date in the past and fails the check; a card is good
-            // through its expiry month, so the date is compared with the current month's first day
-            val date = sdf.parse(
+            val sdf = SimpleDateFormat("MM/yy", Locale.ENGLISH).apply { isLenient = false }
+            // A missing expiry date parses as a date in the past and fails the check, as does one that
+            // does not parse (typed in part, or a month such as 13); a card is good through its expiry
+            // month, so the date is compared with the current month's first day
+            val date = runCatching { sdf.parse(
                 if (card?.expireDate.isNullOrBlank()) "01/01"
                 else card?.expireDate.toString()
-            ) ?: Date()
-            isGoodCard = isGoodCard && !date.before(currentExpiryMonth())
+            ) }.getOrNull()
+            isGoodCard = isGoodCard && date != null && !date.before(currentExpiryMonth())
 
             if (isGoodCard) {
                 isGoodCard = card?.cvv.toString().length == 3

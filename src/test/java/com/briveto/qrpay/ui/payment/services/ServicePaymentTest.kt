@@ -3,6 +3,7 @@ package com.briveto.qrpay.ui.payment.services
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
@@ -15,12 +16,14 @@ import androidx.viewpager2.widget.ViewPager2
 import cards.pay.paycardsrecognizer.sdk.ScanCardActivity
 import com.briveto.qrpay.R
 import com.briveto.qrpay.ui.AppRunner
+import com.briveto.qrpay.ui.login.common.PhoneFragment
 import com.briveto.qrpay.ui.main.MainFragment
 import com.briveto.qrpay.ui.wallet.WalletMainFragment
 import com.briveto.qrpay.ui.wallet.masterpasas.ConnectMasterpassWalletFragment
 import com.briveto.qrpay.utils.Utils
 import com.briveto.qrpay.utils.views.HintOverlayLayout
 import com.google.android.material.textfield.TextInputLayout
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 /**
  * Paying a service from its QR link: the service's fields, the card choice (typed, scanned, saved,
@@ -162,6 +166,12 @@ class ServicePaymentTest {
         app.idle()
         assertEquals("Saved card", app.view<TextView>(R.id.tvCurrentItemType).text.toString())
         app.click(R.id.paymentPay)
+        // a rotation re-creates the screen and closes the dialog, whose payment went with the old screen
+        app.controller.recreate()
+        app.waitFor("the cards again") { (app.view<ViewPager2>(R.id.pagerFrom).adapter?.itemCount ?: 0) > 1 }
+        assertNull(app.cvvDialog())
+        app.view<ViewPager2>(R.id.pagerFrom).currentItem = 1
+        app.click(R.id.paymentPay)
         app.cvvDialog()!!.dialog!!.findViewById<TextView>(R.id.edCardCvv).text = "999"
         app.cvvDialog()!!.dialog!!.findViewById<View>(R.id.btnAccept).performClick()
         assertEquals("Wrong CVV", app.dialogMessage())
@@ -218,6 +228,29 @@ class ServicePaymentTest {
         assertEquals(listOf("Payment successful", "Done"), app.threeDsResult())
     }
 
+    /** A bank's own 3-D Secure step, its code entry with a preformatted block, is no result: the screen stays. */
+    @Test
+    fun bankPageWithCodeAndPreformattedTextIsNoResult() {
+        val app = AppRunner()
+        app.waitForScreen<PhoneFragment>()
+        val bank = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        bank.createContext("/") { exchange ->
+            val page = "<html><body><p>Enter the code sent by SMS</p><pre>Amount: 10.10 UAH</pre></body></html>".toByteArray()
+            exchange.sendResponseHeaders(200, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
+        bank.start()
+        app.activity.navController.navigate(R.id.servicePayment3ds,
+            bundleOf("PAYMENT_SERVICE_URL_3DS" to "http://127.0.0.1:${bank.address.port}/acs"))
+        app.waitForScreen<ServicePayment3dsFragment>()
+        val web = app.view<WebView>(R.id.paymentWebView)
+        app.waitFor("the bank's page read") { shadowOf(web).lastLoadedUrl?.startsWith("javascript:") == true }
+        bank.stop(0)
+        assertTrue(app.screen is ServicePayment3dsFragment)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals(View.GONE, app.view<View>(R.id.paymentWebResult).visibility)
+    }
+
     @Test
     fun declinedCardShowsTheBanksAnswerAndCancelAsksFirst() {
         val app = AppRunner()
@@ -232,9 +265,17 @@ class ServicePaymentTest {
         app.idle()
         assertTrue(app.screen is ServicePaymentFragment)
 
+        // an expiry typed in part, or with a month 13, is no card
         app.type(R.id.edCardPan, "4000000000000002")
-        app.type(R.id.edCardExpiryDate, "1230")
         app.type(R.id.edCardCvv, "123")
+        for (expiry in listOf("1", "1330")) {
+            app.type(R.id.edCardExpiryDate, expiry)
+            val toasts = ShadowToast.shownToastCount()
+            app.click(R.id.paymentPay)
+            assertEquals(toasts + 1, ShadowToast.shownToastCount())
+            assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
+        }
+        app.type(R.id.edCardExpiryDate, "1230")
         app.click(R.id.paymentPay)
         assertEquals(listOf("The card was declined by its bank", "Done"), app.threeDsResult())
         println("Declined: ${app.savePicture("service-3ds-declined")}")

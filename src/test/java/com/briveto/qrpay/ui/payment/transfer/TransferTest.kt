@@ -106,6 +106,17 @@ class TransferTest {
         app.click(R.id.btnPay)
         assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
         assertTrue(app.screen is TransferFragment)
+
+        // A sending card's expiry typed in part, or with a month 13, is no card.
+        app.typeIn(R.id.pagerTo, R.id.edCardPan, "5555555555554444")
+        for (expiry in listOf("1", "1330")) {
+            app.typeCardFrom("4111111111111111", expiry, "123")
+            val toasts = ShadowToast.shownToastCount()
+            app.click(R.id.btnPay)
+            assertEquals(toasts + 1, ShadowToast.shownToastCount())
+            assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
+        }
+        assertTrue(app.screen is TransferFragment)
     }
 
     @Test

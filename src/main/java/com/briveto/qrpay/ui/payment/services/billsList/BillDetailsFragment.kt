@@ -276,7 +276,7 @@ class BillDetailsFragment : DaggerFragment() {
 
 
             // The expand toggle stays disabled until a response ends loading and
-            // displayLoading(false) enables it.
+            // displayLoading(false) enables it, or no validation request is sent (below).
             requireView().findViewById<ConstraintLayout>(R.id.billDetailsBillInfoAction).isEnabled =
                 false
 
@@ -346,13 +346,13 @@ class BillDetailsFragment : DaggerFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.billDetailsInfoActionEdit)
                 .setOnClickListener {
                     // The total is read back from the displayed text: everything before the first
-                    // space is parsed and multiplied by 100, so "150.50 …" gives 15050. Text that
-                    // does not parse gives a null sum.
+                    // space, with a comma of the locale read as the decimal point, is moved to
+                    // minor units, so "150.50 …" or "150,50 …" gives 15050. Text that does not
+                    // parse gives a null sum.
                     val sum =
                         requireView().findViewById<AppCompatTextView>(R.id.billDetailsSumTotal)
-                            .text.toString().substringBefore(" ").toFloatOrNull()?.let {
-                                (it * 100).toInt()
-                            }
+                            .text.toString().substringBefore(" ").replace(',', '.').toBigDecimalOrNull()
+                            ?.movePointRight(2)?.toInt()
 
                     Log.i(TAG, "total sum: $sum")
 
@@ -422,6 +422,7 @@ class BillDetailsFragment : DaggerFragment() {
             bill.amount?.let { amount ->
                 tryToValidateTransaction(String.format(Locale.US, "%.2f", amount / 100f))
             }
+            if (validationStatus != TransferFragment.ValidationStatus.Validating) displayLoading(false)
 
             // The listener is attached in post, so it runs after the first layout pass; by then
             // measuredHeight, which collapse reads, has been set.
@@ -514,7 +515,7 @@ class BillDetailsFragment : DaggerFragment() {
                 servicesViewModel
                     .validateTransaction(
                         59.toString(),
-                        (charSequence.toString().toFloat() * 100).toInt().toString(),
+                        charSequence.toString().toBigDecimal().movePointRight(2).toString(),
                         emptyMap()
                     )
             }

@@ -68,7 +68,8 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
     private var isLoading: Boolean = false
     private var isLastPage: Boolean = false
     /**
-     * Pages are numbered from 1. page++ in the scroll listener moves to the next one.
+     * Pages are numbered from 1. page++ in the scroll listener moves to the next one, and a next
+     * page that fails steps back, so that the next scroll asks for it again.
      */
     private var page: Int = 1
     private var pageSize: Int = 0
@@ -361,6 +362,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                             }
                                         }
                                         else -> {
+                                            if (page > 1) page--
                                             displayLoading(false)
                                             context?.showDialog(getString(R.string.dialog_title_error), (it.data as GetBillsListResponse).error.message)
 
@@ -390,6 +392,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                             }
                         }
                         is ServicesViewModel.LoadingStatus.Error -> {
+                            if (isLoading && page > 1) page--
                             displayLoading(false)
                             // Errors are matched by substring, in this order. Every branch after
                             // the timeout check shows the same undefined-error message.

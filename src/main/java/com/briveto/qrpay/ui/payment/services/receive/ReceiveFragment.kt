@@ -640,7 +640,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                 // The amount is sent in minor units, so "150.5" becomes "15050".
                 servicesViewModel.validateTransaction(
                     59.toString(),
-                    (summ.toString().toFloat() * 100).toInt().toString(),
+                    summ.toString().toBigDecimal().movePointRight(2).toString(),
                     emptyMap(),
                     receiverFee
                 )
@@ -753,6 +753,12 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
     override fun onResume() {
         super.onResume()
         validateTransactionListener()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Paired with onResume, which subscribes the sum listener again; clear() keeps the bag usable
+        disposeBag.clear()
     }
 
     override fun onDestroyView() {

@@ -15,13 +15,26 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.views.MaskWatcher
 
-class CvvEnterDialog(val card: ItemTokenCard, val onCvvAcceptedListener: OnCvvAccepted) : DialogFragment() {
+/**
+ * Card and listener come from newInstance. A dialog that the system re-creates (after a rotation or
+ * a process restore) has neither, its listener gone with the screen that showed it: it closes, and
+ * the screen's pay button asks for the CVV again.
+ */
+class CvvEnterDialog(val card: ItemTokenCard? = null, val onCvvAcceptedListener: OnCvvAccepted? = null) : DialogFragment() {
 
     companion object {
         const val TAG = "CvvEnterDialog"
 
         fun newInstance(card: ItemTokenCard, onCvvAccepted: OnCvvAccepted): CvvEnterDialog {
             return CvvEnterDialog(card, onCvvAccepted)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onCvvAcceptedListener == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
         }
     }
 
@@ -35,7 +48,7 @@ class CvvEnterDialog(val card: ItemTokenCard, val onCvvAcceptedListener: OnCvvAc
         // The watcher is attached before the text is set, so the assigned PAN goes through the
         // mask and shows in groups of four.
         view.findViewById<TextView>(R.id.tvPan).addTextChangedListener(MaskWatcher("#### #### #### ####"))
-        view.findViewById<TextView>(R.id.tvPan).text = card.pan
+        view.findViewById<TextView>(R.id.tvPan).text = card?.pan
 
 
         view.findViewById<MaterialButton>(R.id.btnAccept).setOnClickListener {
@@ -48,7 +61,7 @@ class CvvEnterDialog(val card: ItemTokenCard, val onCvvAcceptedListener: OnCvvAc
             } else {
                 // The listener gets the CVV before the keyboard is hidden and the dialog is
                 // dismissed.
-                onCvvAcceptedListener.onAccepted(view.findViewById<TextInputEditText>(R.id.edCardCvv).text.toString())
+                onCvvAcceptedListener?.onAccepted(view.findViewById<TextInputEditText>(R.id.edCardCvv).text.toString())
                 context?.hideKeyboard()
                 dismiss()
             }

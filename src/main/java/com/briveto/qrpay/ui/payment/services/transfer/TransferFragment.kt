@@ -67,7 +67,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -627,13 +626,14 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                 sendingCard != null && // Проверяем, что тип карточки распознан как «Ввод номера карты»
                         // PAN length is correct
                         sendingCard.cardNumber?.replace(" ", "")?.length == 16 &&
-                        // Expired date is correct
-                        !(SimpleDateFormat(
+                        // Expired date is correct; one that does not parse (typed in part, or a
+                        // month such as 13) is not
+                        runCatching { SimpleDateFormat(
                             "MM/yy", Locale.ENGLISH
-                        ).parse(
+                        ).apply { isLenient = false }.parse(
                             if (!sendingCard.expireDate.isNullOrBlank())
                                 sendingCard.expireDate.toString() else "01/01"
-                        ) ?: Date()).before(currentExpiryMonth()) &&
+                        ) }.getOrNull()?.before(currentExpiryMonth()) == false &&
                         // CVV length is correct
                         sendingCard.cvv.toString().length == 3
 
@@ -696,14 +696,15 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                 sendingCard != null && // Проверяем, что тип карточки распознан как «Ввод номера карты»
                         // PAN length is correct
                         sendingCard.cardNumber?.replace(" ", "")?.length == 16 &&
-                        // Expired date is correct
-                        !(SimpleDateFormat(
+                        // Expired date is correct; one that does not parse (typed in part, or a
+                        // month such as 13) is not
+                        runCatching { SimpleDateFormat(
                             "MM/yy",
                             Locale.ENGLISH
-                        ).parse(
+                        ).apply { isLenient = false }.parse(
                             if (!sendingCard.expireDate.isNullOrBlank())
                                 sendingCard.expireDate.toString() else "01/01"
-                        ) ?: Date()).before(currentExpiryMonth()) &&
+                        ) }.getOrNull()?.before(currentExpiryMonth()) == false &&
                         // CVV length is correct
                         sendingCard.cvv.toString().length == 3
             // receipient card data is correct or no

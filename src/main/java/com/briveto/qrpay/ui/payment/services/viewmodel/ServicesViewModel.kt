@@ -93,11 +93,6 @@ class ServicesViewModel @Inject constructor(
             .disposeBy(disposeBag)
     }
 
-    /**
-     * The error handler is empty, so a failure or timeout publishes no Error and observers keep
-     * Loading as the last state. The empty lambda still stops RxJava raising
-     * OnErrorNotImplementedException.
-     */
     fun getTokenCardNumber(id: Int) {
         repository.getTokenCardNumber(id)
             .subscribeOn(Schedulers.io())
@@ -107,6 +102,13 @@ class ServicesViewModel @Inject constructor(
             .subscribe( {
                 onLoaded(DataType.TokenCardNumber, it)
             }, {
+                when {
+                    it is UnknownHostException -> onError("ERROR_NO_CONNECTION")
+                    it is TimeoutException -> onError("ERROR_TIMEOUT")
+                    it is HttpException -> onError("ERROR_UNKNOWN_HTTP_EXCEPTION")
+                    else -> onError("ERROR_UNKNOWN_EXCEPTION")
+                }
+
             })
             .disposeBy(disposeBag)
     }
