@@ -134,17 +134,19 @@ class CacheRepository @Inject constructor(private val context: Context,
         return preferences.getString("LANGUAGE", "uk")!!
     }
 
-    // Card CVV
+    // Card CVV: kept in memory only, never written to the preferences or any other storage
+    private val tokenCardCvvs = mutableMapOf<String, String>()
+
     override fun saveTokenCardCvv(id: String, cvv: String) {
-        preferences.edit().putString("TOKEN_CARD_ID_$id", cvv).apply()
+        tokenCardCvvs[id] = cvv
     }
 
     override fun getTokenCardCvv(id: String): String? {
-        return preferences.getString("TOKEN_CARD_ID_$id", null)
+        return tokenCardCvvs[id]
     }
 
     override fun deleteTokenCardCvv(id: String) {
-        preferences.edit().remove("TOKEN_CARD_ID_$id").apply()
+        tokenCardCvvs.remove(id)
     }
 
     // Masterpass

@@ -1,6 +1,7 @@
 package com.briveto.qrpay.ui.payment.vending
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -20,12 +21,14 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import stubserver.StubServer
@@ -52,6 +55,12 @@ class VendingTest {
         app.savePicture("vending-select")
         app.waitForScreen<VendingPaymentFragment>()
         app.waitForText("25.00 UAH")
+        // an unfinished expiry date or a 13th month is refused on the form
+        listOf("1", "1330").forEach { expiry ->
+            ShadowToast.reset()
+            app.payWithTypedCard("4111111111111111", expiry)
+            assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
+        }
         app.payWithTypedCard("4111111111111111")
         app.waitForScreen<VendingStatusFragment>()
         app.waitForText("Preparing")
@@ -84,6 +93,8 @@ class VendingTest {
         app.waitForScreen<MainFragment>()
         val payments = StubServer.log().filter { it.startsWith("POST /api/payment/pay/") }.takeLast(2)
         assertTrue(payments[0].contains("\"error\"") && payments[1].contains("\"success\""))
+        // the CVV is not written to the app's preferences
+        assertFalse(app.activity.getSharedPreferences("QR_PAY_PREFERENCES", Context.MODE_PRIVATE).all.containsValue("321"))
     }
 
     @Test
@@ -155,10 +166,10 @@ class VendingTest {
 
     private fun AppRunner.waitForText(text: String) = waitFor(text) { texts().contains(text) }
 
-    private fun AppRunner.payWithTypedCard(number: String) {
+    private fun AppRunner.payWithTypedCard(number: String, expiry: String = "1230") {
         waitFor("the card entry") { activity.findViewById<View>(R.id.edCardPan) != null }
         type(R.id.edCardPan, number)
-        type(R.id.edCardExpiryDate, "1230")
+        type(R.id.edCardExpiryDate, expiry)
         type(R.id.edCardCvv, "123")
         click(R.id.paymentPay)
     }

@@ -200,11 +200,12 @@ class VendingViewModel @Inject constructor(private val repository: IRepository):
                 .subscribe({
                     it.status?.let { status ->
                         if (status == "success") {
-                            statusDisposable?.dispose()
+                            unsubscribeFromSessionStatus()
                             this.onNewStatus(ResponseType.Status("cancel", null))
                         }
                     }
                 }, {
+                    this@VendingViewModel.onNewStatus(ResponseType.Error(it.localizedMessage ?: ""))
                 })
                 .disposeBy(disposeBag)
         }
