@@ -47,8 +47,10 @@ import dagger.android.support.DaggerFragment
 import ezvcard.Ezvcard
 import io.reactivex.disposables.CompositeDisposable
 import java.io.IOException
+import java.util.concurrent.Executors
 import javax.inject.Inject
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 class ScannerFragment : DaggerFragment() {
@@ -120,12 +122,12 @@ class ScannerFragment : DaggerFragment() {
         super.onPause()
         // This lets the observer accept the next state as new after the fragment comes back.
         currentWorkflowState = ScannerViewModel.WorkflowState.NotStarted
-        GlobalScope.launch { stopCameraPreview() }
+        GlobalScope.launch(cameraThread) { stopCameraPreview() }
     }
 
     /**
-     * The camera source is released only here. onPause just stops the preview, so it can be
-     * restarted on resume.
+     * The camera source is released here, and in initCamera when a new view replaces it. onPause
+     * just stops the preview, so it can be restarted on resume.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -146,6 +148,8 @@ class ScannerFragment : DaggerFragment() {
         // nothing.
         if (graphicOverlay != null) {
             val activity = requireActivity()
+            // A new view (after coming back to this screen) gets a new source: the old one goes.
+            cameraSource?.release()
             cameraSource = CameraSource(graphicOverlay!!, activity)
         }
 
@@ -163,15 +167,18 @@ class ScannerFragment : DaggerFragment() {
             val safeCameraSource = cameraSource
             // isCameraLive keeps two callers (Detecting, then Confirming) from starting the
             // preview twice. The camera is marked live before the start is posted to the UI
-            // thread, because this runs from a GlobalScope coroutine.
+            // thread, because this runs from a GlobalScope coroutine; a failed start is caught
+            // there, on the UI thread.
             if (safeCameraSource != null && !safeScannerViewModel.isCameraLive()) {
-                try {
-                    safeScannerViewModel.markCameraLive()
-                    requireActivity().runOnUiThread { preview?.start(safeCameraSource) }
-                } catch (e: IOException) {
-                    Log.e(TAG, "Failed to start camera preview!", e)
-                    safeCameraSource.release()
-                    cameraSource = null
+                safeScannerViewModel.markCameraLive()
+                requireActivity().runOnUiThread {
+                    try {
+                        preview?.start(safeCameraSource)
+                    } catch (e: IOException) {
+                        Log.e(TAG, "Failed to start camera preview!", e)
+                        safeCameraSource.release()
+                        cameraSource = null
+                    }
                 }
             }
         }
@@ -204,13 +211,13 @@ class ScannerFragment : DaggerFragment() {
 
             when (state) {
                 is WorkflowState.Detecting -> {
-                    GlobalScope.launch { startCameraPreview() }
+                    GlobalScope.launch(cameraThread) { startCameraPreview() }
                 }
                 is WorkflowState.Confirming -> {
-                    GlobalScope.launch { startCameraPreview() }
+                    GlobalScope.launch(cameraThread) { startCameraPreview() }
                 }
                 is WorkflowState.Searching -> {
-                    GlobalScope.launch { stopCameraPreview() }
+                    GlobalScope.launch(cameraThread) { stopCameraPreview() }
                 }
                 is WorkflowState.Searched -> {
                     // The view model is reset to NotStarted before the barcode is handled, so the
@@ -218,7 +225,7 @@ class ScannerFragment : DaggerFragment() {
                     // sheet's dismiss action or the re-login dialog's cancel button sets
                     // Detecting.
                     scannerViewModel.setWorkflowState(WorkflowState.NotStarted)
-                    GlobalScope.launch { stopCameraPreview() }
+                    GlobalScope.launch(cameraThread) { stopCameraPreview() }
                     if (state.barcode != null) {
                         //QR code found, let's do something with it
                         handleScannedQrCode(state.barcode)
@@ -240,7 +247,8 @@ class ScannerFragment : DaggerFragment() {
         val raw = barcode.rawValue ?: ""
 
         val parsed = Utils.parseQrData(raw)
-        val qrType = parsed.first
+        // A contact code that holds no vCard that can be read is shown as plain text.
+        val qrType = parsed.first.takeUnless { it is Utils.QrType.VCard && Ezvcard.parse(parsed.second).first() == null } ?: Utils.QrType.Raw
         val qrData = parsed.second
 
         when (qrType) {
@@ -319,7 +327,7 @@ class ScannerFragment : DaggerFragment() {
                         phoneList[index] = number.text
                         // "UA" is the default country ISO code, used for numbers written without a
                         // country prefix.
-                        phoneListText.append(PhoneNumberUtils.formatNumber(number.text, "UA") + "\n")
+                        phoneListText.append((PhoneNumberUtils.formatNumber(number.text, "UA") ?: number.text) + "\n")
                     }
                 }
 
@@ -727,5 +735,8 @@ class ScannerFragment : DaggerFragment() {
 
     companion object {
         private const val TAG = "ScannerFragment"
+
+        /** One thread runs the camera's starts and stops, one at a time and in the order asked. */
+        private val cameraThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.net.ConnectivityManager
 import android.provider.ContactsContract
 import android.provider.Settings
@@ -35,7 +36,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -103,6 +107,11 @@ class ScannerTest {
         sheet = app.closeSheetAndWaitFor("Network: Cafe Guest\nPassword: latte2024")
         sheet.findViewById<View>(R.id.qrDataSecondActionLayout).performClick()
         assertEquals("latte2024", app.clipboard())
+
+        // a contact code whose lines ran together holds no contact: it shows as text
+        app.pointCameraAt(qr("vcard-flat", "BEGIN:VCARD VERSION:3.0 FN:Olena Koval END:VCARD"))
+        sheet = app.closeSheetAndWaitFor("BEGIN:VCARD VERSION:3.0 FN:Olena Koval END:VCARD")
+        assertTrue(app.texts(sheet).contains("Copy"))
     }
 
     @Test
@@ -182,6 +191,19 @@ class ScannerTest {
         app.waitForSheet("Granted later")
     }
 
+    @Test
+    @Config(shadows = [BusyCamera::class])
+    fun cameraHeldByAnotherAppLeavesTheScannerOpen() {
+        val app = AppRunner()
+        app.signUp()
+        app.openScanner()
+        app.waitFor("the camera asked for") { BusyCamera.opens > 0 }
+        app.idle()
+        assertTrue(app.screen is ScannerFragment)
+        app.activity.onBackPressed()
+        app.waitForScreen<MainFragment>()
+    }
+
     private fun AppRunner.openScanner(grant: Boolean = true) {
         click(R.id.mainToScanFragment)
         waitForScreen<ScannerFragment>()
@@ -233,5 +255,31 @@ class ScannerTest {
 
     private companion object {
         const val CAMERA_IMAGE = "stubdevice.camera.image"
+    }
+}
+
+/** The back camera while another app holds it: the camera service refuses to open it. */
+@Suppress("DEPRECATION")
+@Implements(Camera::class)
+class BusyCamera {
+    companion object {
+        var opens = 0
+
+        @JvmStatic
+        @Implementation
+        fun getNumberOfCameras(): Int = 1
+
+        @JvmStatic
+        @Implementation
+        fun getCameraInfo(cameraId: Int, info: Camera.CameraInfo) {
+            info.facing = Camera.CameraInfo.CAMERA_FACING_BACK
+        }
+
+        @JvmStatic
+        @Implementation
+        fun open(cameraId: Int): Camera {
+            opens++
+            throw RuntimeException("Fail to connect to camera service")
+        }
     }
 }

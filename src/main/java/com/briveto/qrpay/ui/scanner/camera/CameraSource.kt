@@ -41,7 +41,12 @@ class CameraSource(private val graphicOverlay: GraphicOverlay, private val activ
         val cameraId = (0 until Camera.getNumberOfCameras()).firstOrNull { id ->
             Camera.CameraInfo().also { Camera.getCameraInfo(id, it) }.facing == Camera.CameraInfo.CAMERA_FACING_BACK
         } ?: throw IOException("No back camera")
-        val camera = Camera.open(cameraId) ?: throw IOException("Could not open the camera")
+        // Open fails with a RuntimeException when another app holds the camera.
+        val camera = try {
+            Camera.open(cameraId)
+        } catch (e: RuntimeException) {
+            throw IOException("Could not open the camera", e)
+        } ?: throw IOException("Could not open the camera")
         try {
             val info = Camera.CameraInfo().also { Camera.getCameraInfo(cameraId, it) }
             val displayDegrees = activity.windowManager.defaultDisplay.rotation * 90
