@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cards.pay.paycardsrecognizer.sdk.ScanCardActivity
 import com.briveto.qrpay.R
+import com.briveto.qrpay.data.network.models.service.responses.ServiceField
 import com.briveto.qrpay.ui.AppRunner
 import com.briveto.qrpay.ui.main.MainFragment
+import com.briveto.qrpay.ui.payment.services.adapter.ServicesDataAdapter
 import com.briveto.qrpay.ui.wallet.WalletMainFragment
 import com.briveto.qrpay.ui.wallet.masterpasas.ConnectMasterpassWalletFragment
 import com.briveto.qrpay.utils.Utils
@@ -119,6 +121,30 @@ class ServicePaymentTest {
         app.field(0)!!.setText("1.05")
         app.continueToCards()
         assertEquals(listOf("1.05 UAH", "Fee 0.00 UAH", "New card"), app.texts().take(3))
+    }
+
+    @Test
+    fun fieldsOfAFormLongerThanTheScreenKeepTheirOwnTextDataAndMaskAsItsRowsAreRecycled() {
+        val app = AppRunner()
+        app.signUp()
+        app.openLink(internet)
+        // The stand-in's services have too few fields for the list to recycle rows: it gets 12.
+        val fields = (1..12).map { ServiceField(it, "f$it", "text", null, if (it == 1) "(###)###-##-##" else null, false, "Field $it", null) }
+        val rows = app.view<RecyclerView>(R.id.paymentInfoRecycler)
+        (rows.adapter as ServicesDataAdapter).setData(fields)
+        app.idle()
+        app.field(0)!!.setText("0501234567")
+        // each row as it shows holds its own field's text, and a row first shown takes digits unmasked
+        fun check() = (0 until rows.childCount).map { rows.getChildAt(it) }.forEach { row ->
+            val at = rows.getChildAdapterPosition(row)
+            val text = row.findViewById<EditText>(R.id.itemServiceText)
+            assertEquals("row $at", fields[at].enteredData ?: "", text.text.toString())
+            if (fields[at].enteredData == null) text.setText("$at$at")
+            assertEquals(if (at == 0) "(050)123-45-67" else "$at$at", text.text.toString())
+        }
+        while (rows.canScrollVertically(1)) { rows.scrollBy(0, 40); check() }
+        while (rows.canScrollVertically(-1)) { rows.scrollBy(0, -40); check() }
+        assertEquals(listOf("(050)123-45-67") + (1..11).map { "$it$it" }, fields.map { it.enteredData })
     }
 
     @Test

@@ -63,6 +63,7 @@ class ServicesDataAdapter(private val context: Context) :
                 // A null or blank regex means the text is not checked against any pattern.
                 val regex = if (item.regex.isNullOrBlank()) null else Regex(item.regex)
                 with(holder.itemView) {
+                    itemServiceText.removeBoundWatchers()
                     itemServiceTextLayout.hint = item.name
                     if (item.slug == "amount") {
                         itemServiceText.inputType =
@@ -73,17 +74,16 @@ class ServicesDataAdapter(private val context: Context) :
                         itemServiceText.filters = arrayOf()
                     }
                     item.mask?.let {
-                        itemServiceText.addTextChangedListener(MaskWatcher(it))
+                        itemServiceText.addBoundWatcher(MaskWatcher(it))
                         if (it.contains("+38")) {
 
                         }
                     }
-                    // The stored text is restored before this bind's watcher is attached, so
-                    // restoring it is not recorded again through that watcher.
-                    if (!item.enteredData.isNullOrBlank()) {
-                        itemServiceText.setText(item.enteredData)
-                    }
-                    itemServiceText.addTextChangedListener(object : TextWatcher {
+                    // The stored text (or none, which clears the recycled row) is restored before
+                    // this bind's watcher is attached, so restoring it is not recorded again
+                    // through that watcher.
+                    itemServiceText.setText(item.enteredData)
+                    itemServiceText.addBoundWatcher(object : TextWatcher {
                         override fun beforeTextChanged(
                             s: CharSequence?,
                             start: Int,
