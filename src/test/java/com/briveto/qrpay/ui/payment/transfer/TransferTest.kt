@@ -1,6 +1,7 @@
 package com.briveto.qrpay.ui.payment.transfer
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -87,6 +89,26 @@ class TransferTest {
         app.payAndWaitForResult()
         assertTrue(app.texts().contains("Payment successful"))
         assertTrue(StubServer.log().any { it.startsWith("POST /transaction/valid") && it.contains("\"write_off\":3500") })
+
+        // A long press shows the saved card's full number in both lists, whose rows are bound
+        // again: each field keeps one set of watchers, and the collapsed card form opens again.
+        app.click(R.id.paymentWebAction)
+        app.waitForScreen<MainFragment>()
+        app.openTransfer()
+        val watchers = { field: Int ->
+            listOf(R.id.pagerFrom, R.id.pagerTo).map { shadowOf(app.view<View>(it).findViewById<TextView>(field)).watchers.size }
+        }
+        val pans = watchers(R.id.edCardPan)
+        val form = app.view<View>(R.id.pagerFrom).findViewById<View>(R.id.conExpanded)
+        val formHeight = form.height
+        app.view<ViewPager2>(R.id.pagerFrom).currentItem = 1
+        app.idle()
+        (app.view<ViewGroup>(R.id.pagerFrom).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        app.waitFor("the full number") { app.texts().count { it == "4111 1111 1111 1111" } == 2 }
+        app.view<ViewPager2>(R.id.pagerFrom).currentItem = 0
+        app.waitFor("the card form") { form.height == formHeight }
+        assertEquals(pans, watchers(R.id.edCardPan))
+        assertEquals(listOf(1, 1), watchers(R.id.itemWalletCardNumber))
     }
 
     @Test

@@ -68,7 +68,7 @@ class BillsAdapter(private val context: Context, private val onSelectCardListene
         itemView.tvSumm.text = itemView.context.getString(R.string.bill_summ_value, summ)
 
         // Status 1 means not paid, 10 means confirmed, and any other value means canceled. A null
-        // status leaves whatever icon this recycled view had before.
+        // status shows no icon, also in a recycled view that showed one before.
         item.status?.toInt()?.let { status ->
             when (status) {
                 1 -> {
@@ -81,7 +81,7 @@ class BillsAdapter(private val context: Context, private val onSelectCardListene
                     itemView.imStatus.setBackgroundResource(R.drawable.ic_bill_canceled)
                 }
             }
-        }
+        } ?: itemView.imStatus.setBackgroundResource(0)
 
         itemView.rootCon.setOnClickListener {
             onSelectCardListener.onSelectBill(item)

@@ -68,7 +68,7 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
 
     fun setData(data: List<Any>) {
         items.addAll(data)
-        notifyItemChanged(0)
+        notifyDataSetChanged()
     }
 
     fun setScannedCardData(pan: String?, expiryDate: String?) {
@@ -156,10 +156,13 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
                 // rule.
                 val item = items[0] as? EnterCardFromItem
 
-                view.findViewById<TextInputEditText>(R.id.edCardPan).addTextChangedListener(MaskWatcher("#### #### #### ####"))
-                view.findViewById<TextInputEditText>(R.id.edCardExpiryDate).addTextChangedListener(MaskWatcher("##/##"))
+                view.findViewById<TextInputEditText>(R.id.edCardPan).removeBoundWatchers()
+                view.findViewById<TextInputEditText>(R.id.edCardExpiryDate).removeBoundWatchers()
+                view.findViewById<TextInputEditText>(R.id.edCardCvv).removeBoundWatchers()
+                view.findViewById<TextInputEditText>(R.id.edCardPan).addBoundWatcher(MaskWatcher("#### #### #### ####"))
+                view.findViewById<TextInputEditText>(R.id.edCardExpiryDate).addBoundWatcher(MaskWatcher("##/##"))
 
-                view.findViewById<TextInputEditText>(R.id.edCardPan).addTextChangedListener(object : TextWatcher {
+                view.findViewById<TextInputEditText>(R.id.edCardPan).addBoundWatcher(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // Blank input is stored as an empty string, never null.
                         item?.cardNumber = if (s.isNullOrBlank()) "" else s.toString()
@@ -177,7 +180,7 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
 
                 view.findViewById<TextInputEditText>(R.id.edCardPan).onFocusChangeListener = onFocusChangeListener
 
-                view.findViewById<TextInputEditText>(R.id.edCardExpiryDate).addTextChangedListener(object : TextWatcher {
+                view.findViewById<TextInputEditText>(R.id.edCardExpiryDate).addBoundWatcher(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         item?.expireDate = if (s.isNullOrBlank()) "" else s.toString()
 
@@ -194,7 +197,7 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
 
                 view.findViewById<TextInputEditText>(R.id.edCardExpiryDate).onFocusChangeListener = onFocusChangeListener
 
-                view.findViewById<TextInputEditText>(R.id.edCardCvv).addTextChangedListener(object : TextWatcher {
+                view.findViewById<TextInputEditText>(R.id.edCardCvv).addBoundWatcher(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         item?.cvv = if (s.isNullOrBlank()) "" else s.toString()
 
@@ -222,9 +225,11 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
                 }
 
                 val expandedLayoutParams = view.findViewById<ConstraintLayout>(R.id.conExpanded).layoutParams
-                // The height is taken from the layout params once, at bind time. Both height
-                // animators run between 0 and this captured value.
-                val expandedHeight = expandedLayoutParams.height
+                // The height is taken from the layout params at the row's first bind and kept in
+                // the view's tag, as a collapse leaves 0 there. Both height animators run between
+                // 0 and this value.
+                val expandedHeight = (view.findViewById<ConstraintLayout>(R.id.conExpanded).tag ?: expandedLayoutParams.height) as Int
+                view.findViewById<ConstraintLayout>(R.id.conExpanded).tag = expandedHeight
 
                 val rootLayoutParams = view.findViewById<CardView>(R.id.rootEnterCard).layoutParams
                 val rootHeight = rootLayoutParams.height
@@ -305,7 +310,8 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
                     view.findViewById<AppCompatTextView>(R.id.itemWalletCardName).text = item.name ?: ""
                     // The mask watcher is attached before the text is set, so it sees the pan
                     // assigned below.
-                    view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).addTextChangedListener(MaskWatcher("#### #### #### ####"))
+                    view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).removeBoundWatchers()
+                    view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).addBoundWatcher(MaskWatcher("#### #### #### ####"))
                     view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).text = item.pan ?: ""
 
                     view.setOnLongClickListener {
@@ -323,7 +329,8 @@ class CardFromAdapter(private val context: Context, private val scan: () -> Unit
 
                 item?.let { item ->
                     view.findViewById<AppCompatTextView>(R.id.itemWalletCardName).text = item.name ?: ""
-                    view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).addTextChangedListener(MaskWatcher("#### #### #### ####"))
+                    view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).removeBoundWatchers()
+                    view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).addBoundWatcher(MaskWatcher("#### #### #### ####"))
                     view.findViewById<AppCompatTextView>(R.id.itemWalletCardNumber).text = item.pan ?: ""
                 }
             }

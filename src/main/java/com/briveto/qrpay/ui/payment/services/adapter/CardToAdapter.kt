@@ -146,8 +146,9 @@ class CardToAdapter(
 
                     val pan: TextInputEditText = itemView.findViewById(R.id.edCardPan)
 
-                    pan.addTextChangedListener(MaskWatcher("#### #### #### ####"))
-                    pan.addTextChangedListener(object : TextWatcher {
+                    pan.removeBoundWatchers()
+                    pan.addBoundWatcher(MaskWatcher("#### #### #### ####"))
+                    pan.addBoundWatcher(object : TextWatcher {
                         override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
                             return
                         }
@@ -219,7 +220,8 @@ class CardToAdapter(
                         cardName.visibility = View.GONE
                     }
 
-                    panTextView.addTextChangedListener(MaskWatcher("#### #### #### ####"))
+                    panTextView.removeBoundWatchers()
+                    panTextView.addBoundWatcher(MaskWatcher("#### #### #### ####"))
                     panTextView.text = (cardItem?.pan ?: "").toString()
 
                     // Only tokenized cards get a long-press copy action.

@@ -99,7 +99,8 @@ class PickWalletCardAdapter(
                             .into(itemWalletCardLogo)
                         // The mask groups a 16-digit pan into four blocks of four, so
                         // "1234567812345678" shows as "1234 5678 1234 5678".
-                        itemWalletCardNumber.addTextChangedListener(
+                        itemWalletCardNumber.removeBoundWatchers()
+                        itemWalletCardNumber.addBoundWatcher(
                             MaskWatcher(
                                 "#### #### #### ####"
                             )
@@ -128,7 +129,8 @@ class PickWalletCardAdapter(
                         Glide.with(context)
                             .load(R.drawable.ic_masterpass_card)
                             .into(itemWalletCardLogo)
-                        itemWalletCardNumber.addTextChangedListener(
+                        itemWalletCardNumber.removeBoundWatchers()
+                        itemWalletCardNumber.addBoundWatcher(
                             MaskWatcher(
                                 "#### #### #### ####"
                             )
