@@ -13,6 +13,7 @@ import com.briveto.qrpay.ui.bills.BillSteps.pause
 import com.briveto.qrpay.ui.bills.BillSteps.rows
 import com.briveto.qrpay.ui.bills.BillSteps.session
 import com.briveto.qrpay.ui.bills.BillSteps.typeAmount
+import com.briveto.qrpay.ui.login.LoginSteps.dialog
 import com.briveto.qrpay.ui.payment.services.billsList.BillDetailsFragment
 import com.briveto.qrpay.ui.payment.services.billsList.BillsListFragment
 import com.briveto.qrpay.ui.payment.services.receive.ReceiveFragment
@@ -97,6 +98,25 @@ class ChangeBillTest {
         app.waitFor("the removal") { StubServer.log().drop(start).any { it.contains("/billP2P/remove -> 200 {\"status\":\"success\"") } }
         assertEquals(0, call("billP2P/getList", "authToken" to session)["total"].asInt)
         app.waitFor("the empty list") { app.rows().isEmpty() }
+    }
+
+    /** A bill whose validation the server refuses (it no longer knows the session) shows the server's message. */
+    @Test
+    fun refusedValidationOfABillShowsTheServersMessage() {
+        val app = AppRunner()
+        app.newUser()
+        call("billP2P/createNew", "authToken" to session(), "type_recipient" to 1, "recipient" to "4111111111111111",
+            "amount" to 2000, "desc" to "bill", "receiver_fee" to false, "is_template" to false)
+        app.click(R.id.billList)
+        app.waitForScreen<BillsListFragment>()
+        app.click(R.id.btnNotPayed)
+        app.waitFor("the bill") { app.rows().size == 1 }
+        StubServer.stop()
+        StubServer.start()
+        app.view<RecyclerView>(R.id.rvBills).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.rootCon).performClick()
+        app.waitForScreen<BillDetailsFragment>()
+        assertTrue(dialog(app).contains("The session has expired, please sign in again"))
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.briveto.qrpay.ui.payment.transfer
 
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
@@ -22,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +142,12 @@ class TransferTest {
             assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast())
         }
         assertTrue(app.screen is TransferFragment)
+
+        // Left within half a second of a tap on the amount, the screen's delayed scroll finds no view.
+        app.view<View>(R.id.edSumm).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        app.activity.onBackPressed()
+        app.waitForScreen<MainFragment>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test

@@ -589,11 +589,18 @@ class BillDetailsFragment : DaggerFragment() {
                         is ServicesViewModel.DataType.Validation -> {
                             val transactionValidation =
                                 status.data as TransactionValidationResponse
-                            // A non-zero error code only ends loading. No dialog is shown and the
-                            // fee and total are left as they are.
+                            // A non-zero error code ends loading and shows the server's message;
+                            // the fee and total are left as they are.
                             if (transactionValidation.error.code != 0) {
                                 displayLoading(false)
-                                validationStatus = TransferFragment.ValidationStatus.Succeed
+                                validationStatus = TransferFragment.ValidationStatus.Failed
+                                context?.let {
+                                    showDialog(
+                                        it,
+                                        getString(R.string.dialog_title_error),
+                                        transactionValidation.error.message
+                                    )
+                                }
                             } else {
                                 servicesViewModel.onStale()
 

@@ -5,11 +5,11 @@ import com.briveto.qrpay.R
 
 class ScrollToBottomRunnable(val lst: TransferTouchListener) : Runnable {
     override fun run() {
-        // Runs 500 ms after the touch. requireView throws IllegalStateException if the fragment's
-        // view is gone by then.
-        lst.transferFragment.requireView().findViewById<ScrollView>(R.id.scrollView).scrollTo(
+        // Runs 500 ms after the touch; a screen left by then has no view, and nothing to scroll.
+        val view = lst.transferFragment.view ?: return
+        view.findViewById<ScrollView>(R.id.scrollView).scrollTo(
             0,
-            lst.transferFragment.requireView().findViewById<ScrollView>(R.id.scrollView).bottom
+            view.findViewById<ScrollView>(R.id.scrollView).bottom
         )
     }
 }
