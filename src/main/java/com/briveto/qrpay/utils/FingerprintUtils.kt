@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
-import android.os.Process
 
 object FingerprintUtils {
 
@@ -30,6 +29,6 @@ object FingerprintUtils {
 
     @TargetApi(Build.VERSION_CODES.M)
     fun isPermissionGranted(context: Context) =
-        context.checkPermission(Manifest.permission.USE_FINGERPRINT, Process.myPid(), Process.myUid()) ==
+        context.checkPermission(Manifest.permission.USE_FINGERPRINT, 0, 0) ==
                 PackageManager.PERMISSION_GRANTED
 }

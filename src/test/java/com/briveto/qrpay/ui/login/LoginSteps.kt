@@ -73,9 +73,12 @@ internal object LoginSteps {
         app.idle()
     }
 
-    /** A fingerprint sensor with an enrolled finger, and the app's USE_FINGERPRINT (its manifest asks for it). */
+    /**
+     * A fingerprint sensor with an enrolled finger. The app asks for USE_FINGERPRINT as uid 0,
+     * which a device always grants (it is root's).
+     */
     fun fingerprintSensor(): ShadowFingerprintManager {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(0, 0, Manifest.permission.USE_FINGERPRINT)
         val sensor = Shadow.extract<ShadowFingerprintManager>(context.getSystemService(FingerprintManager::class.java))
         sensor.setIsHardwareDetected(true)
         sensor.setDefaultFingerprints(1)
