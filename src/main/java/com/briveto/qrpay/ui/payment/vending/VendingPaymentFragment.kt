@@ -47,9 +47,7 @@ import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.views.MarginItemDecorator
 import com.briveto.qrpay.utils.currentExpiryMonth
 import dagger.android.support.DaggerFragment
-import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
@@ -629,16 +627,14 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                         proceed = false
                     // The expiry date is always parsed, so a malformed date or a month outside
                     // 01-12 fails here
-                    proceed = !((try {
+                    proceed = runCatching {
                         SimpleDateFormat(
                             "MM/yy",
                             Locale.ENGLISH
                         ).apply { isLenient = false }.parse(if (!this?.expireDate.isNullOrBlank()) this?.expireDate?.let { "$it" }
                         else
                             "01/01")
-                    } catch (e: ParseException) {
-                        return false
-                    }) ?: Date()).before(currentExpiryMonth()) && proceed
+                    }.getOrNull()?.before(currentExpiryMonth()) == false && proceed
                     // A null CVV becomes the text "null", which has four characters, so it fails
                     // this check.
                     proceed = proceed && "${this?.cvv}".length == 3
