@@ -83,49 +83,47 @@ class BaseActivity : DaggerAppCompatActivity(), NavHost,
 
     private val keyboardLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            if (navigationController.currentDestination?.id != R.id.mainFragment) {
-                Log.i(TAG, "on global layout change listener triggered")
-                val rootLayout = window.decorView.findViewById<View>(android.R.id.content)
-                val rect = Rect()
-                rootLayout.getWindowVisibleDisplayFrame(rect)
-                // The part of the root view that the visible window frame does not cover. With
-                // nothing overlaying the window this is 0, which is at or below the threshold, so
-                // the bar is shown.
-                val heightDiff = rootLayout.height - rect.height()
-                val px = 50f
+            Log.i(TAG, "on global layout change listener triggered")
+            val rootLayout = window.decorView.findViewById<View>(android.R.id.content)
+            val rect = Rect()
+            rootLayout.getWindowVisibleDisplayFrame(rect)
+            // The part of the root view that the visible window frame does not cover. With
+            // nothing overlaying the window this is 0, which is at or below the threshold, so
+            // the bar is shown.
+            val heightDiff = rootLayout.height - rect.height()
+            val px = 50f
 
-                // 50 dp passed through convertDpToPx and rounded; a height difference above this
-                // counts as the keyboard being open.
-                val threshold = convertDpToPx(this@BaseActivity, px).roundToInt()
-                when {
-                    // Showing or hiding the bottom bar triggers another layout pass;
-                    // isLayoutChanging stays true for 10 ms after each toggle so that pass does
-                    // not toggle the bar again.
-                    isLayoutChanging || !isKeyboardListenerEnabled ->
-                        return
-                    navigationController.currentDestination?.id == R.id.mainFragment ||
-                        navigationController.currentDestination?.id == R.id.billList ||
-                        navigationController.currentDestination?.id == R.id.walletMainFragment ||
-                        navigationController.currentDestination?.id == R.id.transferFragment-> {
-                        Log.i(TAG, "destination requirement met, height diff = $heightDiff")
+            // 50 dp passed through convertDpToPx and rounded; a height difference above this
+            // counts as the keyboard being open.
+            val threshold = convertDpToPx(this@BaseActivity, px).roundToInt()
+            when {
+                // Showing or hiding the bottom bar triggers another layout pass;
+                // isLayoutChanging stays true for 10 ms after each toggle so that pass does
+                // not toggle the bar again.
+                isLayoutChanging || !isKeyboardListenerEnabled ->
+                    return
+                navigationController.currentDestination?.id == R.id.mainFragment ||
+                    navigationController.currentDestination?.id == R.id.billList ||
+                    navigationController.currentDestination?.id == R.id.walletMainFragment ||
+                    navigationController.currentDestination?.id == R.id.transferFragment-> {
+                    Log.i(TAG, "destination requirement met, height diff = $heightDiff")
+                    if (heightDiff <= threshold) {
+                        onHideKeyboard()
+                    } else {
+                        onShowKeyboard()
+                    }
+                }
+                // While the destination declares a CHANGE_BILL_P2P argument, keyboard changes
+                // leave the bar as it is.
+                navigationController.currentDestination?.id == R.id.receiveEnterFragment -> {
+                    val currentDestination = navigationController.currentDestination
+                    if (currentDestination != null
+                        && !currentDestination.arguments.containsKey("CHANGE_BILL_P2P")) {
+                        Log.i(TAG, "receiveEnterFragment has no CHANGE_BILL_P2P key, height diff = $heightDiff")
                         if (heightDiff <= threshold) {
                             onHideKeyboard()
                         } else {
                             onShowKeyboard()
-                        }
-                    }
-                    // While the destination declares a CHANGE_BILL_P2P argument, keyboard changes
-                    // leave the bar as it is.
-                    navigationController.currentDestination?.id == R.id.receiveEnterFragment -> {
-                        val currentDestination = navigationController.currentDestination
-                        if (currentDestination != null
-                            && !currentDestination.arguments.containsKey("CHANGE_BILL_P2P")) {
-                            Log.i(TAG, "receiveEnterFragment has no CHANGE_BILL_P2P key, height diff = $heightDiff")
-                            if (heightDiff <= threshold) {
-                                onHideKeyboard()
-                            } else {
-                                onShowKeyboard()
-                            }
                         }
                     }
                 }
