@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubdevice.CameraStandIn
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -56,7 +57,7 @@ class ScannerTest {
 
     @After
     fun lookAway() {
-        System.clearProperty(CAMERA_IMAGE)
+        System.clearProperty(CameraStandIn.IMAGE_SETTING)
     }
 
     @Test
@@ -219,7 +220,7 @@ class ScannerTest {
     }
 
     private fun AppRunner.pointCameraAt(image: File) {
-        System.setProperty(CAMERA_IMAGE, image.absolutePath)
+        System.setProperty(CameraStandIn.IMAGE_SETTING, image.absolutePath)
     }
 
     private fun AppRunner.sheet(): View? =
@@ -251,10 +252,6 @@ class ScannerTest {
             image.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xffffff)
         }
         return File("target/qr-$name.png").also { ImageIO.write(image, "png", it) }
-    }
-
-    private companion object {
-        const val CAMERA_IMAGE = "stubdevice.camera.image"
     }
 }
 
