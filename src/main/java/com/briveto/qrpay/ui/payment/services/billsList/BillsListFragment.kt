@@ -156,7 +156,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                 val visibleItemCount = layoutManager.childCount
                 
                 val totalItemCount = adapter.itemCount
-                val firstVisectableItems = layoutManager.findFirstVisibleItemPosition()
+                val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
                 // Request the next page once the end of a full page has been scrolled into view
                 if (!isLoading && !isLastPage && dy > 0) {
@@ -164,7 +164,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                     // scrolling down, and at least one full page is loaded. For example, with
                     // pageSize 10 and 10 items, first visible 3 and 7 visible gives 3 + 7 >= 10,
                     // so page 2 is requested. pageSize stays 0 until the first response sets it.
-                    if (visibleItemCount + firstVisectableItems >= totalItemCount && firstVisectableItems >= 0 && totalItemCount >= pageSize) {
+                    if (visibleItemCount + firstVisibleItem >= totalItemCount && firstVisibleItem >= 0 && totalItemCount >= pageSize) {
                         page++
                         getBillsList()
                     }
