@@ -101,7 +101,7 @@ class ServicePayment3dsFragment: DaggerFragment() {
                         currentStatus = if (webData.error.code == 0) {
                             val currentCredentials = paymentCardCredentials
                             if (currentCredentials != null && !webData.token.isNullOrBlank()) {
-                                val saveCard = requireView().findViewById<Switch>(R.id.paymentWebSaveCard)
+                                requireView().findViewById<Switch>(R.id.paymentWebSaveCard)
                                     .apply { visibility = View.VISIBLE; this.text = getString(R.string.payment_result_tokenize_card, currentCredentials.cardNumber.takeLast(4)) }
                             }
                             Response3ds.Success(webData)

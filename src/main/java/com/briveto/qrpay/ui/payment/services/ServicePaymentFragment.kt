@@ -278,7 +278,6 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                 fromCardItem = adapterFrom.getItem(position)
 
                 detectSendTypeByPosition(adapterFrom.getItemViewType(position))
-                val cardStatus = cardStatus
                 when (cardStatus) {
                     is CardType.Card -> requireView().findViewById<TextView>(R.id.tvCurrentItemType).text =
                         getString(

@@ -341,8 +341,6 @@ class BillDetailsFragment : DaggerFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.billDetailsReceiveSum).text =
                 getString(R.string.history_payment_amount, bill.amount.let { it?.toInt() ?: 0 } / 100f)
 
-            val tempBill = bill
-
             requireView().findViewById<ConstraintLayout>(R.id.billDetailsInfoActionEdit)
                 .setOnClickListener {
                     // The total is read back from the displayed text: everything before the first
@@ -357,21 +355,21 @@ class BillDetailsFragment : DaggerFragment() {
                     Log.i(TAG, "total sum: $sum")
 
                     val newBill = BillsListItem(
-                        transactionId = tempBill.transactionId,
+                        transactionId = bill.transactionId,
                         amount = sum,
-                        billDate = tempBill.billDate,
-                        id = tempBill.id,
-                        card = tempBill.card,
-                        payerCard = tempBill.payerCard,
-                        desc = tempBill.desc,
-                        status = tempBill.status,
-                        payTime = tempBill.payTime,
-                        link = tempBill.link,
-                        cardNameAndPan = tempBill.cardNameAndPan,
-                        typeRecipient = tempBill.typeRecipient,
-                        receiverFee = tempBill.receiverFee,
-                        isTemplate = tempBill.isTemplate,
-                        payed = tempBill.payed
+                        billDate = bill.billDate,
+                        id = bill.id,
+                        card = bill.card,
+                        payerCard = bill.payerCard,
+                        desc = bill.desc,
+                        status = bill.status,
+                        payTime = bill.payTime,
+                        link = bill.link,
+                        cardNameAndPan = bill.cardNameAndPan,
+                        typeRecipient = bill.typeRecipient,
+                        receiverFee = bill.receiverFee,
+                        isTemplate = bill.isTemplate,
+                        payed = bill.payed
                     )
 
                     // The copy carrying the displayed total is passed only when receiverFee is
@@ -381,7 +379,7 @@ class BillDetailsFragment : DaggerFragment() {
                             "CHANGE_BILL_P2P" to if (bill.receiverFee) {
                                 newBill
                             } else {
-                                tempBill
+                                bill
                             }
 
                         )
@@ -395,12 +393,12 @@ class BillDetailsFragment : DaggerFragment() {
                 .setOnClickListener {
                     // Navigates back right after asking for removal without waiting for the
                     // result. A null id skips the removal but still navigates back.
-                    tempBill.id?.let { id -> servicesViewModel.removeBillP2P(id) }
+                    bill.id?.let { id -> servicesViewModel.removeBillP2P(id) }
                     findNavController().popBackStack()
                 }
             requireView().findViewById<ConstraintLayout>(R.id.billDetailsInfoActionDeleteTemplate)
                 .setOnClickListener {
-                    tempBill.id?.let { id -> servicesViewModel.removeBillP2P(id) }
+                    bill.id?.let { id -> servicesViewModel.removeBillP2P(id) }
                     findNavController().popBackStack()
                 }
             requireView().findViewById<ConstraintLayout>(R.id.billDetailsInfoActionSaveTemplate)
@@ -408,12 +406,12 @@ class BillDetailsFragment : DaggerFragment() {
                     // Throws if id, card or typeRecipient is null. amount is sent as its
                     // minor-unit string, and a null amount is sent as "null".
                     servicesViewModel.changeBillP2P(
-                        tempBill.id!!,
-                        tempBill.card!!,
-                        tempBill.amount.toString(),
-                        tempBill.desc.toString(),
-                        tempBill.typeRecipient!!,
-                        tempBill.receiverFee,
+                        bill.id!!,
+                        bill.card!!,
+                        bill.amount.toString(),
+                        bill.desc.toString(),
+                        bill.typeRecipient!!,
+                        bill.receiverFee,
                         true
                     )
                 }
