@@ -95,8 +95,8 @@ class ServicePayment3dsFragment: DaggerFragment() {
         webView.webChromeClient = object: WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 if (consoleMessage.message().contains("code")) {
-                    val connection = Jsoup.parse(consoleMessage.message()).select("pre").html()
-                    runCatching { Gson().fromJson(connection, WebResponse::class.java) }.getOrNull()?.let { webData ->
+                    val resultJson = Jsoup.parse(consoleMessage.message()).select("pre").html()
+                    runCatching { Gson().fromJson(resultJson, WebResponse::class.java) }.getOrNull()?.let { webData ->
                         webView.visibility = View.INVISIBLE
                         currentStatus = if (webData.error.code == 0) {
                             val currentCredentials = paymentCardCredentials
