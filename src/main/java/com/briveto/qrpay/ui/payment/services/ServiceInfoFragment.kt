@@ -141,7 +141,7 @@ class ServiceInfoFragment : DaggerFragment() {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
-                                        (status.data as ServiceResponse).error.message
+                                        serviceResponse.error.message
                                     )
 
                                     // With no service there is nothing to fill, so the screen is
@@ -209,7 +209,7 @@ class ServiceInfoFragment : DaggerFragment() {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
-                                        (status.data as TransactionValidationResponse).error.message
+                                        status.data.error.message
                                     )
                                 } else {
 

@@ -313,11 +313,11 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                     context?.let {
                                         it.showDialog(
                                             getString(R.string.dialog_title_error),
-                                            (status.data as TransactionCreateResponse).error.message
+                                            status.data.error.message
                                         )
                                     }
                                 } else {
-                                    val responseCreate = (status.data as TransactionCreateResponse)
+                                    val responseCreate = status.data
                                     responseCreate.url3ds?.let {
                                         val bundle = bundleOf(
                                             "PAYMENT_SERVICE_URL_3DS" to it
@@ -342,15 +342,15 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                     context?.let {
                                         it.showDialog(
                                             getString(R.string.dialog_title_error),
-                                            (status.data as TokenCardListResponse).error.message
+                                            status.data.error.message
                                         )
                                     }
                                 } else {
                                     displayLoading(false)
-                                    (status.data as TokenCardListResponse).data?.let {
+                                    status.data.data?.let {
                                         walletCardList.addAll(it.filter { item -> item.isActive == true })
                                     }
-                                    (status.data as TokenCardListResponse).data?.let {
+                                    status.data.data?.let {
                                         if (walletCardList.size == 0) requireView().findViewById<TextView>(R.id.tvAllCardsFrom).visibility =
                                             View.INVISIBLE
                                         else requireView().findViewById<TextView>(R.id.tvAllCardsFrom).visibility =
@@ -369,12 +369,12 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                     context?.let {
                                         it.showDialog(
                                             getString(R.string.dialog_title_error),
-                                            (status.data as MasterpassCardListResponse).error.message
+                                            status.data.error.message
                                         )
                                     }
                                 } else {
                                     displayLoading(false)
-                                    (status.data as MasterpassCardListResponse).cards?.let {
+                                    status.data.cards?.let {
                                         walletCardList.addAll(it)
                                     }
                                     if (walletCardList.size == 0) requireView().findViewById<TextView>(R.id.tvAllCardsFrom).visibility =
@@ -395,12 +395,12 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                                     context?.let {
                                         it.showDialog(
                                             getString(R.string.dialog_title_error),
-                                            (status.data as TokenCardNumberResponse).error.message
+                                            status.data.error.message
                                         )
                                     }
                                 } else {
                                     displayLoading(false)
-                                    val data = (status.data as TokenCardNumberResponse)
+                                    val data = status.data
                                     context?.let {
                                         copyStringToClipboard(
                                             it,

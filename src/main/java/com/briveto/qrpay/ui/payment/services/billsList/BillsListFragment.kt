@@ -1,6 +1,5 @@
 package com.briveto.qrpay.ui.payment.services.billsList
 
-import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
@@ -283,7 +282,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                 hintLayout.offsetDescendantRectToMyCoords(templatesButton, templatesButtonRect)
 
                 HintsHelper(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     HintOverlayLayout.TabsPosition.BOTTOM,
                     listOf(
                         HintsHelper.HintParams(
@@ -364,7 +363,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                         else -> {
                                             if (page > 1) page--
                                             displayLoading(false)
-                                            context?.showDialog(getString(R.string.dialog_title_error), (it.data as GetBillsListResponse).error.message)
+                                            context?.showDialog(getString(R.string.dialog_title_error), data.error.message)
 
                                         }
                                     }
@@ -383,7 +382,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                         }
                                         else -> {
                                             displayLoading(false)
-                                            context?.showDialog(getString(R.string.dialog_title_error), (it.data as RemoveBillP2PResponse).error.message)
+                                            context?.showDialog(getString(R.string.dialog_title_error), data.error.message)
 
                                         }
                                     }

@@ -76,13 +76,13 @@ internal class LoadingStatusObserver (
                             // No dialog is shown when the fragment has no context.
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
-                                (status.data as TokenCardListResponse).error.message
+                                status.data.error.message
                             )
                         } else {
                             fragment.displayLoading(false)
                             // The fragment keeps the full list, inactive cards included.
-                            fragment.walletCardList = (status.data as TokenCardListResponse).data
-                            (status.data as TokenCardListResponse).data?.let { list ->
+                            fragment.walletCardList = status.data.data
+                            status.data.data?.let { list ->
                                 Log.d("ReceiveFragment", "cards data")
                                 // Reached only for a non-null list; a null list leaves the adapter
                                 // and the label as they were.
@@ -127,14 +127,14 @@ internal class LoadingStatusObserver (
                             fragment.displayLoading(false)
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
-                                (status.data as BillP2PResponse).error.message
+                                status.data.error.message
                             )
                         } else {
                             fragment.displayLoading(false)
                             // The bill details screen gets the payment link from the response and
                             // the details the fragment kept for the created bill.
                             val args = bundleOf(
-                                "LINK_FOR_PAYMENT" to (status.data as BillP2PResponse).link,
+                                "LINK_FOR_PAYMENT" to status.data.link,
                                 "CREATED_BILL_DETAILS" to fragment.createdBillDetails
                             )
                             fragment.findNavController().navigate(
@@ -151,7 +151,7 @@ internal class LoadingStatusObserver (
                             fragment.displayLoading(false)
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
-                                (status.data as ChangeBillP2PResponse).error.message
+                                status.data.error.message
                             )
                         } else {
                             fragment.displayLoading(false)
@@ -210,7 +210,7 @@ internal class LoadingStatusObserver (
                                 fragment.updateButtonState(false)
                                 fragment.context?.showDialog(
                                     fragment.getString(R.string.dialog_title_error),
-                                    (status.data as TransactionValidationResponse).error.message
+                                    result.error.message
                                 )
                             }
                         }
@@ -223,7 +223,7 @@ internal class LoadingStatusObserver (
                         if (card.error.code != 0) {
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
-                                (status.data as TokenCardNumberResponse).error.message
+                                card.error.message
                             )
                         } else {
                             // The plain number goes to the clipboard under the label "PAN" whether
