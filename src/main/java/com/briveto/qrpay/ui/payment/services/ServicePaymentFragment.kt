@@ -36,6 +36,7 @@ import com.briveto.qrpay.data.network.models.service.responses.TransactionCreate
 import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
 import com.briveto.qrpay.ui.payment.services.transfer.CvvEnterDialog
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_EXIST
 import com.briveto.qrpay.utils.NavigationResult
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.hideKeyboard
@@ -59,7 +60,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
 
     private val adapterFrom by lazy {
         CardFromAdapter(requireContext(), {
-            startScanner(0)
+            startScanner(CardFromAdapter.REQUEST_CODE_SCAN_CARD_FROM)
         }, {
             copyCardNumber(it)
         })
@@ -92,7 +93,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
 
         if (adapterFrom.itemCount <= 1) {
             servicesViewModel.getTokenCardList()
-            if (servicesViewModel.masterpassStatus == 1) {
+            if (servicesViewModel.masterpassStatus == MASTERPASS_STATUS_EXIST) {
                 servicesViewModel.getMasterpassCardList()
             }
         }
@@ -118,13 +119,13 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
 
     private fun detectSendTypeByPosition(pickedType: Int) {
         when (pickedType) {
-            0 -> {
+            CardFromAdapter.ENTER_CARD -> {
                 cardStatus = CardType.Card
             }
-            1 -> {
+            CardFromAdapter.TOKENIZE_CARD -> {
                 cardStatus = CardType.TokenizedCard
             }
-            2 -> {
+            CardFromAdapter.MASTERPASS_CARD -> {
                 cardStatus = CardType.MasterpassCard
             }
         }
@@ -547,7 +548,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            0 -> {
+            CardFromAdapter.REQUEST_CODE_SCAN_CARD_FROM -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val scannedCard = data?.getParcelableExtra<Card>("RESULT_PAYCARDS_CARD") as Card

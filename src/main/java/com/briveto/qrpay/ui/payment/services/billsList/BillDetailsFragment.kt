@@ -43,6 +43,7 @@ import com.briveto.qrpay.ui.payment.services.transfer.TransferFragment
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
 import com.briveto.qrpay.utils.attachSnapHelperWithListener
 import com.briveto.qrpay.utils.convertDpToPx
+import com.briveto.qrpay.utils.P2P_BILL_ID
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
 
@@ -512,7 +513,7 @@ class BillDetailsFragment : DaggerFragment() {
                 validationStatus = TransferFragment.ValidationStatus.Validating
                 servicesViewModel
                     .validateTransaction(
-                        59.toString(),
+                        P2P_BILL_ID.toString(),
                         charSequence.toString().toBigDecimal().movePointRight(2).toString(),
                         emptyMap()
                     )

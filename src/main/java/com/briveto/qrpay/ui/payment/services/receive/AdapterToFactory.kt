@@ -16,7 +16,7 @@ internal class AdapterToFactory(
     override fun invoke(): CardToAdapter {
         return CardToAdapter(
             fragment.requireContext(),
-            { fragment.startScanner(1) },
+            { fragment.startScanner(CardToAdapter.REQUEST_CODE_SCAN_CARD_TO) },
             { card: ItemTokenCard -> fragment.copyCardNumber(card) },
             object : CardToAdapter.OnDadaReadyListener {
                 // Payment status is rechecked once the adapter reports its data ready.

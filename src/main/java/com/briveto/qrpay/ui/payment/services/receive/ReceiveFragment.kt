@@ -47,6 +47,7 @@ import com.briveto.qrpay.ui.payment.services.transfer.TransferFragment
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
 import com.briveto.qrpay.utils.HintsHelper
 import com.briveto.qrpay.utils.NavigationResult
+import com.briveto.qrpay.utils.P2P_BILL_ID
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.disposeBy
 import com.briveto.qrpay.utils.getSoftInputMode
@@ -295,8 +296,8 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
 
     private fun detectSendTypeByPosition(pickedType: Int) {
         when (pickedType) {
-            0 -> cardStatus = CardType.Card
-            1 -> {
+            CardToAdapter.ENTER_CARD -> cardStatus = CardType.Card
+            CardToAdapter.TOKENIZE_CARD -> {
                 cardStatus = CardType.TokenizeCard
             }
         }
@@ -639,7 +640,7 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
                 val receiverFee = feeStatus is FeeStatus.ByReceiver
                 // The amount is sent in minor units, so "150.5" becomes "15050".
                 servicesViewModel.validateTransaction(
-                    59.toString(),
+                    P2P_BILL_ID.toString(),
                     summ.toString().toBigDecimal().movePointRight(2).toString(),
                     emptyMap(),
                     receiverFee
@@ -725,13 +726,13 @@ class ReceiveFragment : DaggerFragment(), NavigationResult {
     }
 
     /**
-     * Request code 1 is the card scanner started by startScanner. On RESULT_OK the result must
-     * carry the card extra, because a null extra fails the non-null cast.
+     * REQUEST_CODE_SCAN_CARD_TO is the card scanner started by startScanner. On RESULT_OK the
+     * result must carry the card extra, because a null extra fails the non-null cast.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1 -> {
+            CardToAdapter.REQUEST_CODE_SCAN_CARD_TO -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val result =
