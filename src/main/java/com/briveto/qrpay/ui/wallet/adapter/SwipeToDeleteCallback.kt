@@ -24,8 +24,8 @@ abstract class SwipeToDeleteCallback(context: Context) : ItemTouchHelper.SimpleC
     private val backgroundColor: Int
     private val clearPaint: Paint
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        // the "add card" row (view type 0) can't be swiped
-        if (viewHolder.itemViewType == 0) return ItemTouchHelper.ACTION_STATE_IDLE
+        // the "add card" row can't be swiped
+        if (viewHolder.itemViewType == WalletAdapter.ITEM_ADD_CARD) return ItemTouchHelper.ACTION_STATE_IDLE
         return super.getMovementFlags(recyclerView, viewHolder)
     }
 
