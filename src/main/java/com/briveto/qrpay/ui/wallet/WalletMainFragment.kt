@@ -147,11 +147,11 @@ class WalletMainFragment : DaggerFragment() {
                     item1container.getDrawingRect(item1Rect)
                     hintsLayout.offsetDescendantRectToMyCoords(item1container, item1Rect)
 
-                    val item2conteiner: LinearLayout =
+                    val item2container: LinearLayout =
                         hintsLayout.findViewById(R.id.conMyCards)
                     val item2Rect = Rect()
-                    item2conteiner.getDrawingRect(item2Rect)
-                    hintsLayout.offsetDescendantRectToMyCoords(item2conteiner, item2Rect)
+                    item2container.getDrawingRect(item2Rect)
+                    hintsLayout.offsetDescendantRectToMyCoords(item2container, item2Rect)
 
                     // Hints are shown in list order: the wallet tab, then the Masterpass row, then
                     // the cards row. Only the row hints are placed at the fixed offset; the tab
