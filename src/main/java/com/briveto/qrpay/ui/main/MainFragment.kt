@@ -212,7 +212,7 @@ class MainFragment : DaggerFragment() {
             this.addItemDecoration(
                 StickyHeaderItemDecoration(
                     requireView().findViewById<RecyclerView>(R.id.bottomSheetRecycler),
-                    this@MainFragment.adapter as StickyHeaderItemDecoration.StickyHeaderInterface
+                    this@MainFragment.adapter
                 )
             )
 
@@ -302,7 +302,7 @@ class MainFragment : DaggerFragment() {
                         is MainViewModel.DataType.History -> {
                             if (it.data is HistoryResponse) {
                                 isLoading = false
-                                val history = it.data as HistoryResponse
+                                val history = it.data
                                 when (history.error.code) {
                                     0 -> {
                                         // Page 1 means a first load, a refresh or a view made again,

@@ -241,7 +241,7 @@ class WalletMainFragment : DaggerFragment() {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
-                                        (it.data as MasterpassLinkCardResponse).error.message
+                                        result.error.message
                                     )
                                 }else {
                                     displayLoading(false)

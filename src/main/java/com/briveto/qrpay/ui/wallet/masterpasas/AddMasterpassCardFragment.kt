@@ -280,13 +280,13 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                 0 -> {
                                     displayLoading(false)
 
-                                    (status.data as MasterpassRegisterResponse).let { data ->
+                                    status.data.let { data ->
                                         when (data.type) {
                                             1 -> findNavController().navigate(
                                                 R.id.action_global_wallet3dsFragment,
                                                 bundleOf(
                                                     "KEY_3DS" to if (walletViewModel.masterpassStatus == 0) "KEY_3DS_REGISTER" else "KEY_3DS_ADD_CARD",
-                                                    "CREATE_CARD_URL_3DS" to (status.data as MasterpassRegisterResponse).url3ds
+                                                    "CREATE_CARD_URL_3DS" to data.url3ds
                                                 )
                                             )
                                         }
@@ -300,7 +300,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                     displayLoading(false)
 
                                     when {
-                                        (status.data as MasterpassRegisterResponse).mpCode == "1403" && (status.data as MasterpassRegisterResponse).mpMsg.contains(
+                                        status.data.mpCode == "1403" && status.data.mpMsg.contains(
                                             "Забув пароль"
                                         ) -> {
 
@@ -376,7 +376,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                                 showDialog(
                                                     this,
                                                     getString(R.string.dialog_title_error),
-                                                    (status.data as MasterpassRegisterResponse).mpMsg
+                                                    status.data.mpMsg
                                                 )
                                             }
                                         }
@@ -393,7 +393,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                         showDialog(
                                             this,
                                             getString(R.string.dialog_title_error),
-                                            (status.data as MasterpassRegisterResponse).error.message
+                                            status.data.error.message
                                         )
                                     }
                                 }

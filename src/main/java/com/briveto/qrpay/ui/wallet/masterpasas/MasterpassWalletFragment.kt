@@ -129,7 +129,7 @@ class MasterpassWalletFragment : DaggerFragment(), WalletAdapter.CardListener {
                                 if (error.code != 0) {
                                     displayLoading(false)
                                     context?.let {
-                                        showDialog(it, getString(R.string.dialog_title_error), (status.data as MasterpassCardListResponse).error.message)
+                                        showDialog(it, getString(R.string.dialog_title_error), error.message)
                                     }
                                 } else {
                                     displayLoading(false)
@@ -149,7 +149,7 @@ class MasterpassWalletFragment : DaggerFragment(), WalletAdapter.CardListener {
                             if ((status.data as MasterpassDeleteCardResponse).error.code != 0) {
                                 displayLoading(false)
                                 context?.let {
-                                    showDialog(it, getString(R.string.dialog_title_error), (status.data as MasterpassDeleteCardResponse).error.message)
+                                    showDialog(it, getString(R.string.dialog_title_error), status.data.error.message)
                                 }
                             } else {
                                 // The row is removed locally by alias instead of reloading the
