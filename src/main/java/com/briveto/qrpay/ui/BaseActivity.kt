@@ -141,7 +141,7 @@ class BaseActivity : DaggerAppCompatActivity(), NavHost,
         initBottomNavigation()
         attachKeyboardListener()
         nfcCallbackHandler = NFCCallbackHandler(object : NFCCallbackHandler.NFCCallback {
-            override fun onCardDataReceived(cardNumber: String, cardExpiryDate: String) {
+            override fun onCardDataReceived(cardNumber: String, expiryDate: String) {
                 // Card data read over NFC opens the transfer screen only for an authorized user;
                 // otherwise it is dropped.
                 if (cacheRepository.isUserAuthorized()) {
