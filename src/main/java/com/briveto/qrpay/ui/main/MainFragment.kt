@@ -32,6 +32,7 @@ import com.briveto.qrpay.ui.main.adapter.StickyHeaderItemDecoration
 import com.briveto.qrpay.ui.main.adapter.models.HistoryHeader
 import com.briveto.qrpay.ui.main.adapter.models.HistoryNotification
 import com.briveto.qrpay.ui.main.viewmodel.MainViewModel
+import com.briveto.qrpay.utils.CODE_SESSION_TIMEOUT
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.views.CustomBottomSheetBehaviour
 import com.briveto.qrpay.utils.views.CustomSwipeToRefresh
@@ -340,9 +341,9 @@ class MainFragment : DaggerFragment() {
                                         isLocal = false
                                     }
 
-                                    // Code 104 currently shows the same server message as any
-                                    // other nonzero code.
-                                    104 ->
+                                    // A session timeout currently shows the same server message
+                                    // as any other nonzero code.
+                                    CODE_SESSION_TIMEOUT ->
                                         context?.showDialog(
                                             getString(R.string.dialog_title_error),
                                             history.error.message

@@ -25,6 +25,9 @@ import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassLink
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
 import com.briveto.qrpay.utils.HintsHelper
 import com.briveto.qrpay.utils.HintsStateHandler
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_EXIST
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_NOT_EXIST
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_TOUCHCARD_NOT_EXIST
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.views.HintOverlayLayout
@@ -97,13 +100,13 @@ class WalletMainFragment : DaggerFragment() {
             // Status 0 opens wallet creation, 1 opens the wallet, and 2 starts card linking. Any
             // other value makes the click do nothing.
             when (walletViewModel.masterpassStatus) {
-                0 -> {
+                MASTERPASS_STATUS_NOT_EXIST -> {
                     findNavController().navigate(R.id.action_walletMainFragment_to_createMasterpassWalletFragment)
                 }
-                1 -> {
+                MASTERPASS_STATUS_EXIST -> {
                     findNavController().navigate(R.id.action_wallet_to_masterpassWalletFragment)
                 }
-                2 -> {
+                MASTERPASS_STATUS_TOUCHCARD_NOT_EXIST -> {
                     walletViewModel.linkCard()
                 }
             }

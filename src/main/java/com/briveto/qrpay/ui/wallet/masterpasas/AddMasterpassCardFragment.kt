@@ -29,6 +29,8 @@ import cards.pay.paycardsrecognizer.sdk.ScanCardIntent
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassRegisterResponse
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
+import com.briveto.qrpay.utils.CODE_MASTERPASS_ERROR
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_NOT_EXIST
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
@@ -285,7 +287,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                             1 -> findNavController().navigate(
                                                 R.id.action_global_wallet3dsFragment,
                                                 bundleOf(
-                                                    "KEY_3DS" to if (walletViewModel.masterpassStatus == 0) "KEY_3DS_REGISTER" else "KEY_3DS_ADD_CARD",
+                                                    "KEY_3DS" to if (walletViewModel.masterpassStatus == MASTERPASS_STATUS_NOT_EXIST) "KEY_3DS_REGISTER" else "KEY_3DS_ADD_CARD",
                                                     "CREATE_CARD_URL_3DS" to data.url3ds
                                                 )
                                             )
@@ -293,10 +295,10 @@ class AddMasterpassCardFragment : DaggerFragment() {
                                     }
                                 }
 
-                                // Code 1994 carries the Masterpass-side mpCode and mpMsg. Only
-                                // mpCode "1403" with the reset phrase in mpMsg gets the clickable
+                                // A Masterpass error carries the Masterpass-side mpCode and mpMsg.
+                                // Only mpCode "1403" with the reset phrase in mpMsg gets the clickable
                                 // dialog, and every other case shows mpMsg as plain text.
-                                1994 -> {
+                                CODE_MASTERPASS_ERROR -> {
                                     displayLoading(false)
 
                                     when {

@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.briveto.qrpay.data.IRepository
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_EXIST
+import com.briveto.qrpay.utils.RESEND_TIMER
 import com.briveto.qrpay.utils.disposeBy
 
 import io.reactivex.Observable
@@ -60,7 +62,7 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
      * in-flight requests running.
      */
     private var timerDisposable: Disposable? = null
-    private var resendCounter = 60
+    private var resendCounter = RESEND_TIMER
     private var attemptsCounter = 0
 
     val status = MutableLiveData<LoadingStatus>()
@@ -109,7 +111,7 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
             timerDisposable = null
         }
         // This runs even when no timer is active, so the next start always counts down from 60.
-        resendCounter = 60
+        resendCounter = RESEND_TIMER
     }
 
     /**
@@ -288,7 +290,7 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
             .timeout(TIMEOUT, TimeUnit.SECONDS)
             .subscribe(
                 { response ->
-                    if (response.cardAdd) repository.setMasterpassStatus(1)
+                    if (response.cardAdd) repository.setMasterpassStatus(MASTERPASS_STATUS_EXIST)
                     // The cache is written before Loaded is posted, so an observer that reads
                     // masterpassStatus on ValidateOtp already sees 1 when cardAdd is true.
                     onLoaded(DataType.ValidateOtp, response)
