@@ -33,6 +33,7 @@ import com.briveto.qrpay.ui.main.adapter.models.HistoryHeader
 import com.briveto.qrpay.ui.main.adapter.models.HistoryNotification
 import com.briveto.qrpay.ui.main.viewmodel.MainViewModel
 import com.briveto.qrpay.utils.CODE_SESSION_TIMEOUT
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.views.CustomBottomSheetBehaviour
 import com.briveto.qrpay.utils.views.CustomSwipeToRefresh
@@ -305,7 +306,7 @@ class MainFragment : DaggerFragment() {
                                 isLoading = false
                                 val history = it.data
                                 when (history.error.code) {
-                                    0 -> {
+                                    CODE_SUCCESS -> {
                                         // Page 1 means a first load, a refresh or a view made again,
                                         // so earlier pages are discarded. Later pages are appended.
                                         if (currentPage == 1) {

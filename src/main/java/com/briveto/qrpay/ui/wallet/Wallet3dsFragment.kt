@@ -23,6 +23,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
+import com.briveto.qrpay.utils.CODE_SUCCESS
 
 import org.json.JSONObject
 import org.jsoup.Jsoup
@@ -68,7 +69,7 @@ class Wallet3dsFragment : Fragment() {
                             Log.d("My App", jsonObject.toString())
                             val error = jsonObject.getJSONObject("error")
                             if (!error.isNull("code")) {
-                                currentStatus = if (error.getInt("code") == 0) {
+                                currentStatus = if (error.getInt("code") == CODE_SUCCESS) {
                                     Log.d(TAG, " code == 0")
                                     Response3ds.Success
                                 } else {

@@ -23,6 +23,7 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassAccountStatusResponse
 import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassLinkCardResponse
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.HintsHelper
 import com.briveto.qrpay.utils.HintsStateHandler
 import com.briveto.qrpay.utils.MASTERPASS_STATUS_EXIST
@@ -240,7 +241,7 @@ class WalletMainFragment : DaggerFragment() {
                             // the success path.
                             walletViewModel.onStale()
                             (it.data as MasterpassLinkCardResponse).also { result ->
-                                if(result.error.code != 0){
+                                if(result.error.code != CODE_SUCCESS){
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
@@ -261,7 +262,7 @@ class WalletMainFragment : DaggerFragment() {
                                 when(result.error.code){
                                     // Non-zero codes show no message. The disable overlay stays
                                     // visible, its loader stops, and isStatusChecked stays false.
-                                    0 -> {
+                                    CODE_SUCCESS -> {
                                         requireView().findViewById<FrameLayout>(R.id.msWalletDisable).setVisibility(View.GONE)
                                         requireView().findViewById<ContentLoadingProgressBar>(R.id.msWalletLoader).setVisibility(View.GONE)
                                         isStatusChecked = true

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import com.briveto.qrpay.data.IRepository
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.disposeBy
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -75,7 +76,7 @@ class MainViewModel @Inject constructor(private val repository: IRepository) : V
 
                     // Only a successful first page replaces the cache. The response is still
                     // posted when its error code is nonzero.
-                    if (it.error.code == 0) {
+                    if (it.error.code == CODE_SUCCESS) {
                         if (it.currentPage == 1) {
                             it.data?.let { repository.storeTransactionsHistory(it) }
                         }

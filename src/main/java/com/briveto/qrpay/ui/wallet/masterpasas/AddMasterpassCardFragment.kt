@@ -30,6 +30,7 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassRegisterResponse
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
 import com.briveto.qrpay.utils.CODE_MASTERPASS_ERROR
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.MASTERPASS_STATUS_NOT_EXIST
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
@@ -279,7 +280,7 @@ class AddMasterpassCardFragment : DaggerFragment() {
                             when ((status.data as MasterpassRegisterResponse).error.code) {
                                 // Code 0 is success. Only type 1 leads on to the 3DS screen, and
                                 // any other type just hides the loader and stays here.
-                                0 -> {
+                                CODE_SUCCESS -> {
                                     displayLoading(false)
 
                                     status.data.let { data ->

@@ -18,6 +18,7 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassLinkCardResponse
 import com.briveto.qrpay.data.network.models.masterpass.responses.MasterpassValidateOtpResponse
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.forceShowKeyboard
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.makeLinks
@@ -95,7 +96,7 @@ class ConnectMasterpassWalletFragment : DaggerFragment() {
                             displayLoading(false)
                             (it.data as MasterpassValidateOtpResponse).let { result ->
                                 when {
-                                    result.error.code != 0 -> {
+                                    result.error.code != CODE_SUCCESS -> {
                                         context?.showDialog(
                                             getString(R.string.dialog_title_error),
                                             result.error.message
@@ -122,7 +123,7 @@ class ConnectMasterpassWalletFragment : DaggerFragment() {
                             walletViewModel.onStale()
                             displayLoading(false)
                             (it.data as MasterpassLinkCardResponse).let { result ->
-                                if (result.error.code != 0) {
+                                if (result.error.code != CODE_SUCCESS) {
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
                                         result.error.message

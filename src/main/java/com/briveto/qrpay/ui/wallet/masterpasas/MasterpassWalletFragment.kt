@@ -25,6 +25,7 @@ import com.briveto.qrpay.ui.wallet.adapter.WalletAdapter
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel.DataType
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel.LoadingStatus
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import dagger.android.support.DaggerFragment
@@ -126,7 +127,7 @@ class MasterpassWalletFragment : DaggerFragment(), WalletAdapter.CardListener {
                             walletViewModel.onStale()
                             (status.data as MasterpassCardListResponse).apply {
                                 // A nonzero code is a failure; 0 means success.
-                                if (error.code != 0) {
+                                if (error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.let {
                                         showDialog(it, getString(R.string.dialog_title_error), error.message)
@@ -146,7 +147,7 @@ class MasterpassWalletFragment : DaggerFragment(), WalletAdapter.CardListener {
                         }
                         is DataType.DeleteCard -> {
                             walletViewModel.onStale()
-                            if ((status.data as MasterpassDeleteCardResponse).error.code != 0) {
+                            if ((status.data as MasterpassDeleteCardResponse).error.code != CODE_SUCCESS) {
                                 displayLoading(false)
                                 context?.let {
                                     showDialog(it, getString(R.string.dialog_title_error), status.data.error.message)

@@ -21,6 +21,7 @@ import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
 import com.briveto.qrpay.data.network.models.service.responses.TokenCardChangeResponse
 import com.briveto.qrpay.data.network.models.service.responses.TokenCardCreateResponse
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
@@ -259,7 +260,7 @@ class AddTokenCardFragment : DaggerFragment() {
                                 val data = status.data as TokenCardCreateResponse
                                 // An error code other than 0 means the request failed, and the
                                 // server's message is shown.
-                                if (data.error.code != 0) {
+                                if (data.error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
@@ -282,7 +283,7 @@ class AddTokenCardFragment : DaggerFragment() {
                             is WalletViewModel.DataType.ChangeTokenCard -> {
                                 walletViewModel.onStale()
                                 val data = status.data as TokenCardChangeResponse
-                                if (data.error.code != 0) {
+                                if (data.error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),

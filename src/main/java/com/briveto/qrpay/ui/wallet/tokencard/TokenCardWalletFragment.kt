@@ -23,6 +23,7 @@ import com.briveto.qrpay.ui.wallet.adapter.WalletAdapter
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel.DataType
 import com.briveto.qrpay.ui.wallet.viewmodel.WalletViewModel.LoadingStatus
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
@@ -182,7 +183,7 @@ class TokenCardWalletFragment : DaggerFragment(),
                             displayLoading(false)
                             // A non-zero error code means failure and shows the server's message.
                             // Only code 0 updates the views.
-                            if (result.error.code != 0) {
+                            if (result.error.code != CODE_SUCCESS) {
                                 context?.showDialog(getString(R.string.dialog_title_error),
                                         result.error.message)
                             } else {
@@ -205,7 +206,7 @@ class TokenCardWalletFragment : DaggerFragment(),
                             walletViewModel.onStale()
                             val result = status.data as TokenCardRemoveResponse
                             displayLoading(false)
-                            if (result.error.code != 0) {
+                            if (result.error.code != CODE_SUCCESS) {
                                 context?.showDialog(getString(R.string.dialog_title_error),
                                         result.error.message)
                             } else {
@@ -219,7 +220,7 @@ class TokenCardWalletFragment : DaggerFragment(),
                             walletViewModel.onStale()
                             val result = status.data as TokenCardNumberResponse
                             displayLoading(false)
-                            if (result.error.code != 0) {
+                            if (result.error.code != CODE_SUCCESS) {
                                 context?.showDialog(getString(R.string.dialog_title_error),
                                         result.error.message)
                             } else {

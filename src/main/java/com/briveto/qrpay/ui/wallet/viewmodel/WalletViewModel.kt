@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.briveto.qrpay.data.IRepository
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.MASTERPASS_STATUS_EXIST
 import com.briveto.qrpay.utils.RESEND_TIMER
 import com.briveto.qrpay.utils.disposeBy
@@ -166,7 +167,7 @@ class WalletViewModel @Inject constructor(private val repository: IRepository) :
             .timeout(TIMEOUT, TimeUnit.SECONDS)
             .subscribe(
                 { response ->
-                    if (response.error.code == 0) repository.setMasterpassStatus(response.status)
+                    if (response.error.code == CODE_SUCCESS) repository.setMasterpassStatus(response.status)
                     // Loaded is posted whatever the error code is, so observers must check
                     // response.error themselves. Only a zero code updates the cached status that
                     // masterpassStatus reads.
