@@ -543,13 +543,12 @@ class AuthFragment : DaggerFragment() {
                             throw RuntimeException("Failed to get Cipher", e)
                         }
                         try {
-                            this.keyStore?.load(null as KeyStore.LoadStoreParameter?)
+                            this.keyStore?.load(null)
                             // The key was generated with setUserAuthenticationRequired(true), so
-                            // this cipher works only through the fingerprint CryptoObject. 1 is
-                            // Cipher.ENCRYPT_MODE, and in encrypt mode the cipher picks its own
-                            // CBC IV.
+                            // this cipher works only through the fingerprint CryptoObject. In
+                            // encrypt mode the cipher picks its own CBC IV.
                             val key = this.keyStore?.getKey("KEY_NAME", null) as SecretKey
-                            this.cipher?.init(1, key)
+                            this.cipher?.init(Cipher.ENCRYPT_MODE, key)
                             return true
                         } catch (e: KeyPermanentlyInvalidatedException) {
                             // A fingerprint was enrolled since the key was made: fingerprint log-in
