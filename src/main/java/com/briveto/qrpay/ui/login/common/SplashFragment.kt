@@ -90,7 +90,7 @@ class SplashFragment : DaggerFragment() {
               if (status.data is ResponseStatus) {
                 // Code 0 means success and goes to the main screen; any other code keeps the user
                 // here with retry, offline and the server message.
-                if ((status.data as ResponseStatus).code != 0) {
+                if (status.data.code != 0) {
                   displayLoading(false)
                   requireView().findViewById<AppCompatTextView>(R.id.splashRetry).visibility = View.VISIBLE
                   requireView().findViewById<AppCompatTextView>(R.id.splashOffline).visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class SplashFragment : DaggerFragment() {
                     showDialog(
                       it,
                       getString(R.string.dialog_title_error),
-                      (status.data as ResponseStatus).message
+                      status.data.message
                     )
                   }
                 } else {

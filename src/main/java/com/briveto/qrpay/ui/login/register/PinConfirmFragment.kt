@@ -140,7 +140,7 @@ class PinConfirmFragment : DaggerFragment() {
                     // Only ResponseStatus payloads are handled; any other Loaded data leaves the
                     // loader as it is.
                     if (it.data is ResponseStatus) {
-                        when ((it.data as ResponseStatus).code) {
+                        when (it.data.code) {
                             // Code 0 counts as success. The passcode text is forwarded as
                             // ENTERED_PIN; it equals the first PIN, since registration only starts
                             // on a match.
@@ -173,7 +173,7 @@ class PinConfirmFragment : DaggerFragment() {
                                     showDialog(
                                         context,
                                         getString(R.string.dialog_title_error),
-                                        (it.data as ResponseStatus).message
+                                        it.data.message
                                     )
                                 }
                             }
