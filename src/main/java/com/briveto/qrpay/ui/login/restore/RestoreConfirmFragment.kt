@@ -75,7 +75,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
         requireView().findViewById<TextInputEditText>(R.id.validationCode).setOnTouchListener { _: View, event: MotionEvent ->
 
             if (event.action == MotionEvent.ACTION_DOWN) {
-                requireView().findViewById<TextInputLayout>(R.id.validationCodeLayout).error = (""" """.trimIndent())
+                requireView().findViewById<TextInputLayout>(R.id.validationCodeLayout).error = ""
                 requireView().findViewById<TextInputLayout>(R.id.validationCodeLayout).hint = getString(R.string.validation_code_hint)
             }
             false
