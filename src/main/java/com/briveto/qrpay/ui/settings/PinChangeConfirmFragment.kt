@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.settings.viewmodel.SettingsViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.SMSCodeBroadcastReceiver
 import com.briveto.qrpay.utils.disposeBy
 import com.briveto.qrpay.utils.forceShowKeyboard
@@ -167,7 +168,7 @@ class PinChangeConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSC
                         displayLoading(false)
                         // Code 0 means success. Any other code shows the server's message and
                         // clears the field so the user can enter the code again.
-                        if (status.data.code != 0) {
+                        if (status.data.code != CODE_SUCCESS) {
                             displayLoading(false)
                             context?.showDialog(
                                 getString(R.string.dialog_title_error),

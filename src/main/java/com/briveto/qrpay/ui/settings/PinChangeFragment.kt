@@ -16,6 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.settings.viewmodel.SettingsViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.views.passcode.PassCodeView
@@ -101,7 +102,7 @@ class PinChangeFragment : DaggerFragment() {
                     val status: ResponseStatus = it.data
                     // Code 0 means success. Any other code hides the loader and shows the server's
                     // message once: the status is reset, so a new view does not show it again.
-                    if (status.code != 0) {
+                    if (status.code != CODE_SUCCESS) {
                         displayLoading(false)
                         settingsViewModel.onStale()
                         context?.let { context ->

@@ -28,6 +28,9 @@ import androidx.transition.TransitionManager
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
+import com.briveto.qrpay.utils.CODE_INCORRECT_PIN
+import com.briveto.qrpay.utils.CODE_SUCCESS
+import com.briveto.qrpay.utils.CODE_TOO_MANY_ATTEMPTS
 import com.briveto.qrpay.utils.FingerprintUtils
 import com.briveto.qrpay.utils.disposeBy
 import com.briveto.qrpay.utils.getResourcesByLocale
@@ -221,12 +224,12 @@ class AuthFragment : DaggerFragment() {
                         // code opens a dialog with the server message.
                         when (it.data.code) {
 
-                            0 -> {
+                            CODE_SUCCESS -> {
                                 loginViewModel.onStale()
                                 findNavController().navigate(R.id.action_global_to_mainFragment)
                             }
 
-                            105 -> {
+                            CODE_INCORRECT_PIN -> {
                                 displayLoading(false)
 
                                 // The scan is restarted only while the fingerprint layout is
@@ -255,7 +258,7 @@ class AuthFragment : DaggerFragment() {
                                 }, 2000)
                             }
 
-                            3000 -> {
+                            CODE_TOO_MANY_ATTEMPTS -> {
                                 displayLoading(false)
 
                                 requireView().findViewById<AppCompatTextView>(R.id.authPinHint).text =

@@ -12,6 +12,8 @@ import androidx.navigation.fragment.findNavController
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
+import com.briveto.qrpay.utils.CODE_PIN_FIELD_EMPTY
+import com.briveto.qrpay.utils.CODE_USER_NOT_FOUND
 import com.briveto.qrpay.utils.FingerprintUtils
 import com.briveto.qrpay.utils.forceShowKeyboard
 import com.briveto.qrpay.utils.hideKeyboard
@@ -79,7 +81,7 @@ class PhoneFragment : DaggerFragment() {
                     // Codes 106 and 311 navigate away without hiding the loader. Any other code
                     // hides it.
                     when (it.data) {
-                        106 -> {
+                        CODE_PIN_FIELD_EMPTY -> {
 
                             // Fingerprints are enabled only when all three checks pass. Navigation
                             // to auth happens either way.
@@ -92,7 +94,7 @@ class PhoneFragment : DaggerFragment() {
 
                             navigateTo(R.id.action_phoneFragment_to_authFragment, bundle)
                         }
-                        311 -> {
+                        CODE_USER_NOT_FOUND -> {
                             navigateTo(R.id.action_phoneFragment_to_pinCreateFragment, bundle)
                         }
                         else -> {

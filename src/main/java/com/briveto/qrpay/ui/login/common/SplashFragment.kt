@@ -16,6 +16,7 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.BaseActivity
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.isInternetConnected
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
@@ -90,7 +91,7 @@ class SplashFragment : DaggerFragment() {
               if (status.data is ResponseStatus) {
                 // Code 0 means success and goes to the main screen; any other code keeps the user
                 // here with retry, offline and the server message.
-                if (status.data.code != 0) {
+                if (status.data.code != CODE_SUCCESS) {
                   displayLoading(false)
                   requireView().findViewById<AppCompatTextView>(R.id.splashRetry).visibility = View.VISIBLE
                   requireView().findViewById<AppCompatTextView>(R.id.splashOffline).visibility = View.VISIBLE

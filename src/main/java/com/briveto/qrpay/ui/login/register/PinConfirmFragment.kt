@@ -17,6 +17,7 @@ import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel.LoadingStatus
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.disposeBy
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.views.passcode.PassCodeView
@@ -144,7 +145,7 @@ class PinConfirmFragment : DaggerFragment() {
                             // Code 0 counts as success. The passcode text is forwarded as
                             // ENTERED_PIN; it equals the first PIN, since registration only starts
                             // on a match.
-                            0 -> {
+                            CODE_SUCCESS -> {
                                 val phoneNumber = arguments?.getString("PHONE_NUMBER")
                                 val bundle = bundleOf(
                                     "PHONE_NUMBER" to phoneNumber,

@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.FingerprintUtils
 import com.briveto.qrpay.utils.SMSCodeBroadcastReceiver
 import com.briveto.qrpay.utils.disposeBy
@@ -183,7 +184,7 @@ class ValidationFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCodeLis
                 is LoginViewModel.LoadingStatus.Loading -> displayLoading(display = showLoading)
                 is LoginViewModel.LoadingStatus.Loaded -> {
                     if (item.data is ResponseStatus) when (item.data.code) {
-                        0 -> {
+                        CODE_SUCCESS -> {
                             // The answer to a resend: the new code is on its way.
                             if (!showLoading) {
                                 loginViewModel.onStale()

@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.SMSCodeBroadcastReceiver
 import com.briveto.qrpay.utils.disposeBy
 import com.briveto.qrpay.utils.forceShowKeyboard
@@ -202,7 +203,7 @@ class RestoreConfirmFragment : DaggerFragment(), SMSCodeBroadcastReceiver.SMSCod
                             when (status.data.code) {
                                 // Code 0 is success. The result panel is shown, and after a delay
                                 // the screen returns to authFragment.
-                                0 -> {
+                                CODE_SUCCESS -> {
                                     loginViewModel.onStale()
                                     requireView().findViewById<ConstraintLayout>(R.id.validationResult).visibility = View.VISIBLE
                                     returnToLogin()

@@ -16,6 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.ui.login.viewmodel.LoginViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.forceShowKeyboard
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
@@ -82,7 +83,7 @@ class RestorePinFragment: DaggerFragment() {
                     // Loaded data of any other type is ignored; a code of 0 counts as success,
                     // anything else as an error.
                     if (it.data is ResponseStatus) {
-                        if (it.data.code != 0) {
+                        if (it.data.code != CODE_SUCCESS) {
                             displayLoading(false)
                             context?.showDialog(getString(R.string.dialog_title_error), it.data.message)
                             // Reopen the keyboard so the PIN can be typed again after the error

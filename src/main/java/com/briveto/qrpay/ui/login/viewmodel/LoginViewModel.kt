@@ -6,6 +6,12 @@ import androidx.lifecycle.ViewModel
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import com.briveto.qrpay.data.IRepository
 import com.briveto.qrpay.data.network.models.common.ResponseStatus
+import com.briveto.qrpay.utils.CODE_INCORRECT_PIN
+import com.briveto.qrpay.utils.CODE_PIN_FIELD_EMPTY
+import com.briveto.qrpay.utils.CODE_SUCCESS
+import com.briveto.qrpay.utils.CODE_TOO_MANY_ATTEMPTS
+import com.briveto.qrpay.utils.CODE_USER_NOT_FOUND
+import com.briveto.qrpay.utils.RESEND_TIMER
 import com.briveto.qrpay.utils.disposeBy
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -34,7 +40,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
     val status = MutableLiveData<LoadingStatus>()
 
     val timer = MutableLiveData<Int>()
-    private var resendCounter = 60
+    private var resendCounter = RESEND_TIMER
 
     val isFingerprintEnabled: Boolean
         get() = repository.isFingerprintEnabled()
@@ -83,15 +89,15 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
                 .timeout(TIMEOUT, TimeUnit.SECONDS)
                 .subscribe({
                     when(it.error.code) {
-                        106 -> {
+                        CODE_PIN_FIELD_EMPTY -> {
                             // The phone is saved before Loaded is posted, so observers that react
                             // to 106 already see it through getPhoneLogin. Code 311 posts only the
                             // code and saves nothing.
                             repository.setPhoneLogin(phone)
-                            onLoaded(106)
+                            onLoaded(CODE_PIN_FIELD_EMPTY)
                         }
-                        311 -> {
-                            onLoaded(311)
+                        CODE_USER_NOT_FOUND -> {
+                            onLoaded(CODE_USER_NOT_FOUND)
                         }
                         else -> {
                             onLoaded(it.error)
@@ -119,7 +125,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
             .subscribe({
                 // userId is stored only for code 0 with a non-null id. The error status is posted
                 // in every case.
-                if (it.error.code == 0 && it.userId != null) {
+                if (it.error.code == CODE_SUCCESS && it.userId != null) {
                     repository.setUserId(it.userId)
                 }
                 onLoaded(it.error)
@@ -140,7 +146,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
             .doOnSubscribe { onLoading() }
             .timeout(TIMEOUT, TimeUnit.SECONDS)
             .subscribe({
-                if (it.error.code == 0) {
+                if (it.error.code == CODE_SUCCESS) {
                     repository.setIsLoggedIn(true)
                     repository.setAuthToken(it.authToken)
                     // Inside this block, it is the response again; the phone lambda does not use
@@ -181,7 +187,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
                 // check pin input timeout
                 repository.getPinInputTimeout()?.run {
                     onLoaded(this)
-                } ?: onLoaded(ResponseStatus(3000, ""))
+                } ?: onLoaded(ResponseStatus(CODE_TOO_MANY_ATTEMPTS, ""))
             } else {
                 repository.authUser(pin, repository.getPhoneLogin())
                     .subscribeOn(Schedulers.io())
@@ -192,7 +198,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
                         isRequestInProgress = false
                         // Login state and tokens change only on code 0. Any other code leaves
                         // stored credentials as they were.
-                        if (it.error.code == 0) {
+                        if (it.error.code == CODE_SUCCESS) {
                             repository.setIsLoggedIn(true)
                             repository.setAuthToken(it.token)
                             it.fingerprintToken?.let {
@@ -202,10 +208,10 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
                         // Only code 105 counts as a wrong PIN. The counter lives as long as this
                         // ViewModel. Once it reaches 3, every later refused PIN calls
                         // setIncorrectPinTimestamp, the third 105 included.
-                        if (it.error.code == 105) {
+                        if (it.error.code == CODE_INCORRECT_PIN) {
                             attemptsCounter++
                         }
-                        if (it.error.code != 0 && attemptsCounter >= 3) {
+                        if (it.error.code != CODE_SUCCESS && attemptsCounter >= 3) {
                             repository.setIncorrectPinTimestamp()
                         }
                         onLoaded(it.error)
@@ -231,7 +237,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
             .subscribe({
                 // A fingerprint login refreshes the token and marks it valid but does not touch
                 // the logged-in flag.
-                if (it.error.code == 0) {
+                if (it.error.code == CODE_SUCCESS) {
                     Log.i(TAG, "login data received")
                     repository.setAuthToken(it.token)
                     repository.setAuthTokenValid()
@@ -271,7 +277,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
             .doOnSubscribe { onLoading() }
             .timeout(TIMEOUT, TimeUnit.SECONDS)
             .subscribe({
-                if (it.error.code == 0) {
+                if (it.error.code == CODE_SUCCESS) {
                     // Either token is replaced only when the response carries it, so a null keeps
                     // the stored one.
                     it.authToken?.let { repository.setAuthToken(it) }
@@ -308,7 +314,7 @@ class LoginViewModel @Inject constructor(private val repository: IRepository): V
             disposeBag.remove(it)
             timerDisposable = null
         }
-        resendCounter = 60
+        resendCounter = RESEND_TIMER
     }
 
     fun onStale() {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import com.briveto.qrpay.data.IRepository
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.disposeBy
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -77,7 +78,7 @@ class SettingsViewModel @Inject constructor(
             .subscribe(
                 { response ->
 
-                    if (response.error.code == 0) {
+                    if (response.error.code == CODE_SUCCESS) {
 
                         // Tokens are saved only when the error code is 0. A token absent from the
                         // response leaves the stored one unchanged.
