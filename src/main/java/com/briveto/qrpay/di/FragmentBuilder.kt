@@ -74,7 +74,7 @@ abstract class FragmentBuilder {
     abstract fun contributeValidationFragment(): ValidationFragment
 
     @ContributesAndroidInjector(modules = [MailModule::class])
-    abstract fun contributeMailFramgent(): MailFragment
+    abstract fun contributeMailFragment(): MailFragment
 
     @ContributesAndroidInjector(modules = [PinCreateModule::class])
     abstract fun contributePinCreateFragment(): PinCreateFragment
@@ -185,8 +185,8 @@ abstract class FragmentBuilder {
      * Both restore screens reuse MailModule, the same module MailFragment uses.
      */
     @ContributesAndroidInjector(modules = [MailModule::class])
-    abstract fun contributeRestorePinFramgent(): RestorePinFragment
+    abstract fun contributeRestorePinFragment(): RestorePinFragment
 
     @ContributesAndroidInjector(modules = [MailModule::class])
-    abstract fun contributeRestoreConfirmFramgent(): RestoreConfirmFragment
+    abstract fun contributeRestoreConfirmFragment(): RestoreConfirmFragment
 }

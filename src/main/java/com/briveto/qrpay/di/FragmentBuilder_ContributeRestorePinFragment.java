@@ -13,9 +13,9 @@ import dagger.multibindings.IntoMap;
  * This module must be included in a component, or injecting RestorePinFragment fails because no
  * factory is found.
  */
-@dagger.Module(subcomponents = FragmentBuilder_ContributeRestorePinFramgent.RestorePinFragmentSubcomponent.class)
-public abstract class FragmentBuilder_ContributeRestorePinFramgent {
-  private FragmentBuilder_ContributeRestorePinFramgent() {}
+@dagger.Module(subcomponents = FragmentBuilder_ContributeRestorePinFragment.RestorePinFragmentSubcomponent.class)
+public abstract class FragmentBuilder_ContributeRestorePinFragment {
+  private FragmentBuilder_ContributeRestorePinFragment() {}
 
   /**
    * There is one factory per class key. Binding this fragment again is a build error.

@@ -12,9 +12,9 @@ import dagger.multibindings.IntoMap;
 /**
  * This module must be included in a component, or RestoreConfirmFragment cannot be injected.
  */
-@dagger.Module(subcomponents = FragmentBuilder_ContributeRestoreConfirmFramgent.RestoreConfirmFragmentSubcomponent.class)
-public abstract class FragmentBuilder_ContributeRestoreConfirmFramgent {
-  private FragmentBuilder_ContributeRestoreConfirmFramgent() {}
+@dagger.Module(subcomponents = FragmentBuilder_ContributeRestoreConfirmFragment.RestoreConfirmFragmentSubcomponent.class)
+public abstract class FragmentBuilder_ContributeRestoreConfirmFragment {
+  private FragmentBuilder_ContributeRestoreConfirmFragment() {}
 
   /**
    * Keyed by the exact fragment class. A duplicate key for this fragment fails at build time.

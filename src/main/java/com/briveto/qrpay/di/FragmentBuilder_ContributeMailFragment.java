@@ -12,9 +12,9 @@ import dagger.multibindings.IntoMap;
 /**
  * This module must be included in a component, or MailFragment cannot be injected.
  */
-@dagger.Module(subcomponents = FragmentBuilder_ContributeMailFramgent.MailFragmentSubcomponent.class)
-public abstract class FragmentBuilder_ContributeMailFramgent {
-  private FragmentBuilder_ContributeMailFramgent() {}
+@dagger.Module(subcomponents = FragmentBuilder_ContributeMailFragment.MailFragmentSubcomponent.class)
+public abstract class FragmentBuilder_ContributeMailFragment {
+  private FragmentBuilder_ContributeMailFragment() {}
 
   /**
    * The key is MailFragment's exact class. Duplicates fail the build.
