@@ -100,11 +100,8 @@ abstract class FragmentBuilder {
     @ContributesAndroidInjector(modules = [ServiceInfoModule::class])
     abstract fun contributeServiceInfoFragment(): ServiceInfoFragment
 
-    /**
-     * Whatever the name says, this entry binds MasterpassWalletFragment.
-     */
     @ContributesAndroidInjector(modules = [WalletModule::class])
-    abstract fun contributeWalletFragment(): MasterpassWalletFragment
+    abstract fun contributeMasterpassWalletFragment(): MasterpassWalletFragment
 
     @ContributesAndroidInjector(modules = [AddCardModule::class])
     abstract fun contributeAddMasterpassCardFragment(): AddMasterpassCardFragment
@@ -157,11 +154,8 @@ abstract class FragmentBuilder {
     @ContributesAndroidInjector(modules = [ServicePaymentModule::class])
     abstract fun contributeBillsListFragment(): BillsListFragment
 
-    /**
-     * Whatever the name says, this entry binds BillDetailsFragment.
-     */
     @ContributesAndroidInjector(modules = [ServicePaymentModule::class])
-    abstract fun contributeShareLinkFragment(): BillDetailsFragment
+    abstract fun contributeBillDetailsFragment(): BillDetailsFragment
 
     @ContributesAndroidInjector(modules = [ServicePaymentModule::class])
     abstract fun contributeTransferEnterFragment(): TransferFragment
@@ -169,11 +163,8 @@ abstract class FragmentBuilder {
     @ContributesAndroidInjector(modules = [ServicePaymentModule::class])
     abstract fun contributeReceiveEnterFragment(): ReceiveFragment
 
-    /**
-     * This binds ServicePayment3dsFragment to the service payment bindings.
-     */
     @ContributesAndroidInjector(modules = [ServicePaymentModule::class])
-    abstract fun contributeVendingPayment3dsFragment(): ServicePayment3dsFragment
+    abstract fun contributeServicePayment3dsFragment(): ServicePayment3dsFragment
 
     @ContributesAndroidInjector(modules = [WalletModule::class])
     abstract fun contributeAddCard3dsFragment(): Wallet3dsFragment

@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
-@dagger.Module(subcomponents = FragmentBuilder_ContributeShareLinkFragment.BillDetailsFragmentSubcomponent.class)
-public abstract class FragmentBuilder_ContributeShareLinkFragment {
-  private FragmentBuilder_ContributeShareLinkFragment() {}
+@dagger.Module(subcomponents = FragmentBuilder_ContributeBillDetailsFragment.BillDetailsFragmentSubcomponent.class)
+public abstract class FragmentBuilder_ContributeBillDetailsFragment {
+  private FragmentBuilder_ContributeBillDetailsFragment() {}
 
   @Binds
   @IntoMap

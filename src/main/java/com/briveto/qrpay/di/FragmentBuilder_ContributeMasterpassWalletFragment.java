@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
-@dagger.Module(subcomponents = FragmentBuilder_ContributeWalletFragment.MasterpassWalletFragmentSubcomponent.class)
-public abstract class FragmentBuilder_ContributeWalletFragment {
-  private FragmentBuilder_ContributeWalletFragment() {}
+@dagger.Module(subcomponents = FragmentBuilder_ContributeMasterpassWalletFragment.MasterpassWalletFragmentSubcomponent.class)
+public abstract class FragmentBuilder_ContributeMasterpassWalletFragment {
+  private FragmentBuilder_ContributeMasterpassWalletFragment() {}
 
   @Binds
   @IntoMap

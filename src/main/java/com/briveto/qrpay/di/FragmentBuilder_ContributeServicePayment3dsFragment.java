@@ -9,9 +9,9 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
-@dagger.Module(subcomponents = FragmentBuilder_ContributeVendingPayment3dsFragment.ServicePayment3dsFragmentSubcomponent.class)
-public abstract class FragmentBuilder_ContributeVendingPayment3dsFragment {
-  private FragmentBuilder_ContributeVendingPayment3dsFragment() {}
+@dagger.Module(subcomponents = FragmentBuilder_ContributeServicePayment3dsFragment.ServicePayment3dsFragmentSubcomponent.class)
+public abstract class FragmentBuilder_ContributeServicePayment3dsFragment {
+  private FragmentBuilder_ContributeServicePayment3dsFragment() {}
 
   @Binds
   @IntoMap
