@@ -180,10 +180,9 @@ fun Context.isInternetConnected(): Boolean {
 fun Context.getResourcesByLocale(): Resources {
     // Copies the configuration so this context's own configuration is left unchanged. The result
     // is always Ukrainian (uk-UA), whatever the device locale.
-    val resources = createConfigurationContext(Configuration(resources.configuration).apply {
+    return createConfigurationContext(Configuration(resources.configuration).apply {
         setLocale(Locale("uk", "UA"))
     }).resources
-    return resources
 }
 
 fun TextView.makeLinks(vararg links: Pair<String, View.OnClickListener>) {

@@ -62,13 +62,11 @@ object Utils {
      * overlay the side is 700 and the box is (150, 450, 850, 1150).
      */
     fun getBarcodeReticleBox(overlay: GraphicOverlay): RectF {
-        val context = overlay.context
         val cx = overlay.width / 2f
         val cy = overlay.height / 2f
         val length = 70 * overlay.width / 100f
         val margin = length / 2f
-        val rect = RectF(cx - margin, cy - margin, cx + margin, cy + margin)
-        return rect
+        return RectF(cx - margin, cy - margin, cx + margin, cy + margin)
     }
 
     fun isPortraitMode(context: Context): Boolean {
