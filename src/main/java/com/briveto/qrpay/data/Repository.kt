@@ -30,6 +30,7 @@ import com.briveto.qrpay.data.network.models.vending.requests.VendingPaymentCard
 import com.briveto.qrpay.data.network.models.vending.requests.VendingPaymentTokenRequest
 import com.briveto.qrpay.utils.APP_ID
 import com.briveto.qrpay.utils.APP_TOKEN
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.data.network.models.login.responses.UserAuthResponse
 import com.briveto.qrpay.data.network.models.login.responses.UserChangePinResponse
 import com.briveto.qrpay.data.network.models.login.responses.UserCreateResponse
@@ -108,7 +109,7 @@ class Repository @Inject constructor(
 
     /** A successful log-in marks the user authorized until the next start. */
     private fun <T> authorizeOn(single: Single<T>, code: (T) -> Int): Single<T> =
-        single.doOnSuccess { if (code(it) == 0) cacheRepository.setUserAuthorized(true) }
+        single.doOnSuccess { if (code(it) == CODE_SUCCESS) cacheRepository.setUserAuthorized(true) }
 
     // region AUTH
     override fun setAuthToken(token: String) = cacheRepository.setAuthToken(token)

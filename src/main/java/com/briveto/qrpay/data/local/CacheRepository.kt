@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.briveto.qrpay.data.network.models.service.responses.HistoryEntry
+import com.briveto.qrpay.utils.MASTERPASS_STATUS_NOT_EXIST
 import io.realm.Realm
 import io.realm.Sort
 import javax.inject.Inject
@@ -155,7 +156,7 @@ class CacheRepository @Inject constructor(private val context: Context,
     }
 
     override fun getMasterpassCachedStatus(): Int {
-        return preferences.getInt("MASTERPASS_STATUS", 0)
+        return preferences.getInt("MASTERPASS_STATUS", MASTERPASS_STATUS_NOT_EXIST)
     }
 
     // History

@@ -2,6 +2,7 @@ package com.briveto.qrpay.data.network.models.service.requests
 
 import com.google.gson.annotations.SerializedName
 import com.briveto.qrpay.data.network.models.common.AuthHeaders
+import com.briveto.qrpay.utils.DEFAULT_MOBILE_POINT
 
 sealed class TransactionRequest {
 
@@ -22,7 +23,7 @@ sealed class TransactionRequest {
         val serviceId: String,
 
         @SerializedName("point")
-        val point: String = "2",
+        val point: String = DEFAULT_MOBILE_POINT,
 
         @SerializedName("amount")
         val amount: String,
@@ -52,7 +53,7 @@ sealed class TransactionRequest {
         val serviceId: String,
 
         @SerializedName("point")
-        val point: String = "2",
+        val point: String = DEFAULT_MOBILE_POINT,
 
         @SerializedName("p2pt")
         val p2pToken: String?,
