@@ -10,7 +10,7 @@ class AdapterFromProvider(private val fragment: TransferFragment) : () -> CardFr
      */
     override fun invoke(): CardFromAdapter =
         CardFromAdapter(fragment.requireContext(), {
-            fragment.startScanner(0)
+            fragment.startScanner(CardFromAdapter.REQUEST_CODE_SCAN_CARD_FROM)
         }, { itemTokenCard ->
             fragment.copyCardNumber(itemTokenCard)
         })

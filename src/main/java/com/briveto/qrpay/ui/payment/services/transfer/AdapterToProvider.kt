@@ -10,7 +10,7 @@ class AdapterToProvider(private val fragment: TransferFragment) : () -> CardToAd
      */
     override fun invoke(): CardToAdapter =
         CardToAdapter(fragment.requireContext(), {
-            fragment.startScanner(1)
+            fragment.startScanner(CardToAdapter.REQUEST_CODE_SCAN_CARD_TO)
         }, { itemTokenCard ->
             fragment.copyCardNumber(itemTokenCard)
         })

@@ -4,6 +4,8 @@ import com.google.android.material.textfield.TextInputEditText
 import com.briveto.qrpay.R
 import com.briveto.qrpay.data.network.models.service.requests.BillingCardTokenized
 import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
+import com.briveto.qrpay.utils.P2P_BILL_ID
+import com.briveto.qrpay.utils.P2P_TOKENIZE_ID
 import kotlin.math.roundToInt
 
 class PayByTokenCard(
@@ -12,7 +14,7 @@ class PayByTokenCard(
 ) : (String) -> Unit {
 
     override fun invoke(cvv: String) {
-        val type = if (clicks.transferFragment.isBill) 59 else 23
+        val type = if (clicks.transferFragment.isBill) P2P_BILL_ID else P2P_TOKENIZE_ID
         // Same request as the entered-card payment, but the receiver is identified by its token
         // card id, not a number; the amount is again multiplied by 100.
         clicks.transferFragment.servicesViewModel.createTransaction(

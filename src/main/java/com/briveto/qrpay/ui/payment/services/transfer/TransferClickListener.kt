@@ -11,6 +11,9 @@ import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
 import com.briveto.qrpay.ui.payment.services.P2PHelper
 import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
 import com.briveto.qrpay.ui.payment.services.adapter.CardToAdapter
+import com.briveto.qrpay.utils.P2P_BILL_ID
+import com.briveto.qrpay.utils.P2P_SERVICE_ID
+import com.briveto.qrpay.utils.P2P_TOKENIZE_ID
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showToast
 import kotlin.math.roundToInt
@@ -77,14 +80,14 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                                 fromItem.expireDate.toString(),
                                 fromItem.cvv.toString()
                             )
-                            // A bill uses service code "59" and passes billToken. Otherwise "575"
-                            // is used and no token is passed.
+                            // A bill uses service code P2P_BILL_ID and passes billToken. Otherwise
+                            // P2P_SERVICE_ID is used and no token is passed.
                             if (transferFragment.isBill) {
                                 // The amount is sent in hundredths as a string: "12.50" becomes
                                 // "1250", rounded to the nearest kopeck. toFloat throws on text
                                 // that is not a number.
                                 transferFragment.servicesViewModel.createTransaction(
-                                    "59",
+                                    P2P_BILL_ID.toString(),
                                     (transferFragment.requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                         .toFloat() * 100).roundToInt().toString(),
                                     mapOf(
@@ -96,7 +99,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                                 )
                             } else {
                                 transferFragment.servicesViewModel.createTransaction(
-                                    "575",
+                                    P2P_SERVICE_ID.toString(),
                                     (transferFragment.requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                         .toFloat() * 100).roundToInt().toString(),
                                     mapOf(
@@ -160,10 +163,10 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                             transferFragment.context?.let { hideKeyboard(it) }
                             transferFragment.requireView().findViewById<ConstraintLayout>(R.id.paymentLoader).visibility =
                                 View.VISIBLE
-                            // Code 59 for a bill, 23 otherwise. Unlike the card to card branch,
-                            // billToken is passed in both cases and may be null.
+                            // P2P_BILL_ID for a bill, P2P_TOKENIZE_ID otherwise. Unlike the card to
+                            // card branch, billToken is passed in both cases and may be null.
                             val serviceCode =
-                                if (transferFragment.isBill) 59 else 23
+                                if (transferFragment.isBill) P2P_BILL_ID else P2P_TOKENIZE_ID
                             transferFragment.paymentCardData = BillingCard(
                                 fromItem!!.cardNumber.toString()
                                     .replace(" ", ""),

@@ -55,6 +55,9 @@ import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showToast
 import com.briveto.qrpay.utils.HintsHelper
 import com.briveto.qrpay.utils.NavigationResult
+import com.briveto.qrpay.utils.P2P_BILL_ID
+import com.briveto.qrpay.utils.P2P_SERVICE_ID
+import com.briveto.qrpay.utils.P2P_TOKENIZE_ID
 import com.briveto.qrpay.utils.views.DecimalDigitsInputFilter
 import com.briveto.qrpay.utils.views.HintOverlayLayout
 import com.briveto.qrpay.utils.views.MarginItemDecorator
@@ -225,7 +228,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
         if (scannedData == null) return
 
         if (scannedData.receiverTokenCardId != null) {
-            p2PHelper.detectRecepientType(1)
+            p2PHelper.detectRecepientType(CardToAdapter.TOKENIZE_CARD)
 
             val cardPositionById = adapterTo.getCardPositionById(scannedData.receiverTokenCardId.toInt())
             if (cardPositionById != null) {
@@ -258,7 +261,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
         }
 
         if (scannedData.receiverCardNumber != null) {
-            p2PHelper.detectRecepientType(0)
+            p2PHelper.detectRecepientType(CardToAdapter.ENTER_CARD)
             adapterTo.onUpdateItemToListener?.onUpdateEnterCard(scannedData.receiverCardNumber!!)
 
             requireView().findViewById<ViewPager2>(R.id.pagerTo).isUserInputEnabled = false
@@ -602,10 +605,10 @@ class TransferFragment : DaggerFragment(), NavigationResult {
             setPageTransformer(transformer)
         }
 
-        // Both types default to 0, the entry page, until a page is selected.
-        p2PHelper.detectSendType(0)
+        // Both types default to ENTER_CARD, the entry page, until a page is selected.
+        p2PHelper.detectSendType(CardFromAdapter.ENTER_CARD)
 
-        p2PHelper.detectRecepientType(0)
+        p2PHelper.detectRecepientType(CardToAdapter.ENTER_CARD)
     }
 
     /**
@@ -827,7 +830,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
                         // pay bill
                         servicesViewModel.validateTransaction(
-                            59.toString(),
+                            P2P_BILL_ID.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                 .toFloat() * 100).roundToInt().toString(),
                             mapOf()
@@ -839,7 +842,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
                         // perform simple transaction
                         servicesViewModel.validateTransaction(
-                            575.toString(),
+                            P2P_SERVICE_ID.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                 .toFloat() * 100).roundToInt().toString(),
                             mapOf()
@@ -856,7 +859,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
                         // pay bill
                         servicesViewModel.validateTransaction(
-                            59.toString(),
+                            P2P_BILL_ID.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                 .toFloat() * 100).roundToInt().toString(),
                             mapOf()
@@ -868,7 +871,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
                         // perform simple transaction
                         servicesViewModel.validateTransaction(
-                            23.toString(),
+                            P2P_TOKENIZE_ID.toString(),
                             (requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                 .toFloat() * 100).roundToInt().toString(),
                             mapOf()
@@ -884,7 +887,8 @@ class TransferFragment : DaggerFragment(), NavigationResult {
     }
 
     internal fun startScanner(reqCode: Int) {
-        // reqCode selects which pager receives the scan: 0 for sending, 1 for recipient.
+        // reqCode selects which pager receives the scan: REQUEST_CODE_SCAN_CARD_FROM for sending,
+        // REQUEST_CODE_SCAN_CARD_TO for recipient.
         startActivityForResult(ScanCardIntent.Builder(requireContext()).build(), reqCode)
     }
 
@@ -1004,14 +1008,15 @@ class TransferFragment : DaggerFragment(), NavigationResult {
     }
 
     /**
-     * Request code 0 fills the sending card with number and expiry. Request code 1 fills only the
-     * recipient's number. card!! throws if the result has no card extra.
+     * REQUEST_CODE_SCAN_CARD_FROM fills the sending card with number and expiry.
+     * REQUEST_CODE_SCAN_CARD_TO fills only the recipient's number. card!! throws if the result has
+     * no card extra.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            0 -> {
+            CardFromAdapter.REQUEST_CODE_SCAN_CARD_FROM -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val card = data?.getParcelableExtra<Card>("RESULT_PAYCARDS_CARD")
@@ -1029,7 +1034,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                 }
             }
 
-            1 -> {
+            CardToAdapter.REQUEST_CODE_SCAN_CARD_TO -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val card = data?.getParcelableExtra<Card>("RESULT_PAYCARDS_CARD")
