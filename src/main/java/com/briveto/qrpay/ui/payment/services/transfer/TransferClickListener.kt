@@ -5,7 +5,6 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.briveto.qrpay.R
-import com.briveto.qrpay.data.network.models.service.requests.Billing
 import com.briveto.qrpay.data.network.models.service.requests.BillingCard
 import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
 import com.briveto.qrpay.ui.payment.services.P2PHelper
@@ -94,7 +93,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                                         "receiver_card_number" to toItem!!.cardNumber.toString()
                                             .replace(" ", "")
                                     ),
-                                    transferFragment.paymentCardData!! as Billing,
+                                    transferFragment.paymentCardData!!,
                                     transferFragment.billToken
                                 )
                             } else {
@@ -106,7 +105,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                                         "receiver_card_number" to toItem!!.cardNumber.toString()
                                             .replace(" ", "")
                                     ),
-                                    transferFragment.paymentCardData!! as Billing
+                                    transferFragment.paymentCardData!!
                                 )
                             }
 
@@ -178,7 +177,7 @@ class TransferClickListener(val transferFragment: TransferFragment) : View.OnCli
                                 (transferFragment.requireView().findViewById<TextInputEditText>(R.id.edSumm).text.toString()
                                     .toFloat() * 100).roundToInt().toString(),
                                 mapOf("receiver_token_card_id" to toItem!!.id.toString()),
-                                transferFragment.paymentCardData!! as Billing,
+                                transferFragment.paymentCardData!!,
                                 transferFragment.billToken
                             )
                         } else transferFragment.context?.let {

@@ -1023,7 +1023,7 @@ class TransferFragment : DaggerFragment(), NavigationResult {
 
                         Log.d(TAG, "card data received")
 
-                        adapterFrom.setScannedCardData(card!!.cardNumber, card!!.expirationDate)
+                        adapterFrom.setScannedCardData(card!!.cardNumber, card.expirationDate)
                     }
                     Activity.RESULT_CANCELED -> {
                         Log.i(TAG, "Scan from canceled")

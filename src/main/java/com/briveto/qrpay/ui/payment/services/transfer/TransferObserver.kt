@@ -49,9 +49,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
 
             is ServicesViewModel.LoadingStatus.Loaded -> {
 
-                val dataType = status.type
-
-                when (dataType) {
+                when (status.type) {
 
                     is ServicesViewModel.DataType.TokenCardList -> {
 
@@ -69,7 +67,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                             fragment.context?.let {
                                 it.showDialog(
                                     fragment.getString(R.string.dialog_title_error),
-                                    (status.data as TokenCardListResponse).error.message
+                                    cardsResponse.error.message
                                 )
                             }
                         } else {
@@ -164,7 +162,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                                 fragment.context?.let {
                                     it.showDialog(
                                         fragment.getString(R.string.dialog_title_error),
-                                        (status.data as TransactionValidationResponse).error.message
+                                        validationResponse.error.message
                                     )
                                 }
                             }
@@ -181,7 +179,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                             fragment.context?.let {
                                 it.showDialog(
                                     fragment.getString(R.string.dialog_title_error),
-                                    (status.data as TransactionCreateResponse).error.message
+                                    createResponse.error.message
                                 )
                             }
                         } else {
@@ -237,7 +235,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                             fragment.context?.let {
                                 it.showDialog(
                                     fragment.getString(R.string.dialog_title_error),
-                                    (status.data as GetByTokenResponse).error.message
+                                    getByTokenResponse.error.message
                                 )
                             }
                             // On a failed bill lookup the dialog is shown and this screen is
@@ -277,7 +275,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                             fragment.context?.let {
                                 it.showDialog(
                                     fragment.getString(R.string.dialog_title_error),
-                                    (status.data as TokenCardNumberResponse).error.message
+                                    cardNumberResponse.error.message
                                 )
                             }
                         } else {
@@ -294,11 +292,11 @@ internal class TransferObserver(val fragment: TransferFragment) :
                             // the same card.
                             if (fragment.cardId != null) {
                                 fragment.adapterTo.updateTokenizedCardNumber(
-                                    fragment.cardId ?: throw NullPointerException(),
+                                    fragment.cardId!!,
                                     cardNumberResponse.cardNumber
                                 )
                                 fragment.adapterFrom.updateTokenizedCardNumber(
-                                    fragment.cardId ?: throw NullPointerException(),
+                                    fragment.cardId!!,
                                     cardNumberResponse.cardNumber
                                 )
                                 fragment.cardId = null
