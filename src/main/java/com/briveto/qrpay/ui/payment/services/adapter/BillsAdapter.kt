@@ -12,7 +12,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class BillsAdapter(private val context: Context, private val onSelectCardListener: OnSelectBillListener) :
+class BillsAdapter(private val context: Context, private val onSelectBillListener: OnSelectBillListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
@@ -84,7 +84,7 @@ class BillsAdapter(private val context: Context, private val onSelectCardListene
         } ?: itemView.imStatus.setBackgroundResource(0)
 
         itemView.rootCon.setOnClickListener {
-            onSelectCardListener.onSelectBill(item)
+            onSelectBillListener.onSelectBill(item)
         }
 
     }

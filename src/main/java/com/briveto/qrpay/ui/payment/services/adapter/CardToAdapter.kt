@@ -22,7 +22,7 @@ class CardToAdapter(
     internal val context: Context,
     private val scan: () -> Unit,
     internal val copyCardNumber: (ItemTokenCard) -> Unit,
-    private val onDataReadyListener: OnDadaReadyListener? = null
+    private val onDataReadyListener: OnDataReadyListener? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items: MutableList<Any> = mutableListOf()
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
@@ -33,7 +33,7 @@ class CardToAdapter(
         fun blockEntering()
     }
 
-    interface OnDadaReadyListener {
+    interface OnDataReadyListener {
         fun onReady()
     }
 

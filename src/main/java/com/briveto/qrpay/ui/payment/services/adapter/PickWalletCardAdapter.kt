@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_wallet_card.view.*
 
 class PickWalletCardAdapter(
     private val context: Context,
-    private val copyCardNumber: (cardNumber: ItemTokenCard) -> Unit,
+    private val copyCardNumber: (card: ItemTokenCard) -> Unit,
     private val onSelectCardListener: OnSelectCardListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

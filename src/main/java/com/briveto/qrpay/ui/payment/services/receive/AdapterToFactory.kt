@@ -18,7 +18,7 @@ internal class AdapterToFactory(
             fragment.requireContext(),
             { fragment.startScanner(CardToAdapter.REQUEST_CODE_SCAN_CARD_TO) },
             { card: ItemTokenCard -> fragment.copyCardNumber(card) },
-            object : CardToAdapter.OnDadaReadyListener {
+            object : CardToAdapter.OnDataReadyListener {
                 // Payment status is rechecked once the adapter reports its data ready.
                 override fun onReady() {
                     fragment.checkAndUpdatePaymentStatus()

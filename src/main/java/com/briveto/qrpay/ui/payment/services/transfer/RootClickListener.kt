@@ -7,11 +7,11 @@ import com.briveto.qrpay.R
 class RootClickListener(private val fragment: TransferFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val shadowSend: CoordinatorLayout =
+        val rootView: CoordinatorLayout =
             fragment.view!!.findViewById(R.id.rootView)
         // Posting defers initHints to a later main-thread pass instead of running it inside the
         // click callback.
-        shadowSend.post {
+        rootView.post {
             fragment.initHints()
         }
     }

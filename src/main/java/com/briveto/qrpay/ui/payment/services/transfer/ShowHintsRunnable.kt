@@ -4,7 +4,7 @@ import com.briveto.qrpay.data.network.models.service.responses.TokenCardListResp
 import com.briveto.qrpay.utils.HintsStateHandler
 
 internal class ShowHintsRunnable(
-    private val subscriber: TransferObserver,
+    private val observer: TransferObserver,
     private val data: TokenCardListResponse
 ) : Runnable {
     /**
@@ -13,11 +13,11 @@ internal class ShowHintsRunnable(
      */
     override fun run() {
         if (HintsStateHandler.shouldDisplayHints(
-                subscriber.fragment.requireContext(),
+                observer.fragment.requireContext(),
                 "HINT_TRANSFER_SCREEN"
             )
         ) {
-            subscriber.fragment.initHints()
+            observer.fragment.initHints()
         }
     }
 }

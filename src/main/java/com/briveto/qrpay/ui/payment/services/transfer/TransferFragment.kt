@@ -312,32 +312,32 @@ class TransferFragment : DaggerFragment(), NavigationResult {
                 // coordinates, where the overlay draws.
                 rootView.offsetDescendantRectToMyCoords(tabItemView, firstRect)
 
-                val slide1SliderView =
+                val pagerFromView =
                     rootView.findViewById<ViewPager2>(R.id.pagerFrom)
 
                 val secondRect = Rect()
-                slide1SliderView.getDrawingRect(secondRect)
+                pagerFromView.getDrawingRect(secondRect)
                 rootView.offsetDescendantRectToMyCoords(
-                    slide1SliderView,
+                    pagerFromView,
                     secondRect
                 )
 
-                val slide2SliderView =
+                val pagerToView =
                     rootView.findViewById<ViewPager2>(R.id.pagerTo)
 
                 val thirdRect = Rect()
-                slide2SliderView.getDrawingRect(thirdRect)
+                pagerToView.getDrawingRect(thirdRect)
                 rootView.offsetDescendantRectToMyCoords(
-                    slide2SliderView,
+                    pagerToView,
                     thirdRect
                 )
 
-                val slide3SliderView =
+                val sumLayout =
                     rootView.findViewById<TextInputLayout>(R.id.tilSumm)
                 val fourthRect: Rect = Rect()
-                slide3SliderView.getDrawingRect(fourthRect)
+                sumLayout.getDrawingRect(fourthRect)
                 rootView.offsetDescendantRectToMyCoords(
-                    slide3SliderView,
+                    sumLayout,
                     fourthRect
                 )
 
