@@ -193,8 +193,7 @@ class CardToAdapter(
 
             else -> {
                 holder.itemView.also { itemView ->
-                    val item: Any = items[position]
-                    val cardItem = item as? ItemTokenCard
+                    val cardItem = items[position] as? ItemTokenCard
 
                     val logo: AppCompatImageView = itemView.findViewById(R.id.itemWalletCardLogo)
                     val cardName: AppCompatTextView = itemView.findViewById(R.id.itemWalletCardName)
@@ -215,14 +214,14 @@ class CardToAdapter(
 
                     if (cardItem?.name != null) {
                         cardName.visibility = View.VISIBLE
-                        cardName.text = (cardItem.name ?: "").toString()
+                        cardName.text = cardItem.name ?: ""
                     } else {
                         cardName.visibility = View.GONE
                     }
 
                     panTextView.removeBoundWatchers()
                     panTextView.addBoundWatcher(MaskWatcher("#### #### #### ####"))
-                    panTextView.text = (cardItem?.pan ?: "").toString()
+                    panTextView.text = cardItem?.pan ?: ""
 
                     // Only tokenized cards get a long-press copy action.
                     if (cardItem != null) {
