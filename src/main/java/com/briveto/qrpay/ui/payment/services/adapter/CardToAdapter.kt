@@ -200,7 +200,7 @@ class CardToAdapter(
                     val panTextView: AppCompatTextView = itemView.findViewById(R.id.itemWalletCardNumber)
 
                     // Null when the card has no logo, which hides the logo view below.
-                    val isLogoVisible = cardItem?.logo?.let {
+                    val logoTarget = cardItem?.logo?.let {
                         logo.visibility = View.VISIBLE
                         Glide
                             .with(itemView.context)
@@ -208,7 +208,7 @@ class CardToAdapter(
                             .into(itemView.findViewById<AppCompatImageView>(R.id.itemWalletCardLogo))
                     }
 
-                    if (isLogoVisible == null) {
+                    if (logoTarget == null) {
                         logo.visibility = View.GONE
                     }
 
