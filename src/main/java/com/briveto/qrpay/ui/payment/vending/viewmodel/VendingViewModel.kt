@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.briveto.qrpay.data.IRepository
 import com.briveto.qrpay.data.network.models.vending.responses.VendingInitResponse
 import com.briveto.qrpay.data.network.models.vending.responses.VendingStatusResponse
+import com.briveto.qrpay.utils.VENDING_SESSION_TIMEOUT
 import com.briveto.qrpay.utils.disposeBy
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -49,7 +50,7 @@ class VendingViewModel @Inject constructor(private val repository: IRepository):
 
 
 
-    private var counter = 150
+    private var counter = VENDING_SESSION_TIMEOUT
 
     fun isSessionIdAvailable() = sessionId != null
     fun isOrderPaid() = isOrderPaid
@@ -233,7 +234,7 @@ class VendingViewModel @Inject constructor(private val repository: IRepository):
             disposeBag.remove(it)
             timerDisposable = null
         }
-        counter = 150
+        counter = VENDING_SESSION_TIMEOUT
     }
 
 
