@@ -71,9 +71,9 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
 
 
     private val adapterFrom by lazy {
-        // The scanner is started with request code 0, which onActivityResult handles.
+        // The scanner is started with REQUEST_CODE_SCAN_CARD_FROM, which onActivityResult handles.
         CardFromAdapter(requireContext(), {
-            this.startScanner(0)
+            this.startScanner(CardFromAdapter.REQUEST_CODE_SCAN_CARD_FROM)
         }, { data ->
             this.copyCardNumber(data)
         })
@@ -171,12 +171,12 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
     }
 
     private fun detectSendTypeByPosition(type: Int) {
-        // View types 0, 1 and 2 map to the three card kinds. Any other type leaves cardStatus
-        // unchanged.
+        // The adapter's three view types map to the three card kinds. Any other type leaves
+        // cardStatus unchanged.
         when (type) {
-            0 -> cardStatus = CardType.Card
-            1 -> cardStatus = CardType.TokenizedCard
-            2 -> cardStatus = CardType.MasterpassCard
+            CardFromAdapter.ENTER_CARD -> cardStatus = CardType.Card
+            CardFromAdapter.TOKENIZE_CARD -> cardStatus = CardType.TokenizedCard
+            CardFromAdapter.MASTERPASS_CARD -> cardStatus = CardType.MasterpassCard
         }
     }
 
@@ -666,13 +666,13 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
     }
 
     /**
-     * Request code 0 matches the scanner started from the adapter's scan callback. RESULT_OK
-     * expects the card extra to be present.
+     * REQUEST_CODE_SCAN_CARD_FROM matches the scanner started from the adapter's scan callback.
+     * RESULT_OK expects the card extra to be present.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            0 -> when (resultCode) {
+            CardFromAdapter.REQUEST_CODE_SCAN_CARD_FROM -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     (data?.getParcelableExtra<Card>("RESULT_PAYCARDS_CARD") as Card).let {
 
