@@ -163,14 +163,13 @@ class ScannerFragment : DaggerFragment() {
         val context = requireContext()
         if (Utils.arePermissionsGranted(context, arrayOf(Manifest.permission.CAMERA))) {
             Log.i(TAG, "start camera preview")
-            val safeScannerViewModel = scannerViewModel
             val safeCameraSource = cameraSource
             // isCameraLive keeps two callers (Detecting, then Confirming) from starting the
             // preview twice. The camera is marked live before the start is posted to the UI
             // thread, because this runs from a GlobalScope coroutine; a failed start is caught
             // there, on the UI thread.
-            if (safeCameraSource != null && !safeScannerViewModel.isCameraLive()) {
-                safeScannerViewModel.markCameraLive()
+            if (safeCameraSource != null && !scannerViewModel.isCameraLive()) {
+                scannerViewModel.markCameraLive()
                 requireActivity().runOnUiThread {
                     try {
                         preview?.start(safeCameraSource)
@@ -191,9 +190,8 @@ class ScannerFragment : DaggerFragment() {
         val context = context ?: return
         if (Utils.arePermissionsGranted(context, arrayOf(Manifest.permission.CAMERA))) {
             Log.i(TAG, "stop camera preview")
-            val safeScannerViewModel = scannerViewModel
-            if (safeScannerViewModel.isCameraLive()) {
-                safeScannerViewModel.markCameraFrozen()
+            if (scannerViewModel.isCameraLive()) {
+                scannerViewModel.markCameraFrozen()
                 preview?.stop()
             }
         }
@@ -445,22 +443,18 @@ class ScannerFragment : DaggerFragment() {
                             return@setQrData
                         }
 
-                        val networkSSID = ssid
-                        val networkType = wifiType
-                        val networkPass = password
-
                         val wifiConfig = WifiConfiguration()
                         // WifiConfiguration expects ASCII SSIDs and keys wrapped in double quotes.
                         // The lookup below compares against the same quoted form.
-                        wifiConfig.SSID = "\"$networkSSID\""
+                        wifiConfig.SSID = "\"$ssid\""
 
                         // The type must be exactly "WEP", "WPA" or "nopass". Any other value,
                         // including a missing T field, is configured as an open network.
-                        when (networkType) {
+                        when (wifiType) {
                             "WEP" -> {
                                 Log.i(TAG, "wifi type WEP")
 
-                                wifiConfig.wepKeys[0] = "\"" + networkPass + "\""
+                                wifiConfig.wepKeys[0] = "\"" + password + "\""
                                 wifiConfig.wepTxKeyIndex = 0
                                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
                                 wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40)
@@ -469,7 +463,7 @@ class ScannerFragment : DaggerFragment() {
                             "WPA" -> {
                                 Log.i(TAG, "wifi type WPA")
 
-                                wifiConfig.preSharedKey = "\"" + networkPass + "\""
+                                wifiConfig.preSharedKey = "\"" + password + "\""
                             }
                             "nopass" -> {
                                 Log.i(TAG, "wifi type nopass")
@@ -477,7 +471,7 @@ class ScannerFragment : DaggerFragment() {
                                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
                             }
                             else -> {
-                                Log.i(TAG, "wifi type undefined: $networkType")
+                                Log.i(TAG, "wifi type undefined: $wifiType")
                                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
                             }
                         }
@@ -488,7 +482,7 @@ class ScannerFragment : DaggerFragment() {
                         Log.d(TAG, "network list empty: ${wifiConfigList.isEmpty()}")
                         for (wifiConfig in wifiConfigList) {
                             Log.d(TAG, "network SSID: ${wifiConfig.SSID}")
-                            if (wifiConfig.SSID != null && wifiConfig.SSID == "\"$networkSSID\"") {
+                            if (wifiConfig.SSID != null && wifiConfig.SSID == "\"$ssid\"") {
                                 Log.d(TAG, "added network found")
                                 wifiManager.disconnect()
                                 wifiManager.enableNetwork(wifiConfig.networkId, true)
