@@ -398,7 +398,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                             if ((value.data as TokenCardListResponse).error.code != 0) {
                                 context?.showDialog(
                                     getString(R.string.dialog_title_error),
-                                    (value.data as TokenCardListResponse).error.message
+                                    value.data.error.message
                                 )
                             } else
                                 with(value.data) {
@@ -431,7 +431,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                             if ((value.data as MasterpassCardListResponse).error.code != 0)
                                 context?.showDialog(
                                     getString(R.string.dialog_title_error),
-                                    (value.data as MasterpassCardListResponse).error.message
+                                    value.data.error.message
                                 )
                             else
                                 with(value.data) {
@@ -461,7 +461,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                             if ((value.data as TokenCardNumberResponse).error.code != 0)
                                 context?.showDialog(
                                     getString(R.string.dialog_title_error),
-                                    (value.data as TokenCardNumberResponse).error.message
+                                    value.data.error.message
                                 )
                             else
                                 with(value.data) {
