@@ -19,6 +19,7 @@ import com.briveto.qrpay.data.network.models.service.responses.ItemTokenCard
 import com.briveto.qrpay.data.network.models.service.responses.TokenCardNumberResponse
 import com.briveto.qrpay.ui.payment.services.adapter.PickWalletCardAdapter
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.NavigationResult
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.hideKeyboard
@@ -133,7 +134,7 @@ class PickWalletCardFragment : DaggerFragment(), PickWalletCardAdapter.OnSelectC
               val response = status.data as TokenCardNumberResponse
               displayLoading(false)
               // A non-zero error code means failure; only code 0 copies the number.
-              if ((response.error.code) != 0) {
+              if ((response.error.code) != CODE_SUCCESS) {
                 context?.let { ctx ->
                   ctx.showDialog(getString(R.string.dialog_title_error),
                                  response.error.message)

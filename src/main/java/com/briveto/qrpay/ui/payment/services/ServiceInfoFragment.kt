@@ -20,6 +20,7 @@ import com.briveto.qrpay.data.network.models.service.responses.ServiceResponse
 import com.briveto.qrpay.data.network.models.service.responses.TransactionValidationResponse
 import com.briveto.qrpay.ui.payment.services.adapter.ServicesDataAdapter
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.hideKeyboard
 import com.briveto.qrpay.utils.showDialog
 
@@ -137,7 +138,7 @@ class ServiceInfoFragment : DaggerFragment() {
                             is ServicesViewModel.DataType.Service -> {
                                 val serviceResponse = status.data as ServiceResponse
 
-                                if (serviceResponse.error.code != 0) {
+                                if (serviceResponse.error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),
@@ -205,7 +206,7 @@ class ServiceInfoFragment : DaggerFragment() {
                                 }
                             }
                             is ServicesViewModel.DataType.Validation -> {
-                                if ((status.data as TransactionValidationResponse).error.code != 0) {
+                                if ((status.data as TransactionValidationResponse).error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.showDialog(
                                         getString(R.string.dialog_title_error),

@@ -29,6 +29,7 @@ import com.briveto.qrpay.data.network.models.common.ResponseStatus
 import com.briveto.qrpay.data.network.models.service.requests.BillingCard
 import com.briveto.qrpay.data.network.models.service.responses.TokenCardCreateAfterTransactionResponse
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
 
@@ -98,7 +99,7 @@ class ServicePayment3dsFragment: DaggerFragment() {
                     val resultJson = Jsoup.parse(consoleMessage.message()).select("pre").html()
                     runCatching { Gson().fromJson(resultJson, WebResponse::class.java) }.getOrNull()?.let { webData ->
                         webView.visibility = View.INVISIBLE
-                        currentStatus = if (webData.error.code == 0) {
+                        currentStatus = if (webData.error.code == CODE_SUCCESS) {
                             val currentCredentials = paymentCardCredentials
                             if (currentCredentials != null && !webData.token.isNullOrBlank()) {
                                 requireView().findViewById<Switch>(R.id.paymentWebSaveCard)
@@ -161,7 +162,7 @@ class ServicePayment3dsFragment: DaggerFragment() {
                     when (loadingStatus.type) {
                         is ServicesViewModel.DataType.TokenizeCard -> {
                             val cardCreateAfterResponse = (loadingStatus.data as TokenCardCreateAfterTransactionResponse)
-                            if (cardCreateAfterResponse.error.code != 0) {
+                            if (cardCreateAfterResponse.error.code != CODE_SUCCESS) {
                                 context?.let { context -> context.showDialog(getString(R.string.dialog_title_error), cardCreateAfterResponse.error.message) }
                             } else {
                                 // Успешное обновление данных

@@ -36,6 +36,7 @@ import com.briveto.qrpay.data.network.models.service.responses.TransactionCreate
 import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
 import com.briveto.qrpay.ui.payment.services.transfer.CvvEnterDialog
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.MASTERPASS_STATUS_EXIST
 import com.briveto.qrpay.utils.NavigationResult
 import com.briveto.qrpay.utils.copyStringToClipboard
@@ -309,7 +310,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                         when (status.type) {
                             is ServicesViewModel.DataType.Create -> {
                                 servicesViewModel.onStale()
-                                if ((status.data as TransactionCreateResponse).error.code != 0) {
+                                if ((status.data as TransactionCreateResponse).error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.let {
                                         it.showDialog(
@@ -338,7 +339,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                             }
                             is ServicesViewModel.DataType.TokenCardList -> {
                                 servicesViewModel.onStale()
-                                if ((status.data as TokenCardListResponse).error.code != 0) {
+                                if ((status.data as TokenCardListResponse).error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.let {
                                         it.showDialog(
@@ -365,7 +366,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
                             }
                             is ServicesViewModel.DataType.MasterpassCardList -> {
                                 servicesViewModel.onStale()
-                                if ((status.data as MasterpassCardListResponse).error.code != 0) {
+                                if ((status.data as MasterpassCardListResponse).error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.let {
                                         it.showDialog(
@@ -391,7 +392,7 @@ class ServicePaymentFragment : DaggerFragment(), NavigationResult {
 
                             is ServicesViewModel.DataType.TokenCardNumber -> {
                                 servicesViewModel.onStale()
-                                if ((status.data as TokenCardNumberResponse).error.code != 0) {
+                                if ((status.data as TokenCardNumberResponse).error.code != CODE_SUCCESS) {
                                     displayLoading(false)
                                     context?.let {
                                         it.showDialog(

@@ -38,6 +38,7 @@ import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
 import com.briveto.qrpay.ui.payment.services.transfer.CvvEnterDialog
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
 import com.briveto.qrpay.ui.payment.vending.viewmodel.VendingViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.NavigationResult
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.getResourcesByLocale
@@ -395,7 +396,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
 
                         is ServicesViewModel.DataType.TokenCardList -> {
                             servicesViewModel.onStale()
-                            if ((value.data as TokenCardListResponse).error.code != 0) {
+                            if ((value.data as TokenCardListResponse).error.code != CODE_SUCCESS) {
                                 context?.showDialog(
                                     getString(R.string.dialog_title_error),
                                     value.data.error.message
@@ -428,7 +429,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                         }
                         is ServicesViewModel.DataType.MasterpassCardList -> {
                             servicesViewModel.onStale()
-                            if ((value.data as MasterpassCardListResponse).error.code != 0)
+                            if ((value.data as MasterpassCardListResponse).error.code != CODE_SUCCESS)
                                 context?.showDialog(
                                     getString(R.string.dialog_title_error),
                                     value.data.error.message
@@ -458,7 +459,7 @@ class VendingPaymentFragment : DaggerFragment(), NavigationResult {
                         }
                         is ServicesViewModel.DataType.TokenCardNumber -> {
                             servicesViewModel.onStale()
-                            if ((value.data as TokenCardNumberResponse).error.code != 0)
+                            if ((value.data as TokenCardNumberResponse).error.code != CODE_SUCCESS)
                                 context?.showDialog(
                                     getString(R.string.dialog_title_error),
                                     value.data.error.message

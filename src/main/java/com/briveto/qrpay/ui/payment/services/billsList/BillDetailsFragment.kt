@@ -41,6 +41,7 @@ import com.briveto.qrpay.ui.main.adapter.SnapOnScrollListener
 import com.briveto.qrpay.ui.payment.services.adapter.BillDetailsAdapter
 import com.briveto.qrpay.ui.payment.services.transfer.TransferFragment
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.attachSnapHelperWithListener
 import com.briveto.qrpay.utils.convertDpToPx
 import com.briveto.qrpay.utils.P2P_BILL_ID
@@ -590,7 +591,7 @@ class BillDetailsFragment : DaggerFragment() {
                                 status.data as TransactionValidationResponse
                             // A non-zero error code ends loading and shows the server's message;
                             // the fee and total are left as they are.
-                            if (transactionValidation.error.code != 0) {
+                            if (transactionValidation.error.code != CODE_SUCCESS) {
                                 displayLoading(false)
                                 validationStatus = TransferFragment.ValidationStatus.Failed
                                 context?.let {
@@ -637,7 +638,7 @@ class BillDetailsFragment : DaggerFragment() {
 
                             val changeBillResponse = status.data as ChangeBillP2PResponse
 
-                            if (changeBillResponse.error.code != 0) {
+                            if (changeBillResponse.error.code != CODE_SUCCESS) {
                                 context?.let {
                                     showDialog(
                                         it,

@@ -28,6 +28,7 @@ import com.briveto.qrpay.data.network.models.service.responses.GetBillsListRespo
 import com.briveto.qrpay.data.network.models.service.responses.RemoveBillP2PResponse
 import com.briveto.qrpay.ui.payment.services.adapter.BillsAdapter
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.HintsHelper
 import com.briveto.qrpay.utils.HintsStateHandler
 import com.briveto.qrpay.utils.hideKeyboard
@@ -334,7 +335,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                     servicesViewModel.onStale()
                                     val data = it.data as GetBillsListResponse
                                     when (data.error.code) {
-                                        0 -> {
+                                        CODE_SUCCESS -> {
                                             displayLoading(false)
                                             // This only becomes true when both currentPage and
                                             // lastPage are present. It then blocks further scroll
@@ -372,7 +373,7 @@ class BillsListFragment : DaggerFragment(), BillsAdapter.OnSelectBillListener {
                                     servicesViewModel.onStale()
                                     val data = it.data as RemoveBillP2PResponse
                                     when (data.error.code) {
-                                        0 -> {
+                                        CODE_SUCCESS -> {
                                             displayLoading(false)
                                             // After a successful removal, the current tab is
                                             // reloaded from page 1 so the removed bill disappears.

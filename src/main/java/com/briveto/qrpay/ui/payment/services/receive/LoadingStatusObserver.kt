@@ -19,6 +19,7 @@ import com.briveto.qrpay.data.network.models.service.responses.TransactionValida
 import com.briveto.qrpay.ui.payment.services.adapter.CardToAdapter
 import com.briveto.qrpay.ui.payment.services.transfer.TransferFragment
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.HintsStateHandler
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.showDialog
@@ -57,7 +58,7 @@ internal class LoadingStatusObserver (
                         fragment.servicesViewModel.onStale()
                         // Even when the card list fails, the adapter is reset to hold only the
                         // manual-entry item, so a card can still be typed in.
-                        if ((status.data as TokenCardListResponse).error.code != 0) {
+                        if ((status.data as TokenCardListResponse).error.code != CODE_SUCCESS) {
                             fragment.displayLoading(false)
                             fragment.adapterTo.clear()
                             fragment.adapterTo.addItem(CardToAdapter.EnterCardToItem())
@@ -123,7 +124,7 @@ internal class LoadingStatusObserver (
                         fragment.servicesViewModel.onStale()
                         // Input fields are cleared whether or not the bill was created.
                         fragment.clearFields()
-                        if ((status.data as BillP2PResponse).error.code != 0) {
+                        if ((status.data as BillP2PResponse).error.code != CODE_SUCCESS) {
                             fragment.displayLoading(false)
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
@@ -147,7 +148,7 @@ internal class LoadingStatusObserver (
                     is ServicesViewModel.DataType.ChangeBillP2P -> {
                         fragment.servicesViewModel.onStale()
                         fragment.clearFields()
-                        if ((status.data as ChangeBillP2PResponse).error.code != 0) {
+                        if ((status.data as ChangeBillP2PResponse).error.code != CODE_SUCCESS) {
                             fragment.displayLoading(false)
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
@@ -169,7 +170,7 @@ internal class LoadingStatusObserver (
                         // Both progress indicators are hidden before the result is handled.
                         fragment.btnProgressVisibility(false)
                         fragment.displayLoading(false)
-                        if (result.error.code != 0) {
+                        if (result.error.code != CODE_SUCCESS) {
                             fragment.validationStatus = TransferFragment.ValidationStatus.Failed
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
@@ -220,7 +221,7 @@ internal class LoadingStatusObserver (
                         fragment.servicesViewModel.onStale()
                         val card = status.data as TokenCardNumberResponse
                         fragment.displayLoading(false)
-                        if (card.error.code != 0) {
+                        if (card.error.code != CODE_SUCCESS) {
                             fragment.context?.showDialog(
                                 fragment.getString(R.string.dialog_title_error),
                                 card.error.message

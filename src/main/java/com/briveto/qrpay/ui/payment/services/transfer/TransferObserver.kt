@@ -20,6 +20,7 @@ import com.briveto.qrpay.ui.payment.services.P2PHelper
 import com.briveto.qrpay.ui.payment.services.adapter.CardFromAdapter
 import com.briveto.qrpay.ui.payment.services.adapter.CardToAdapter
 import com.briveto.qrpay.ui.payment.services.viewmodel.ServicesViewModel
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.copyStringToClipboard
 import com.briveto.qrpay.utils.showDialog
 import com.briveto.qrpay.utils.showToast
@@ -60,7 +61,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
 
                         // A nonzero code means failure; the message shown comes from the response
                         // itself.
-                        if (cardsResponse.error.code != 0) {
+                        if (cardsResponse.error.code != CODE_SUCCESS) {
                             fragment.displayLoading(false)
                             // The dialog is skipped when the fragment has no context, for example
                             // after it has been detached.
@@ -143,7 +144,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                         fragment.btnProgressVisibility(false)
                         fragment.displayLoading(false)
 
-                        if (validationResponse.error.code != 0) {
+                        if (validationResponse.error.code != CODE_SUCCESS) {
                             fragment.validationStatus = TransferFragment.ValidationStatus.Failed
                             fragment.updateButtonState(false)
                             fragment.context?.showDialog(fragment.getString(R.string.dialog_title_error), validationResponse.error.message)
@@ -174,7 +175,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                         fragment.displayLoading(false)
                         val createResponse = status.data as TransactionCreateResponse
 
-                        if (createResponse.error.code != 0) {
+                        if (createResponse.error.code != CODE_SUCCESS) {
                             fragment.displayLoading(false)
                             fragment.context?.let {
                                 it.showDialog(
@@ -230,7 +231,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
                         fragment.displayLoading(false)
                         val getByTokenResponse = status.data as GetByTokenResponse
 
-                        if (getByTokenResponse.error.code != 0) {
+                        if (getByTokenResponse.error.code != CODE_SUCCESS) {
                             fragment.displayLoading(false)
                             fragment.context?.let {
                                 it.showDialog(
@@ -271,7 +272,7 @@ internal class TransferObserver(val fragment: TransferFragment) :
 
                         fragment.displayLoading(false)
 
-                        if (cardNumberResponse.error.code != 0) {
+                        if (cardNumberResponse.error.code != CODE_SUCCESS) {
                             fragment.context?.let {
                                 it.showDialog(
                                     fragment.getString(R.string.dialog_title_error),

@@ -7,6 +7,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import com.briveto.qrpay.data.IRepository
 import com.briveto.qrpay.data.network.models.service.requests.Billing
 import com.briveto.qrpay.data.network.models.service.requests.BillingCardTokenized
+import com.briveto.qrpay.utils.CODE_SUCCESS
 import com.briveto.qrpay.utils.disposeBy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -272,7 +273,7 @@ class ServicesViewModel @Inject constructor(
                     // An error code of 0 counts as success and keeps the CVV for that token card.
                     // Any other code removes the stored CVV. Other billing types never touch the
                     // CVV store.
-                    if (data.error.code == 0) saveTokenCardCvv(billing.tokenCardId, billing.cvv)
+                    if (data.error.code == CODE_SUCCESS) saveTokenCardCvv(billing.tokenCardId, billing.cvv)
                     else deleteTokenCardCvv(billing.tokenCardId)
                 }
                 // Runs after the CVV store is updated, so an observer reacting to Loaded already
